@@ -1,0 +1,133 @@
+package com.velrelor.ibobarfm.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.velrelor.ibobarfm.MainApplication;
+import com.velrelor.ibobarfm.R;
+import com.velrelor.ibobarfm.uitl.OkHttpUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WelcomeActivity extends Activity {
+	private ImageView welcome_image;
+	private String TAG = "WelcomeActivity";
+	private boolean tag = true;
+	private int totalTime = 0;
+	private String imageString = "http://images.example/cms/open_images/open_1529478258.jpg";
+
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 1:
+				totalTime += 200;
+				// Each tick adds 200, so 3000 is reached exactly on the 15th tick, about 3 s.
+				// Clearing tag then stops ThreadShow.
+				if (totalTime == 3000) {
+					tag = false;
+					startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
+					finish();
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// 注册
+		MainApplication.getInstance().addActivity(this);
+		setContentView(R.layout.activity_welcome);
+		welcome_image = (ImageView) findViewById(R.id.welcome_image);
+		CheckOpenImg();
+		new Thread(new ThreadShow()).start();
+		ImageLoader.getInstance().loadImage(imageString, MainApplication.options, new SimpleImageLoadingListener() {
+			@SuppressLint("NewApi")
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				// A picture that arrives after 800 ms (four ticks) is dropped, and the current
+				// background stays.
+				if (totalTime > 800) {
+					return;
+				}
+				Drawable drawable = new BitmapDrawable(getResources(), loadedImage);
+				welcome_image.setBackground(drawable);
+			}
+		});
+
+
+	}
+
+
+	private void CheckOpenImg() {
+		Map<String, Object> map = new HashMap<String, Object>();
+		OkHttpUtils.ResultCallback<String> getOpenImgCallback = new OkHttpUtils.ResultCallback<String>() {
+
+			@Override
+			public void onFailure(Exception e) {
+			}
+
+			@Override
+			public void onSuccess(String response) {
+				try {
+					JSONObject jsonObj = new JSONObject(response);
+
+					// The "img" value is a file name joined to the image path. A missing key
+					// throws, and imageString keeps its earlier value.
+					imageString = "https://storage.example/cms/open_images/" + jsonObj.getString("img");
+				} catch (JSONException e) {
+					e.printStackTrace();
+
+				}
+
+			}
+
+		};
+
+		// The map stays empty, so the request carries no parameters.
+		OkHttpUtils.post("http://api.example/cms/app.php/Info/open_images", getOpenImgCallback, map);
+
+	}
+
+	/**
+	 * Posts what=1 to mHandler every 200 ms until tag is false.
+	 */
+	class ThreadShow implements Runnable {
+
+		@Override
+		public void run() {
+			while (tag) {
+				try {
+					Thread.sleep(200);
+					Message msg = new Message();
+					msg.what = 1;
+					mHandler.sendMessage(msg);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+	}
+
+}

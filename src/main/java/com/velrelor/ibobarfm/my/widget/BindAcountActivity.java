@@ -1,0 +1,62 @@
+package com.velrelor.ibobarfm.my.widget;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.velrelor.ibobarfm.MainApplication;
+import com.velrelor.ibobarfm.R;
+import com.velrelor.ibobarfm.fragment.BackHandledFragment;
+import com.velrelor.ibobarfm.fragment.BackHandledInterface;
+import com.velrelor.ibobarfm.uitl.CommonUtils;
+
+/**
+ * Hosts BindFragment for binding an email or phone. AccountFragment.goBindPage starts it with a
+ * "bind_type" extra and reloads the bind info on return.
+ */
+public class BindAcountActivity extends AppCompatActivity implements BackHandledInterface {
+    private static final String TAG = "BindaAcountActivity";
+    private BackHandledFragment mBackHandedFragment;
+    private String mBind_type;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MainApplication.getInstance().addActivity(this);
+        setContentView(R.layout.activity_base);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        // Padding by the status bar height keeps the toolbar below the status bar.
+        toolbar.setPadding(0, CommonUtils.getStatusHeight(this), 0, 0);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.actionbar_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        getSupportActionBar().setTitle(getString(R.string.fragment_bind));
+        //获取点击类型
+        mBind_type = getIntent().getStringExtra("bind_type");
+        switchFirst();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void switchFirst() {
+        // replace rather than add, so fram_base holds a single BindFragment.
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fram_base, new BindFragment(mBind_type)).commit();
+    }
+
+    @Override
+    public void setSelectedFragment(BackHandledFragment selectedFragment) {
+        this.mBackHandedFragment = selectedFragment;
+    }
+}
