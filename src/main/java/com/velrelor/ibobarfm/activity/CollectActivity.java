@@ -406,7 +406,7 @@ public class CollectActivity extends BaseActivity {
 			// The book is read before the request is sent. The removal after the response uses the
 			// same index.
 			final BookInfo bookInfo = mBookList.get(finalPosition);
-			Map<String, String> paramsAdd = new HashMap<String, String>();
+			Map<String, Object> paramsAdd = new HashMap<String, Object>();
 			paramsAdd.put("gid", bookInfo.getGoodsid() + "");//商品ID
 			paramsAdd.put("cid", bookInfo.getCategoryid());//分类ID
 			paramsAdd.put("uid", MainApplication.getInstance().mUserId);

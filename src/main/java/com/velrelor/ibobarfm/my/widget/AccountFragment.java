@@ -262,6 +262,9 @@ public class AccountFragment extends BackHandledFragment implements UserinfoView
                 startActivity(new Intent(getActivity(), CollectActivity.class));
                 MainApplication.getInstance().addActivity(getActivity());
                 break;
+            case R.id.my_jifen_count:
+                startActivity(new Intent(getActivity(), JifenActivity.class));
+                break;
             default:
                 break;
         }

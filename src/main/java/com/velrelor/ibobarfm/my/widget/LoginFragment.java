@@ -447,6 +447,9 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
                     startActivity(intent);
                     MainApplication.getInstance().addActivity(getActivity());
                     break;
+                case R.id.my_jifen_count:
+                    startActivity(new Intent(getActivity(), JifenActivity.class));
+                    break;
                 default:
                     break;
             }

@@ -573,7 +573,7 @@ public class VipFragment extends BackHandledFragment implements View.OnClickList
 
 		@Override
 		public boolean onPurchaseSuccess(Purchase purchase, boolean newPurchases){
-			String skuId = purchase.getSku();
+			String skuId = purchase.getSkus().get(0);
 			if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 				String skuType = googleBillingUtil.getSkuType(skuId);
 				if (skuType == BillingClient.SkuType.INAPP) {
@@ -598,7 +598,7 @@ public class VipFragment extends BackHandledFragment implements View.OnClickList
 		@Override
 		public boolean onRecheck(String tag, Purchase purchase, boolean isSubscriptionSupported){
 			StringBuffer sBuffer = new StringBuffer();
-			sBuffer.append("检测到未处理的订单("+tag+"):"+purchase.getSku()
+			sBuffer.append("检测到未处理的订单("+tag+"):"+purchase.getSkus().get(0)
 					+"("+getPurchaseStateTxt(purchase.getPurchaseState())+")");
 			return true;
 		}

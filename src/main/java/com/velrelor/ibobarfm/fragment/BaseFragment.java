@@ -1,0 +1,55 @@
+package com.velrelor.ibobarfm.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import com.velrelor.ibobarfm.activity.BaseActivity;
+import com.velrelor.ibobarfm.activity.MusicStateListener;
+
+/**
+ * 可接收播放状态变化的 Fragment，可见期间注册到所在的 BaseActivity
+ */
+public class BaseFragment extends Fragment implements MusicStateListener {
+
+    protected Activity mContext;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = (Activity) context;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).setMusicStateListener(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).removeMusicStateListener(this);
+        }
+    }
+
+    @Override
+    public void updateTrackInfo() {
+    }
+
+    @Override
+    public void updateTime() {
+    }
+
+    @Override
+    public void changeTheme() {
+    }
+
+    @Override
+    public void reloadAdapter() {
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the magicasakura library's TintImageView (not served here): an ImageView whose
+// setImageTintList(colorResId) tints its image with that colour resource.
+package com.bilibili.magicasakura.widgets;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+
+public class TintImageView extends ImageView {
+
+    public TintImageView(Context context) {
+        super(context);
+    }
+
+    public TintImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TintImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setImageTintList(int colorResId) {
+        setColorFilter(ContextCompat.getColor(getContext(), colorResId), PorterDuff.Mode.SRC_IN);
+    }
+}
