@@ -84,6 +84,16 @@ public class ApiServer {
         return sentCodes.get(account);
     }
 
+    /** The feedback stored so far ({"uid","content","time"}), oldest first. */
+    public synchronized List<Map<String, Object>> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
+    /** Test hook: the stored user (its "sub", "vip_end_time"... may be set by test code only); null if unknown. */
+    public synchronized Map<String, Object> userData(long uid) {
+        return user(String.valueOf(uid));
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         new ApiServer(port, true);

@@ -10,12 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.Scroller;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,9 +128,6 @@ public class BannerViewPager<T> extends FrameLayout {
     /** Attaches the pages to the ViewPager with the settings given so far. */
     public void create() {
         mViewPager.setPageMargin(mPageMargin);
-        if (mScrollDuration > 0) {
-            setScroller();
-        }
         mPagerAdapter = new BannerPagerAdapter();
         mViewPager.setAdapter(mPagerAdapter);
         startLoop();
@@ -160,22 +155,6 @@ public class BannerViewPager<T> extends FrameLayout {
 
     private void stopLoop() {
         mHandler.removeCallbacks(mLoopRunnable);
-    }
-
-    /** Each slide takes mScrollDuration ms: ViewPager keeps its Scroller in a private field. */
-    private void setScroller() {
-        try {
-            Field field = ViewPager.class.getDeclaredField("mScroller");
-            field.setAccessible(true);
-            field.set(mViewPager, new Scroller(getContext()) {
-                @Override
-                public void startScroll(int startX, int startY, int dx, int dy, int duration) {
-                    super.startScroll(startX, startY, dx, dy, mScrollDuration);
-                }
-            });
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     @Override

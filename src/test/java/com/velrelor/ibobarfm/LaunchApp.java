@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
  * The start command (README): runs the launcher with the stub server until the main screen shows,
- * prints its visible texts and writes target/screenshot.png. Kept out of the normal test run.
+ * prints its visible texts and writes screenshot.png into the build dir (target/ unless -Dbuild.dir).
+ * Kept out of the normal test run.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp extends AppTestBase {
@@ -30,7 +32,7 @@ public class LaunchApp extends AppTestBase {
     @Test
     public void launch() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         View root = main.getWindow().getDecorView();
@@ -45,10 +47,11 @@ public class LaunchApp extends AppTestBase {
         root.layout(0, 0, 1080, 1920);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
+        File png = new File(System.getProperty("build.dir", "target"), "screenshot.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screenshot: target/screenshot.png");
+        System.out.println("Screenshot: " + png);
     }
 
     private static void collect(View view, StringBuilder texts) {

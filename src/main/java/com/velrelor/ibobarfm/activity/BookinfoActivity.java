@@ -180,7 +180,7 @@ public class BookinfoActivity extends BaseActivity {
         // Pads the toolbar by the status bar height so its title and back arrow start below the
         // status bar instead of under it.
         toolbar.setPadding(0,mStatusSize,0,0);
-        toolbar.setTitle(mStrBookName);
+        actionBar.setTitle(mStrBookName);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
 
         {

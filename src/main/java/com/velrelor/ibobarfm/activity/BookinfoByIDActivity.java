@@ -774,6 +774,8 @@ public class BookinfoByIDActivity extends BaseActivity {
 					mStrBookDescription = mBookList.get(0).getDescription();
 					mStrBookAuther = mBookList.get(0).getSpetcher();
 					StrBookOpenCount = mBookList.get(0).getOpen_count()+"";
+					playlistCount = StrBookOpenCount;
+					mStrBookGrade = mBookList.get(0).getGrade();
 					mBookTagList = mBookList.get(0).getBookTagInfo();
 					mBookPrice = mBookList.get(0).getPrice();
 					mBookFreeIsAll = mBookList.get(0).getFreeIsAll();

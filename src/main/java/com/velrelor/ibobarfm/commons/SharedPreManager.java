@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * 本地保存的设置与登录用户（未保存的 int 为 0，boolean 为 false）
+ * 本地保存的设置与登录用户（未保存的 int 为 0，boolean 为 true：唯一的读取者 BookInfoListFragment 以 true 表示正序）
  */
 public class SharedPreManager {
 
@@ -26,7 +26,7 @@ public class SharedPreManager {
     }
 
     public boolean getBoolean(String key) {
-        return mPreferences.getBoolean(key, false);
+        return mPreferences.getBoolean(key, true);
     }
 
     public void saveBoolean(String key, boolean value) {

@@ -20,7 +20,8 @@ public class VipActivity extends AppCompatActivity implements BackHandledInterfa
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // VipFragment 只有带参数的构造方法，系统无法重建它，所以不恢复旧的 fragment（下面按 intent 重新创建）
+        super.onCreate(null);
         MainApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_base);
         final Toolbar toolbar = findViewById(R.id.toolbar);

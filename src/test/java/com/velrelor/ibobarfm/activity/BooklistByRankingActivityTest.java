@@ -1,0 +1,61 @@
+package com.velrelor.ibobarfm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.velrelor.ibobarfm.AppTestBase;
+import com.velrelor.ibobarfm.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J3: the ranking tab's three entries, each a list in the server's order (new, shared, opened). */
+public class BooklistByRankingActivityTest extends AppTestBase {
+
+    static String row(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void threeRankingsInServerOrder() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        int[] entries = {R.id.ranking_item_new, R.id.ranking_item_share, R.id.ranking_item_open};
+        int[] titles = {R.string.ranking_new, R.string.ranking_share, R.string.ranking_open};
+        String[][] firstTwo = {{"老街茶館", "星星的願望"}, {"迷霧小鎮", "笑話一籮筐"}, {"江湖夜雨", "三國閒話"}};
+        for (int i = 0; i < 3; i++) {
+            main.findViewById(entries[i]).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            BooklistByRankingActivity ranking = Robolectric.buildActivity(BooklistByRankingActivity.class, intent).setup().get();
+            assertEquals(main.getString(titles[i]), ranking.getSupportActionBar().getTitle());
+            RecyclerView list = ranking.findViewById(R.id.rv_speaker_booklist);
+            waitFor(() -> list.getAdapter().getItemCount() == 12 && list.findViewHolderForAdapterPosition(1) != null);
+            assertEquals(firstTwo[i][0], row(list, 0, R.id.title_listfragment));
+            assertEquals(firstTwo[i][1], row(list, 1, R.id.title_listfragment));
+        }
+    }
+
+    @Test
+    public void failedLoadShowsRetryThenLoads() throws Exception {
+        server.stop();
+        BooklistByRankingActivity ranking = Robolectric.buildActivity(BooklistByRankingActivity.class,
+                new Intent().putExtra("rankingTag", 1)).setup().get();
+        View retry = ranking.findViewById(R.id.state_container);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(ranking.getString(R.string.load_nodata), ShadowToast.getTextOfLatestToast());
+        server = null;
+        startServer();
+        retry.performClick();
+        RecyclerView list = ranking.findViewById(R.id.rv_speaker_booklist);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals(View.GONE, retry.getVisibility());
+    }
+}

@@ -1,0 +1,89 @@
+package com.velrelor.ibobarfm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.inputmethod.EditorInfo;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.velrelor.ibobarfm.AppTestBase;
+import com.velrelor.ibobarfm.R;
+import com.velrelor.ibobarfm.fragmentnet.SearchTabPagerFragment;
+import com.velrelor.ibobarfm.widget.MySearchView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J13: hot words, tapping one searches; a typed key with the IME search action; empty key; no match. */
+public class NetSearchWordsActivityTest extends AppTestBase {
+
+    NetSearchWordsActivity search;
+
+    Fragment shown() {
+        return search.getSupportFragmentManager().findFragmentById(R.id.search_frame);
+    }
+
+    /** Waits for the results grid under the current SearchTabPagerFragment and returns it. */
+    RecyclerView results(int count) {
+        waitFor(() -> shown() instanceof SearchTabPagerFragment && shown().getView() != null
+                && shown().getView().findViewById(R.id.recyclerview) != null);
+        RecyclerView grid = shown().getView().findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getAdapter().getItemCount() == count && (count == 0 || grid.findViewHolderForAdapterPosition(0) != null));
+        return grid;
+    }
+
+    void submit(String key) {
+        MySearchView box = search.findViewById(R.id.searchView);
+        box.setText(key);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void hotWordsTypedKeyEmptyKeyNoMatch() {
+        search = Robolectric.buildActivity(NetSearchWordsActivity.class).setup().get();
+        RecyclerView words = search.findViewById(R.id.search_hot_words);
+        waitFor(() -> words.getAdapter().getItemCount() == 5 && words.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("江湖", BooklistByRankingActivityTest.row(words, 0, R.id.hot_word_text));
+
+        submit("  ");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(words, search.findViewById(R.id.search_hot_words));
+
+        words.findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView grid = results(1);
+        assertEquals("江湖夜雨", BooklistByRankingActivityTest.row(grid, 0, R.id.title_listfragment));
+        assertEquals(search.getString(R.string.search_tab_book),
+                ((TabLayout) search.findViewById(R.id.search_tabs)).getTabAt(0).getText());
+
+        submit("周明");
+        grid = results(3);
+        assertEquals("三國閒話", BooklistByRankingActivityTest.row(grid, 0, R.id.title_listfragment));
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("4", shadowOf(search).getNextStartedActivity().getStringExtra("bookid"));
+
+        Fragment before = shown();
+        submit("");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(before, shown());
+
+        submit("沒有這本書");
+        results(0);
+        assertEquals(search.getString(R.string.search_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedSearchShowsNoData() {
+        search = Robolectric.buildActivity(NetSearchWordsActivity.class).setup().get();
+        RecyclerView words = search.findViewById(R.id.search_hot_words);
+        waitFor(() -> words.getAdapter().getItemCount() == 5);
+        server.stop();
+        submit("江湖");
+        waitFor(() -> search.getString(R.string.load_nodata).equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(null, search.findViewById(R.id.recyclerview));
+    }
+}

@@ -1,0 +1,55 @@
+package com.velrelor.ibobarfm.my.widget;
+
+import static org.junit.Assert.*;
+
+import com.velrelor.ibobarfm.MainApplication;
+import com.velrelor.ibobarfm.R;
+import com.velrelor.ibobarfm.commons.SharedPreManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J16: MineActivity logged in: the user, the masked binds, the VIP state; logout. */
+public class AccountFragmentTest extends AccountTestBase {
+
+    void openAsSeededUser() {
+        new SharedPreManager(RuntimeEnvironment.getApplication()).saveInt(SharedPreManager.USER_KEY, 1);
+        MainApplication.getInstance().mUserId = 1;
+        a = Robolectric.buildActivity(MineActivity.class).setup().get();
+        assertTrue(current() instanceof AccountFragment);
+    }
+
+    @Test
+    public void showsUserAndBindsThenLogsOut() {
+        MainApplication.getInstance().isPaid = true;
+        openAsSeededUser();
+        waitFor(() -> text(R.id.bind_email_state).length() > 0);
+        assertEquals("聽書人", text(R.id.my_account_name));
+        assertEquals("rea****audio.test", text(R.id.bind_email_state));
+        assertEquals("138****5678", text(R.id.bind_phone_state));
+        assertFalse(v(R.id.my_email_bind).isEnabled());
+        assertFalse(v(R.id.my_phone_bind).isEnabled());
+        assertFalse(MainApplication.getInstance().isPaid);
+
+        click(R.id.exit_account_btn);
+        confirmDialog();
+        assertTrue(current() instanceof NoLoginFragment);
+        assertEquals(-1, new SharedPreManager(a).getInt(SharedPreManager.USER_KEY));
+        assertEquals(0, MainApplication.getInstance().mUserId);
+    }
+
+    /** isPaid from the server's user info: a lifetime VIP, or a VIP end time still ahead. */
+    @Test
+    public void vipState() {
+        server.userData(1).put("vip_lift_time", 1L);
+        openAsSeededUser();
+        waitFor(() -> MainApplication.getInstance().isPaid);
+
+        server.userData(1).put("vip_lift_time", 0L);
+        server.userData(1).put("vip_end_time", System.currentTimeMillis() / 1000 + 3600);
+        MainApplication.getInstance().isPaid = false;
+        openAsSeededUser();
+        waitFor(() -> MainApplication.getInstance().isPaid);
+    }
+}

@@ -1,0 +1,58 @@
+package com.velrelor.ibobarfm.my.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.velrelor.ibobarfm.AppTestBase;
+import com.velrelor.ibobarfm.R;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Screen helpers for the account tests: views of the shown screen, typing, clicks, toasts, errors. */
+abstract class AccountTestBase extends AppTestBase {
+    Activity a;
+
+    /** The fragment shown in MineActivity's frame. */
+    Fragment current() {
+        waitFor(() -> true);
+        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.frame_mine);
+    }
+
+    View v(int id) {
+        return a instanceof MineActivity ? current().getView().findViewById(id) : a.findViewById(id);
+    }
+
+    void type(int id, String text) { ((EditText) v(id)).setText(text); }
+
+    void click(int id) { v(id).performClick(); }
+
+    String text(int id) { return ((TextView) v(id)).getText().toString(); }
+
+    /** The form's field shows this message. */
+    void assertError(int field, int message) {
+        waitFor(() -> true);
+        assertEquals(a.getString(message), String.valueOf(((EditText) v(field)).getError()));
+    }
+
+    /** A code other than the one sent. */
+    static String wrong(String code) { return "000000".equals(code) ? "111111" : "000000"; }
+
+    void waitToast(int message) {
+        waitFor(() -> a.getString(message).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    void confirmDialog() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+}

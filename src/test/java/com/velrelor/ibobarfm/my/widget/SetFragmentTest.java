@@ -1,0 +1,167 @@
+package com.velrelor.ibobarfm.my.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.velrelor.ibobarfm.AppTestBase;
+import com.velrelor.ibobarfm.MainApplication;
+import com.velrelor.ibobarfm.R;
+import com.velrelor.ibobarfm.activity.WelcomeActivity;
+import com.velrelor.ibobarfm.commons.Common;
+import com.velrelor.ibobarfm.commons.SharedPreManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collection;
+
+/** J22: the settings screen. */
+public class SetFragmentTest extends AppTestBase {
+    private ActivityController<SetActivity> controller;
+
+    @After
+    public void closeAll() {
+        if (controller != null) controller.pause().stop().destroy();
+        MainApplication.stopTimer();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    private SetActivity open() {
+        controller = Robolectric.buildActivity(SetActivity.class).setup();
+        return controller.get();
+    }
+
+    private static AlertDialog latest() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        return (AlertDialog) d;
+    }
+
+    private static void choose(int item) {
+        ListView list = latest().getListView();
+        list.performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void settingsScreen() {
+        SharedPreManager pre = new SharedPreManager(MainApplication.getInstance());
+        SetActivity activity = open();
+        Switch net = activity.findViewById(R.id.net_switch);
+        assertTrue(net.isChecked());
+        assertTrue(MainApplication.getInstance().net_limit);
+        net.performClick();
+        assertEquals(1, pre.getInt("NET_LIMIT"));
+        assertFalse(MainApplication.getInstance().net_limit);
+
+        activity.findViewById(R.id.set_notice).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog notice = latest();
+        WebView web = notice.findViewById(R.id.dia_notice_content);
+        assertEquals("歡迎使用有聲書！新書每週更新，收聽愉快。", shadowOf(web).getLastLoadData().data);
+        notice.dismiss();
+
+        activity.findViewById(R.id.set_about).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView msg = latest().findViewById(android.R.id.message);
+        assertEquals("当前版本：1.0", msg.getText().toString());
+        latest().dismiss();
+
+        activity.findViewById(R.id.set_feedback).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(latest().isShowing());
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        MainApplication.getInstance().mUserId = 1;
+        activity.findViewById(R.id.set_feedback).performClick();
+        assertEquals(CommentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // 重启后仍按保存的设置
+        pre.saveInt("NIGHT_MODE", 2);
+        MainApplication.getInstance().net_limit = true;
+        MainApplication.getInstance().onCreate();
+        assertFalse(MainApplication.getInstance().net_limit);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void sleepTimer() {
+        SetActivity activity = open();
+        TextView label = activity.findViewById(R.id.close_str);
+        long before = System.currentTimeMillis();
+        activity.findViewById(R.id.set_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(1);
+        long close = MainApplication.mClose_time;
+        assertTrue(close >= before + 30 * 60000L && close <= System.currentTimeMillis() + 30 * 60000L);
+        assertEquals(Common.millsToDaytime(close) + "后关闭", label.getText().toString());
+        assertEquals(Common.millsToDaytime(close) + "将自动关闭应用", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+        activity = open();
+        label = activity.findViewById(R.id.close_str);
+        assertEquals(Common.millsToDaytime(close) + "后关闭", label.getText().toString());
+
+        activity.findViewById(R.id.set_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(5);
+        assertEquals(0, MainApplication.mClose_time);
+        assertEquals("未设置", label.getText().toString());
+        assertEquals("已取消定时关闭", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void pickNightMode(int item, int button) {
+        controller.get().findViewById(R.id.set_nightmode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(item);
+        latest().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void nightMode() throws Exception {
+        // 其他测试类留下、未销毁的界面仍登记在 AppCompatDelegate：只让本测试的界面随模式重建
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+        SharedPreManager pre = new SharedPreManager(MainApplication.getInstance());
+        open();
+        pickNightMode(1, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(0, pre.getInt("NIGHT_MODE"));
+        assertNull(shadowOf(MainApplication.getInstance()).getNextStartedActivity());
+
+        pickNightMode(2, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(2, pre.getInt("NIGHT_MODE"));
+        Intent restart = shadowOf(MainApplication.getInstance()).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // 重建后的界面显示所选模式，可再切回跟随系统
+        assertEquals("夜间模式", ((TextView) controller.get().findViewById(R.id.nightmode_str)).getText().toString());
+        pickNightMode(0, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(-1, pre.getInt("NIGHT_MODE"));
+    }
+}
