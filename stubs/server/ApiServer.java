@@ -5,8 +5,8 @@
  * Run from the repo root:  java stubs/server/ApiServer.java [port]      (default 8090)
  * Tests:  ApiServer s = ApiServer.start(port); ... s.lastCode("reader@audio.test"); ... s.stop();
  * The app reaches it as its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so requests
- * are routed on their host (absolute URI or Host header) and path; HTTPS CONNECTs are refused.
- *   fm.audio.example/app.php/...  the API below: form-encoded POST (UTF-8; query parameters too), JSON answers
+ * are routed on their host (absolute URI or Host header) and path; other requests get a 404, HTTPS is not served.
+ *   fm.audio.example/app.php/...  the API below: form-encoded POST (UTF-8), JSON answers
  *   files.audio.example/<path>    the files under stubs/server/files/ (covers, audio); app.audio.example/<path>
  *                                 the files under stubs/server/files/app/
  * Seed data: stubs/server/data.json, loaded fresh by each start(); all changes stay in memory.
@@ -31,11 +31,13 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.function.Predicate;
 import java.util.function.ToLongFunction;
 import java.util.stream.Collectors;
@@ -54,9 +56,9 @@ public class ApiServer {
     private final Map<String, Object> data;
     private final List<Map<String, Object>> books, categories, users, bodans;
     private final Map<Long, Map<String, Long>> votes = new HashMap<>();      // book id -> voter -> grade
-    private final Map<String, String> codes = new HashMap<>();               // account -> valid code
-    private final Map<String, String> sentCodes = new HashMap<>();           // account -> last code sent
-    private final List<Map<String, Object>> feedback = new ArrayList<>(), orders = new ArrayList<>();
+    private final Map<String, String> codes = new HashMap<>();               // account -> unused code
+    private final List<Map<String, Object>> feedback = new ArrayList<>();
+    private final Set<String> orders = new HashSet<>();                      // order codes given out
 
     private ApiServer(int port, boolean verbose) throws IOException {
         this.verbose = verbose;
@@ -79,9 +81,9 @@ public class ApiServer {
         http.stop(0);
     }
 
-    /** The latest verification code sent to that email or phone (null if none). */
+    /** The verification code sent to that email or phone and not used yet (null if none). */
     public synchronized String lastCode(String account) {
-        return sentCodes.get(account);
+        return codes.get(account);
     }
 
     /** The feedback stored so far ({"uid","content","time"}), oldest first. */
@@ -104,17 +106,12 @@ public class ApiServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            if ("CONNECT".equalsIgnoreCase(ex.getRequestMethod())) {
-                send(ex, 405, "text/plain; charset=utf-8", "HTTPS is not served here".getBytes(UTF_8));
-                return;
-            }
             URI uri = ex.getRequestURI();
             String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host"));
             host = host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             String path = uri.getPath() == null ? "/" : uri.getPath();
             if (host.equals(API_HOST) && path.startsWith("/app.php/")) {
                 Map<String, String> p = new HashMap<>();
-                form(uri.getRawQuery(), p);
                 form(new String(ex.getRequestBody().readAllBytes(), UTF_8), p);
                 Object answer;
                 synchronized (this) {
@@ -143,22 +140,13 @@ public class ApiServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-        ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
-        if (!head) ex.getResponseBody().write(body);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        ex.getResponseBody().write(body);
     }
 
+    /** The types of the files under files/: .png, .wav, .html. */
     private static String contentType(String name) {
-        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
-        switch (ext) {
-            case "png": return "image/png";
-            case "jpg": case "jpeg": return "image/jpeg";
-            case "wav": return "audio/wav";
-            case "mp3": return "audio/mpeg";
-            case "html": return "text/html; charset=utf-8";
-            case "json": return "application/json; charset=utf-8";
-            default: return "application/octet-stream";
-        }
+        return name.endsWith(".png") ? "image/png" : name.endsWith(".wav") ? "audio/wav" : "text/html; charset=utf-8";
     }
 
     /** Decodes application/x-www-form-urlencoded text (UTF-8) into p. */
@@ -304,12 +292,11 @@ public class ApiServer {
                 votesOf(b).put("uid" + uid, grade);
                 return obj("result", 1, "uid_info", obj("uid", uid, "gid", b.get("id"), "grade", grade, "book_grade", gradeText(b)));
             }
-            // JIFEN_LIST (uid) -> {"list":[{"id","type","price","create_time"}], "total"}: points records, newest
+            // JIFEN_LIST (uid) -> {"list":[{"id","type","price","create_time"}]}: points records, newest
             //   first (price may be negative); [] for an unknown uid
             case "/Userinfo/show_price": {
                 Map<String, Object> u = user(p.get("uid"));
-                List<Map<String, Object>> pts = u == null ? List.of() : sorted(list(u, "points"), j -> n(j.get("create_time")));
-                return obj("list", pts, "total", pts.stream().mapToLong(j -> n(j.get("price"))).sum());
+                return obj("list", u == null ? List.of() : sorted(list(u, "points"), j -> n(j.get("create_time"))));
             }
             // ---- Accounts. An account is an email or phone bound to a user (its "binds").
             // ACCOUNT_LOGIN (login_name, login_pass) -> {"result":1,"uid_info":{"uid"}}; 0 wrong password,
@@ -332,7 +319,6 @@ public class ApiServer {
                 if ("1".equals(p.get("k")) && exists || "0".equals(p.get("k")) && !exists) return result(2);
                 String code = String.format("%06d", random.nextInt(1_000_000));
                 codes.put(acc, code);
-                sentCodes.put(acc, code);
                 System.out.println("[ApiServer] verification code for " + acc + ": " + code);
                 return result(1);
             }
@@ -430,26 +416,19 @@ public class ApiServer {
                 if (user(c.get("userId")) == null) return result("0x0006");
                 if (s(c.get("cash")).isEmpty() || s(c.get("productId")).isEmpty()) return result("0x0007");
                 String code = "GP" + System.currentTimeMillis() + orders.size();
-                orders.add(obj("order_code", code, "uid", n(c.get("userId")), "cash", c.get("cash"), "currency", c.get("currency"),
-                        "productId", c.get("productId"), "state", "created", "time", System.currentTimeMillis() / 1000));
+                orders.add(code);
                 return obj("result", "0x0001", "order_code", code);
             }
             // VIP_PAY (content = "userId=..&cash=..&productId=..&order_code=..&pay_time=..&pay_name=google&pay_code=..")
-            //   -> {"result":"0x0003"} unknown order; otherwise the report is kept on the order and the answer is
-            //   {"result":"0x0018"}: this stand-in cannot verify a Google purchase, so it never grants VIP.
+            //   -> {"result":"0x0003"} unknown order, else {"result":"0x0018"}: this stand-in cannot verify a
+            //   Google purchase, so it never grants VIP.
             case "/Bank/ios_android_pay": {
                 Map<String, String> c = new HashMap<>();
                 form(p.get("content"), c);
-                Map<String, Object> order = orders.stream().filter(o -> o.get("order_code").equals(c.get("order_code"))).findFirst().orElse(null);
-                if (order == null) return result("0x0003");
-                order.put("state", "unverified");
-                order.put("report", c);
-                return result("0x0018");
+                return result(orders.contains(c.get("order_code")) ? "0x0018" : "0x0003");
             }
-            // VIP_PAY_SUB (con, uid) -> {"result":0}: the subscription report is kept but cannot be verified here
-            case "/Android/con":
-                orders.add(obj("uid", n(p.get("uid")), "subscription", p.get("con"), "state", "unverified", "time", System.currentTimeMillis() / 1000));
-                return result(0);
+            // VIP_PAY_SUB (con, uid) -> {"result":0}: a subscription cannot be verified here
+            case "/Android/con": return result(0);
             default:
                 return null;
         }
@@ -601,7 +580,8 @@ public class ApiServer {
 
     // ------------------------------------------------------------------ JSON
 
-    /** A small JSON reader (objects -> LinkedHashMap, arrays -> ArrayList, integers -> Long) and writer. */
+    /** A small JSON reader for data.json (objects -> LinkedHashMap, arrays -> ArrayList, integers -> Long;
+     *  strings without escapes; no fractions, true, false or null) and writer. */
     static final class Json {
         private final String t;
         private int i;
@@ -640,34 +620,17 @@ public class ApiServer {
                 }
             }
             if (c == '"') return string();
-            if (t.startsWith("true", i)) { i += 4; return Boolean.TRUE; }
-            if (t.startsWith("false", i)) { i += 5; return Boolean.FALSE; }
-            if (t.startsWith("null", i)) { i += 4; return null; }
             int start = i;
-            while (i < t.length() && "+-0123456789.eE".indexOf(t.charAt(i)) >= 0) i++;
-            String num = t.substring(start, i);
-            if (num.isEmpty()) throw new IllegalArgumentException("bad JSON at " + start);
-            return num.matches("-?\\d+") ? (Object) Long.parseLong(num) : (Object) Double.parseDouble(num);
+            while (i < t.length() && "-0123456789".indexOf(t.charAt(i)) >= 0) i++;
+            return Long.parseLong(t.substring(start, i));
         }
 
         private String string() {
             expect('"');
-            StringBuilder sb = new StringBuilder();
-            while (true) {
-                char c = t.charAt(i++);
-                if (c == '"') return sb.toString();
-                if (c != '\\') { sb.append(c); continue; }
-                char e = t.charAt(i++);
-                switch (e) {
-                    case 'n': sb.append('\n'); break;
-                    case 't': sb.append('\t'); break;
-                    case 'r': sb.append('\r'); break;
-                    case 'b': sb.append('\b'); break;
-                    case 'f': sb.append('\f'); break;
-                    case 'u': sb.append((char) Integer.parseInt(t.substring(i, i + 4), 16)); i += 4; break;
-                    default: sb.append(e);
-                }
-            }
+            int end = t.indexOf('"', i);
+            String v = t.substring(i, end);
+            i = end + 1;
+            return v;
         }
 
         private void expect(char c) {
@@ -705,10 +668,7 @@ public class ApiServer {
                     write(v, sb);
                 }
                 sb.append(']');
-            } else if (o instanceof Double) {
-                double d = (Double) o;
-                sb.append(d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d));
-            } else if (o instanceof Number || o instanceof Boolean) {
+            } else if (o instanceof Number) {
                 sb.append(o);
             } else if (o == null) {
                 sb.append("null");

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Pages come from refreshData(list) and are built by the BaseBannerAdapter; with auto-play on, the
  * next page is shown every interval ms (wrapping to the first), paused while a finger is down.
- * The indicator setters only keep their values (no indicator is drawn).
+ * The scroll-duration and indicator setters are accepted and ignored (no indicator is drawn).
  */
 public class BannerViewPager<T> extends FrameLayout {
 
@@ -36,17 +36,6 @@ public class BannerViewPager<T> extends FrameLayout {
     private OnPageClickListener mOnPageClickListener;
     private boolean mAutoPlay;
     private int mInterval = 3000;
-    private int mScrollDuration;
-    private int mPageMargin;
-
-    // 指示器参数：只保存
-    private int mIndicatorSlideMode;
-    private int mIndicatorStyle;
-    private int mIndicatorHeight;
-    private int mIndicatorNormalRadius;
-    private int mIndicatorCheckedRadius;
-    private int mIndicatorNormalColor;
-    private int mIndicatorCheckedColor;
 
     private final Runnable mLoopRunnable = new Runnable() {
         @Override
@@ -57,10 +46,6 @@ public class BannerViewPager<T> extends FrameLayout {
             mHandler.postDelayed(this, mInterval);
         }
     };
-
-    public BannerViewPager(Context context) {
-        this(context, null);
-    }
 
     public BannerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -79,39 +64,31 @@ public class BannerViewPager<T> extends FrameLayout {
     }
 
     public BannerViewPager<T> setScrollDuration(int scrollDuration) {
-        mScrollDuration = scrollDuration;
         return this;
     }
 
     public BannerViewPager<T> setPageMargin(int pageMargin) {
-        mPageMargin = pageMargin;
+        mViewPager.setPageMargin(pageMargin);
         return this;
     }
 
     public BannerViewPager<T> setIndicatorSlideMode(int slideMode) {
-        mIndicatorSlideMode = slideMode;
         return this;
     }
 
     public BannerViewPager<T> setIndicatorStyle(int style) {
-        mIndicatorStyle = style;
         return this;
     }
 
     public BannerViewPager<T> setIndicatorHeight(int height) {
-        mIndicatorHeight = height;
         return this;
     }
 
     public BannerViewPager<T> setIndicatorSliderRadius(int normalRadius, int checkedRadius) {
-        mIndicatorNormalRadius = normalRadius;
-        mIndicatorCheckedRadius = checkedRadius;
         return this;
     }
 
     public BannerViewPager<T> setIndicatorSliderColor(int normalColor, int checkedColor) {
-        mIndicatorNormalColor = normalColor;
-        mIndicatorCheckedColor = checkedColor;
         return this;
     }
 
@@ -125,12 +102,10 @@ public class BannerViewPager<T> extends FrameLayout {
         return this;
     }
 
-    /** Attaches the pages to the ViewPager with the settings given so far. */
+    /** Attaches the pages to the ViewPager. */
     public void create() {
-        mViewPager.setPageMargin(mPageMargin);
         mPagerAdapter = new BannerPagerAdapter();
         mViewPager.setAdapter(mPagerAdapter);
-        startLoop();
     }
 
     public void refreshData(List<T> list) {

@@ -1,29 +1,45 @@
 package com.velrelor.ibobarfm;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrelor.ibobarfm.commons.SharedPreManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
-/** Starts the stub API server on the proxy port that the build points the app's hostnames at. */
+/** Starts the stub API server on the proxy port that the build points the app's hostnames at; screen helpers. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected ApiServer server;
 
+    /** Also restarts it (fresh seed) after server.stop(). */
     @Before
     public void startServer() throws Exception {
         int port = Integer.parseInt(System.getProperty("http.proxyPort", "8090"));
-        for (int i = 0; server == null; i++) {
+        for (int i = 0; ; i++) {
             try {
                 server = ApiServer.start(port);
+                return;
             } catch (java.net.BindException e) {
                 if (i > 50) throw e;
                 Thread.sleep(100);
@@ -40,10 +56,76 @@ public abstract class AppTestBase {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+    }
+
+    protected static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    protected static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
+
+    protected static void waitToast(String text) { waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())); }
+
+    /** Acts logged in as uid (0: logged out), the way login and logout leave the stored and the app-wide id. */
+    protected static void login(int uid) {
+        new SharedPreManager(MainApplication.getInstance()).saveInt(SharedPreManager.USER_KEY, uid > 0 ? uid : -1);
+        MainApplication.getInstance().mUserId = uid;
+    }
+
+    protected static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    protected static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
+
+    /** A text in the list's row at that adapter position. */
+    protected static String rowText(RecyclerView list, int position, int id) {
+        return text(list.findViewHolderForAdapterPosition(position).itemView, id);
+    }
+
+    /** Lays the list out (tall enough for every row) so its rows are its children. */
+    protected static RecyclerView laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        return list;
+    }
+
+    protected static AlertDialog dialog() { return (AlertDialog) ShadowDialog.getLatestDialog(); }
+
+    /** The latest dialog's message, null if it is not showing. */
+    protected static String dialogMessage() {
+        return dialog().isShowing() ? ((TextView) dialog().findViewById(android.R.id.message)).getText().toString() : null;
+    }
+
+    protected static void okDialog() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Waits for the activity's next started intent, which must open that screen. */
+    protected static Intent started(Activity from, Class<? extends Activity> screen) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The text of the share chooser the activity started last. */
+    protected static String sharedText(Activity from) {
+        Intent chooser = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** The page's retry layer, shown after a load with the server down (no-data toast); the server is then started again. */
+    protected View failedLoadRetry(Activity page) throws Exception {
+        View retry = page.findViewById(R.id.state_container);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(page.getString(R.string.load_nodata), ShadowToast.getTextOfLatestToast());
+        startServer();
+        return retry;
     }
 }

@@ -1,11 +1,8 @@
 package com.velrelor.ibobarfm;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start command (README): runs the launcher with the stub server until the main screen shows,
@@ -32,13 +28,11 @@ public class LaunchApp extends AppTestBase {
     @Test
     public void launch() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started(welcome, MainActivity.class)).setup().visible().get();
         View root = main.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         waitFor(() -> { texts.setLength(0); collect(root, texts); return texts.length() > 0 && !texts.toString().contains("加载"); });
-        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); }
+        for (int i = 0; i < 50; i++) { idle(100); Thread.sleep(20); }
         texts.setLength(0);
         collect(root, texts);
         System.out.println("Main screen texts:\n" + texts);

@@ -11,16 +11,8 @@ import androidx.core.content.ContextCompat;
 
 public class TintImageView extends ImageView {
 
-    public TintImageView(Context context) {
-        super(context);
-    }
-
     public TintImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TintImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setImageTintList(int colorResId) {

@@ -1,9 +1,7 @@
 package com.velrelor.ibobarfm.activity;
 
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,34 +22,12 @@ public class BaseActivity extends AppCompatActivity implements MusicStateListene
     private View mQuickControl;
     private TextView mQuickName;
     private ImageView mQuickPlay;
-    private boolean mShowQuickControl = true;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    public void setContentView(int layoutResID) {
-        FrameLayout content = initQuickContainer();
-        getLayoutInflater().inflate(layoutResID, content, true);
-    }
-
-    @Override
-    public void setContentView(View view) {
-        initQuickContainer().addView(view, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        initQuickContainer().addView(view, params);
-    }
 
     /**
-     * 设置外层布局（内容区 + 底部控制条），返回内容区
+     * 外层布局是内容区 + 底部控制条，layoutResID 放进内容区
      */
-    private FrameLayout initQuickContainer() {
+    @Override
+    public void setContentView(int layoutResID) {
         View root = getLayoutInflater().inflate(R.layout.base_quick_container, null);
         super.setContentView(root);
         mQuickControl = root.findViewById(R.id.quick_control);
@@ -63,19 +39,15 @@ public class BaseActivity extends AppCompatActivity implements MusicStateListene
                 MusicPlayer.playOrPause();
             }
         });
-        mQuickControl.setVisibility(mShowQuickControl ? View.VISIBLE : View.GONE);
         updateQuickControl();
-        return (FrameLayout) root.findViewById(R.id.base_content);
+        getLayoutInflater().inflate(layoutResID, (ViewGroup) root.findViewById(R.id.base_content), true);
     }
 
     /**
-     * 显示或隐藏底部播放控制条
+     * 显示或隐藏底部播放控制条（在 setContentView 之后调用）
      */
     public void showQuickControl(boolean show) {
-        mShowQuickControl = show;
-        if (mQuickControl != null) {
-            mQuickControl.setVisibility(show ? View.VISIBLE : View.GONE);
-        }
+        mQuickControl.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     private void updateQuickControl() {
@@ -89,9 +61,7 @@ public class BaseActivity extends AppCompatActivity implements MusicStateListene
     }
 
     public void setMusicStateListener(MusicStateListener listener) {
-        if (listener != this && !mMusicListener.contains(listener)) {
-            mMusicListener.add(listener);
-        }
+        mMusicListener.add(listener);
     }
 
     public void removeMusicStateListener(MusicStateListener listener) {
@@ -122,24 +92,16 @@ public class BaseActivity extends AppCompatActivity implements MusicStateListene
         }
     }
 
+    // MusicPlayer 只通知曲目变化
     @Override
     public void updateTime() {
-        for (MusicStateListener listener : new ArrayList<>(mMusicListener)) {
-            listener.updateTime();
-        }
     }
 
     @Override
     public void changeTheme() {
-        for (MusicStateListener listener : new ArrayList<>(mMusicListener)) {
-            listener.changeTheme();
-        }
     }
 
     @Override
     public void reloadAdapter() {
-        for (MusicStateListener listener : new ArrayList<>(mMusicListener)) {
-            listener.reloadAdapter();
-        }
     }
 }

@@ -38,7 +38,6 @@ import java.util.Map;
  */
 public class BodanRecommendActivity extends BaseActivity {
     private Context mContext;
-    private Toolbar toolbar;
     private RecyclerView recyclerView;
     private FrameLayout mLayoutTryAgain;
     private ProgressDialog dialog;
@@ -51,7 +50,7 @@ public class BodanRecommendActivity extends BaseActivity {
         mContext = this;
         setContentView(R.layout.activity_booklist_cate);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.bodan_recommend_title);

@@ -24,18 +24,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velrelor.ibobarfm.MainApplication;
 import com.velrelor.ibobarfm.R;
 import com.velrelor.ibobarfm.commons.ShowManager;
 import com.velrelor.ibobarfm.commons.Urls;
+import com.velrelor.ibobarfm.fragment.BookListFragment;
 import com.velrelor.ibobarfm.json.BookInfo;
-import com.velrelor.ibobarfm.json.BookTagInfo;
 import com.velrelor.ibobarfm.net.HttpUtil;
 import com.velrelor.ibobarfm.uitl.CommonUtils;
 import com.velrelor.ibobarfm.uitl.ImageLoaderUtils;
-import com.velrelor.ibobarfm.uitl.JsonUtils;
 import com.velrelor.ibobarfm.uitl.OkHttpUtils;
 import com.velrelor.ibobarfm.widget.DividerItemDecoration;
 
@@ -51,10 +49,8 @@ import java.util.Map;
  */
 public class RecordActivity extends BaseActivity {
 	private Context mContext;
-	private Toolbar toolbar;
 	private RecyclerView recyclerView;
 	private BookListAdapter mAdapter;
-	private int mStatusSize;
 	private ArrayList<BookInfo> mBookList = new ArrayList<BookInfo>();
 	/** 加载网络数据对话框 **/
 	private ProgressDialog dialog;
@@ -66,13 +62,11 @@ public class RecordActivity extends BaseActivity {
 		MainApplication.getInstance().addActivity(this);
 		mContext = this;
 		setContentView(R.layout.activity_collect);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		mStatusSize = CommonUtils.getStatusHeight(this);
 		setupToolbar();
 		recyclerView = (RecyclerView) findViewById(R.id.rv_collect_booklist);
 		recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 		recyclerView.setHasFixedSize(true);
-		mAdapter = new BookListAdapter(mBookList);
+		mAdapter = new BookListAdapter();
 		recyclerView.setAdapter(mAdapter);
 		recyclerView.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
 		dialog = new ProgressDialog(this);
@@ -96,65 +90,50 @@ public class RecordActivity extends BaseActivity {
 	}
 
 	private void setupToolbar() {
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setHomeAsUpIndicator(R.drawable.actionbar_back);
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		toolbar.setPadding(0, mStatusSize, 0, 0);
+		actionBar.setTitle(R.string.acc_history);
+		toolbar.setPadding(0, CommonUtils.getStatusHeight(this), 0, 0);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
-		actionBar.setTitle(R.string.record_title);
 	}
 
 	/**
-	 * 加载收听记录，每次重新填充 mBookList
+	 * 加载收听记录
 	 */
-	class LoadRecordList extends AsyncTask<Void, Void, Boolean> {
+	class LoadRecordList extends AsyncTask<Void, Void, ArrayList<BookInfo>> {
 		@Override
-		protected Boolean doInBackground(Void... params) {
+		protected ArrayList<BookInfo> doInBackground(Void... params) {
 			try {
-				mBookList.clear();
 				Map<String, Object> entityParas = new HashMap<String, Object>();
 				entityParas.put("language", "cht");
 				entityParas.put("uid", MainApplication.getInstance().mUserId);
 				JsonObject json = HttpUtil.postResposeJsonObject(Urls.RECORD_LIST, entityParas, mContext, false);
-				if (null == json) {
-					return false;
-				}
-				JsonArray bookListJson = json.get("list").getAsJsonArray();
-				for (int i = 0; i < bookListJson.size(); i++) {
-					JsonObject bookObj = bookListJson.get(i).getAsJsonObject();
-					BookInfo mBook = JsonUtils.deserialize(bookObj, BookInfo.class);
-					JsonArray packSets = bookObj.get("tag").getAsJsonArray();
-					ArrayList<BookTagInfo> bookTagList = new ArrayList<BookTagInfo>();
-					for (int j = 0; j < packSets.size(); j++) {
-						bookTagList.add(JsonUtils.deserialize(packSets.get(j).getAsJsonObject(), BookTagInfo.class));
-					}
-					mBook.setBookTagInfo(bookTagList);
-					mBookList.add(mBook);
-				}
+				return BookListFragment.parseBooks(json.get("list").getAsJsonArray());
 			} catch (Exception e) {
 				e.printStackTrace();
-				return false;
+				return null;
 			}
-			return true;
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
+		protected void onPostExecute(ArrayList<BookInfo> books) {
 			dialog.dismiss();
-			if (!result) {
+			if (books == null) {
 				mLayoutTryAgain.setVisibility(View.VISIBLE);
 				ShowManager.showToast(mContext, R.string.load_nodata);
 				return;
 			}
-			mLayoutTryAgain.setVisibility(View.GONE);
 			recyclerView.setVisibility(View.VISIBLE);
-			mAdapter.updateDataSet(mBookList);
+			mBookList = books;
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -177,17 +156,6 @@ public class RecordActivity extends BaseActivity {
 	}
 
 	class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-		private ArrayList<BookInfo> mList;
-
-		public BookListAdapter(ArrayList<BookInfo> list) {
-			this.mList = list;
-		}
-
-		public void updateDataSet(ArrayList<BookInfo> list) {
-			this.mList = list;
-			notifyDataSetChanged();
-		}
-
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View rootview = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_booklistfragment, parent, false);
@@ -197,7 +165,7 @@ public class RecordActivity extends BaseActivity {
 		@Override
 		public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 			final ItemView item = (ItemView) holder;
-			final BookInfo info = mList.get(position);
+			final BookInfo info = mBookList.get(position);
 			ImageLoaderUtils.display(mContext, item.cover, info.getImg());
 			item.title.setText(info.getName());
 			item.description.setText(info.getDescription());
@@ -222,20 +190,7 @@ public class RecordActivity extends BaseActivity {
 			item.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent i = new Intent(mContext, BookinfoActivity.class);
-					i.putExtra("bookid", info.getGoodsid());
-					i.putExtra("bookname", info.getName());
-					i.putExtra("bookimg", info.getImg());
-					i.putExtra("bookgrade", info.getGrade());
-					i.putExtra("bookspetcher", info.getSpetcher());
-					i.putExtra("bookdescription", info.getDescription());
-					i.putExtra("bookcategoryid", info.getCategoryid());
-					i.putExtra("booktaginfo", info.getBookTagInfo());
-					i.putExtra("bookopencount", info.getOpen_count() + "");
-					i.putExtra("bookprice", info.getPrice());
-					i.putExtra("bookfreeisall", info.getFreeIsAll());
-					mContext.startActivity(i);
-					MainApplication.getInstance().addActivity(RecordActivity.this);
+					BookListFragment.openBook(RecordActivity.this, info);
 				}
 			});
 			item.itemView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -249,8 +204,7 @@ public class RecordActivity extends BaseActivity {
 
 		@Override
 		public int getItemCount() {
-			if (mList == null) return 0;
-			return mList.size();
+			return mBookList.size();
 		}
 
 		private void confirmDelete(final BookInfo info) {

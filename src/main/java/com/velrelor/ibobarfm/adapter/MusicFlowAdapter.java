@@ -59,7 +59,7 @@ public class MusicFlowAdapter extends RecyclerView.Adapter<MusicFlowAdapter.List
 
     @Override
     public int getItemCount() {
-        return mList == null ? 0 : mList.size();
+        return mList.size();
     }
 
     public static class ListItemViewHolder extends RecyclerView.ViewHolder {

@@ -79,8 +79,7 @@ public class DownloadTask implements Runnable {
 
     private static String decrypt(DesUtil desUtil, String text) {
         try {
-            String plain = desUtil.decrypt(text);
-            return plain == null ? text : plain;
+            return desUtil.decrypt(text);
         } catch (Exception e) {
             return text;
         }

@@ -2,6 +2,8 @@ package com.velrelor.ibobarfm.fragment;
 
 // 请求 Urls.CATEGORY_INFO：language=cht, cid=分类id, tid=标签id（无标签时不传，即全部）；应答 {"Info":[{"Categorydetail":[BookInfo...]}, ...]}
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -23,6 +25,7 @@ import com.velrelor.ibobarfm.activity.BookinfoActivity;
 import com.velrelor.ibobarfm.commons.ShowManager;
 import com.velrelor.ibobarfm.commons.Urls;
 import com.velrelor.ibobarfm.json.BookInfo;
+import com.velrelor.ibobarfm.json.BookTagInfo;
 import com.velrelor.ibobarfm.net.HttpUtil;
 import com.velrelor.ibobarfm.uitl.ImageLoaderUtils;
 import com.velrelor.ibobarfm.uitl.JsonUtils;
@@ -39,7 +42,7 @@ public class BookListFragment extends AttachFragment {
     private String mTagId;
     private RecyclerView recyclerView;
     private FrameLayout mLayoutTryAgain;
-    private BookListAdapter mAdapter;
+    private BookGridAdapter mAdapter;
 
     public static BookListFragment newInstance(String cateId, String tagId, String tagName) {
         BookListFragment fragment = new BookListFragment();
@@ -51,6 +54,52 @@ public class BookListFragment extends AttachFragment {
         return fragment;
     }
 
+    /** 书籍数组转为 BookInfo，每本带上 "tag" 数组里的标签 */
+    public static ArrayList<BookInfo> parseBooks(JsonArray array) {
+        ArrayList<BookInfo> books = new ArrayList<BookInfo>();
+        for (int i = 0; i < array.size(); i++) {
+            JsonObject bookObj = array.get(i).getAsJsonObject();
+            BookInfo book = JsonUtils.deserialize(bookObj, BookInfo.class);
+            JsonArray tags = bookObj.get("tag").getAsJsonArray();
+            ArrayList<BookTagInfo> tagList = new ArrayList<BookTagInfo>();
+            for (int j = 0; j < tags.size(); j++) {
+                tagList.add(JsonUtils.deserialize(tags.get(j).getAsJsonObject(), BookTagInfo.class));
+            }
+            book.setBookTagInfo(tagList);
+            books.add(book);
+        }
+        return books;
+    }
+
+    /** 同步请求 url，读 {"Info":[{key:[书籍...]}]}；失败返回 null */
+    public static ArrayList<BookInfo> loadBooks(Context context, String url, Map<String, Object> params, String key) {
+        try {
+            JsonObject json = HttpUtil.postResposeJsonObject(url, params, context, false);
+            return parseBooks(json.get("Info").getAsJsonArray().get(0).getAsJsonObject().get(key).getAsJsonArray());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** 打开书籍页 */
+    public static void openBook(Activity activity, BookInfo info) {
+        Intent intent = new Intent(activity, BookinfoActivity.class);
+        intent.putExtra("bookid", info.getGoodsid());
+        intent.putExtra("bookname", info.getName());
+        intent.putExtra("bookimg", info.getImg());
+        intent.putExtra("bookgrade", info.getGrade());
+        intent.putExtra("bookspetcher", info.getSpetcher());
+        intent.putExtra("bookdescription", info.getDescription());
+        intent.putExtra("bookcategoryid", info.getCategoryid());
+        intent.putExtra("booktaginfo", info.getBookTagInfo());
+        intent.putExtra("bookopencount", info.getOpen_count() + "");
+        intent.putExtra("bookprice", info.getPrice());
+        intent.putExtra("bookfreeisall", info.getFreeIsAll());
+        activity.startActivity(intent);
+        MainApplication.getInstance().addActivity(activity);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cate_booklist, container, false);
@@ -59,7 +108,7 @@ public class BookListFragment extends AttachFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_cate_booklist);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
         recyclerView.setHasFixedSize(true);
-        mAdapter = new BookListAdapter(new ArrayList<BookInfo>());
+        mAdapter = new BookGridAdapter(mContext);
         recyclerView.setAdapter(mAdapter);
         mLayoutTryAgain = (FrameLayout) view.findViewById(R.id.state_container);
         mLayoutTryAgain.setOnClickListener(new View.OnClickListener() {
@@ -81,28 +130,13 @@ public class BookListFragment extends AttachFragment {
 
         @Override
         protected ArrayList<BookInfo> doInBackground(Void... arg0) {
-            try {
-                Map<String, Object> mapParam = new HashMap<String, Object>();
-                mapParam.put("language", "cht");
-                mapParam.put("cid", mCateId);
-                if (mTagId != null) {
-                    mapParam.put("tid", mTagId);
-                }
-                JsonObject jobect = HttpUtil.postResposeJsonObject(Urls.CATEGORY_INFO, mapParam, mContext, false);
-                if (jobect == null) {
-                    return null;
-                }
-                JsonArray array = jobect.get("Info").getAsJsonArray().get(0).getAsJsonObject()
-                        .get("Categorydetail").getAsJsonArray();
-                ArrayList<BookInfo> books = new ArrayList<BookInfo>();
-                for (int i = 0; i < array.size(); i++) {
-                    books.add(JsonUtils.deserialize(array.get(i).getAsJsonObject(), BookInfo.class));
-                }
-                return books;
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
+            Map<String, Object> mapParam = new HashMap<String, Object>();
+            mapParam.put("language", "cht");
+            mapParam.put("cid", mCateId);
+            if (mTagId != null) {
+                mapParam.put("tid", mTagId);
             }
+            return loadBooks(mContext, Urls.CATEGORY_INFO, mapParam, "Categorydetail");
         }
 
         @Override
@@ -112,18 +146,19 @@ public class BookListFragment extends AttachFragment {
                 recyclerView.setVisibility(View.GONE);
                 ShowManager.showToast(mContext, R.string.load_nodata);
             } else {
-                mLayoutTryAgain.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 mAdapter.updateDataSet(books);
             }
         }
     }
 
-    class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private ArrayList<BookInfo> mList;
+    /** 三列书籍网格的适配器，点击打开书籍页 */
+    public static class BookGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final Activity mActivity;
+        private ArrayList<BookInfo> mList = new ArrayList<BookInfo>();
 
-        public BookListAdapter(ArrayList<BookInfo> items) {
-            mList = items;
+        public BookGridAdapter(Activity activity) {
+            mActivity = activity;
         }
 
         public void updateDataSet(ArrayList<BookInfo> items) {
@@ -140,26 +175,13 @@ public class BookListFragment extends AttachFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final BookInfo info = mList.get(position);
-            ImageLoaderUtils.display(mContext, ((ItemView) holder).cover, info.getImg());
+            ImageLoaderUtils.display(mActivity, ((ItemView) holder).cover, info.getImg());
             ((ItemView) holder).title.setText(info.getName());
             ((ItemView) holder).spetcher.setText(info.getSpetcher());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(mContext, BookinfoActivity.class);
-                    intent.putExtra("bookid", info.getGoodsid());
-                    intent.putExtra("bookname", info.getName());
-                    intent.putExtra("bookimg", info.getImg());
-                    intent.putExtra("bookgrade", info.getGrade());
-                    intent.putExtra("bookspetcher", info.getSpetcher());
-                    intent.putExtra("bookdescription", info.getDescription());
-                    intent.putExtra("bookcategoryid", info.getCategoryid());
-                    intent.putExtra("booktaginfo", info.getBookTagInfo());
-                    intent.putExtra("bookopencount", info.getOpen_count() + "");
-                    intent.putExtra("bookprice", info.getPrice());
-                    intent.putExtra("bookfreeisall", info.getFreeIsAll());
-                    mContext.startActivity(intent);
-                    MainApplication.getInstance().addActivity(mContext);
+                    openBook(mActivity, info);
                 }
             });
         }
@@ -169,12 +191,12 @@ public class BookListFragment extends AttachFragment {
             return mList.size();
         }
 
-        class ItemView extends RecyclerView.ViewHolder {
+        static class ItemView extends RecyclerView.ViewHolder {
             private ImageView cover;
             private TextView title;
             private TextView spetcher;
 
-            public ItemView(View itemView) {
+            ItemView(View itemView) {
                 super(itemView);
                 cover = (ImageView) itemView.findViewById(R.id.cover_listfragment);
                 title = (TextView) itemView.findViewById(R.id.title_listfragment);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.velrelor.ibobarfm.MainApplication;
 import com.velrelor.ibobarfm.R;
@@ -23,14 +22,13 @@ public class RankingFragment extends AttachFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ranking, container, false);
-        setEntry((TextView) view.findViewById(R.id.ranking_item_new), R.string.ranking_new, RANKING_NEW_BOOK);
-        setEntry((TextView) view.findViewById(R.id.ranking_item_share), R.string.ranking_share, RANKING_SHARE_BOOK);
-        setEntry((TextView) view.findViewById(R.id.ranking_item_open), R.string.ranking_open, RANKING_OPEN_BOOK);
+        setEntry(view.findViewById(R.id.ranking_item_new), RANKING_NEW_BOOK);
+        setEntry(view.findViewById(R.id.ranking_item_share), RANKING_SHARE_BOOK);
+        setEntry(view.findViewById(R.id.ranking_item_open), RANKING_OPEN_BOOK);
         return view;
     }
 
-    private void setEntry(TextView entry, int title, final int rankingTag) {
-        entry.setText(title);
+    private void setEntry(View entry, final int rankingTag) {
         entry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

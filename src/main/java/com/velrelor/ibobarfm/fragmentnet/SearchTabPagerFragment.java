@@ -7,20 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velrelor.ibobarfm.R;
 import com.velrelor.ibobarfm.commons.ShowManager;
 import com.velrelor.ibobarfm.commons.Urls;
+import com.velrelor.ibobarfm.fragment.BookListFragment;
 import com.velrelor.ibobarfm.json.BookInfo;
-import com.velrelor.ibobarfm.json.BookTagInfo;
 import com.velrelor.ibobarfm.net.HttpUtil;
-import com.velrelor.ibobarfm.uitl.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +32,6 @@ public class SearchTabPagerFragment extends Fragment {
     private TabLayout mTabLayout;
     private String mKey;
     private int mPage;
-    private final ArrayList<BookInfo> mBookList = new ArrayList<BookInfo>();
 
     public static SearchTabPagerFragment newInstance(int page, String key) {
         SearchTabPagerFragment fragment = new SearchTabPagerFragment();
@@ -57,79 +53,50 @@ public class SearchTabPagerFragment extends Fragment {
         return view;
     }
 
-    class LoadSearchResult extends AsyncTask<Void, Void, Boolean> {
+    class LoadSearchResult extends AsyncTask<Void, Void, ArrayList<BookInfo>> {
         @Override
-        protected Boolean doInBackground(Void... params) {
+        protected ArrayList<BookInfo> doInBackground(Void... params) {
             try {
-                mBookList.clear();
                 Map<String, Object> datas = new HashMap<String, Object>();
                 datas.put("language", "cht");
                 datas.put("name", mKey);
                 JsonObject json = HttpUtil.postResposeJsonObject(Urls.SEARCH, datas, getActivity(), false);
-                // 与 BooklistBySpeakerActivity 同样解析：list[] 为书籍，每本带 tag[]
-                JsonArray data = json.get("list").getAsJsonArray();
-                for (int i = 0; i < data.size(); i++) {
-                    JsonObject contentJson = data.get(i).getAsJsonObject();
-                    BookInfo bookInfo = JsonUtils.deserialize(contentJson, BookInfo.class);
-                    JsonArray tags = contentJson.get("tag").getAsJsonArray();
-                    ArrayList<BookTagInfo> list = new ArrayList<BookTagInfo>();
-                    for (int j = 0; j < tags.size(); j++) {
-                        list.add(JsonUtils.deserialize(tags.get(j).getAsJsonObject(), BookTagInfo.class));
-                    }
-                    bookInfo.setBookTagInfo(list);
-                    mBookList.add(bookInfo);
-                }
-                return true;
+                return BookListFragment.parseBooks(json.get("list").getAsJsonArray());
             } catch (Exception e) {
                 e.printStackTrace();
-                return false;
+                return null;
             }
         }
 
         @Override
-        protected void onPostExecute(Boolean success) {
+        protected void onPostExecute(ArrayList<BookInfo> books) {
             if (!isAdded()) {
                 return;
             }
-            if (!success) {
+            if (books == null) {
                 ShowManager.showToast(getActivity(), R.string.load_nodata);
                 return;
             }
             // 无结果时 SearchBookFragment 自己提示 search_empty
-            SearchPagerAdapter adapter = new SearchPagerAdapter(getChildFragmentManager());
-            adapter.addFragment(SearchBookFragment.newInstance(mBookList), getString(R.string.search_tab_book));
-            mViewPager.setAdapter(adapter);
+            final Fragment page = SearchBookFragment.newInstance(books);
+            mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+                @Override
+                public Fragment getItem(int position) {
+                    return page;
+                }
+
+                @Override
+                public int getCount() {
+                    return 1;
+                }
+
+                @Override
+                public CharSequence getPageTitle(int position) {
+                    return getString(R.string.search_tab_book);
+                }
+            });
             mTabLayout.setupWithViewPager(mViewPager);
             mViewPager.setCurrentItem(mPage);
-        }
-    }
-
-    static class SearchPagerAdapter extends FragmentPagerAdapter {
-        private final ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
-        private final ArrayList<String> mTitles = new ArrayList<String>();
-
-        SearchPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        void addFragment(Fragment fragment, String title) {
-            mFragments.add(fragment);
-            mTitles.add(title);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mTitles.get(position);
         }
     }
 }

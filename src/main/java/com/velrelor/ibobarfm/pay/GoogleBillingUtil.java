@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Google Play 结算（billing 4.0.0）：连接、商品查询、内购/订阅购买、订单查询、确认/消费。
+ * Google Play 结算（billing 4.0.0）：连接、内购/订阅购买、订单查询、确认/消费。
  * 结果通过 OnGoogleBillingListener 回调。
  */
 public class GoogleBillingUtil implements PurchasesUpdatedListener {
@@ -62,15 +62,11 @@ public class GoogleBillingUtil implements PurchasesUpdatedListener {
         listeners.remove(activity);
     }
 
-    /** 建立连接，成功后查询商品和未确认的订单 */
+    /** 建立连接（已连接时 BillingClient 直接回调成功），成功后查询未确认的订单 */
     public GoogleBillingUtil build(Activity activity) {
         if (billingClient == null) {
             billingClient = BillingClient.newBuilder(activity.getApplicationContext())
                     .setListener(this).enablePendingPurchases().build();
-        }
-        if (billingClient.isReady()) {
-            for (OnGoogleBillingListener l : listeners()) l.onSetupSuccess(isSubscriptionSupported);
-            return this;
         }
         final BillingClient client = billingClient;
         client.startConnection(new BillingClientStateListener() {
@@ -83,10 +79,8 @@ public class GoogleBillingUtil implements PurchasesUpdatedListener {
                 isSubscriptionSupported = client.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)
                         .getResponseCode() == BillingClient.BillingResponseCode.OK;
                 for (OnGoogleBillingListener l : listeners()) l.onSetupSuccess(isSubscriptionSupported);
-                querySkuDetails(BillingClient.SkuType.INAPP);
                 recheck(BillingClient.SkuType.INAPP);
                 if (isSubscriptionSupported) {
-                    querySkuDetails(BillingClient.SkuType.SUBS);
                     recheck(BillingClient.SkuType.SUBS);
                 }
             }
@@ -152,23 +146,6 @@ public class GoogleBillingUtil implements PurchasesUpdatedListener {
                     BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(list.get(0)).build();
                     int code = billingClient.launchBillingFlow(activity, flowParams).getResponseCode();
                     if (code != BillingClient.BillingResponseCode.OK) fail(GoogleBillingListenerTag.PURCHASE, code);
-                }
-            }
-        });
-    }
-
-    private void querySkuDetails(final String skuType) {
-        String[] skus = BillingClient.SkuType.INAPP.equals(skuType) ? inAppSkus : subsSkus;
-        if (skus.length == 0) return;
-        SkuDetailsParams params = SkuDetailsParams.newBuilder()
-                .setSkusList(Arrays.asList(skus)).setType(skuType).build();
-        billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
-            @Override
-            public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> list) {
-                if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    for (OnGoogleBillingListener l : listeners()) l.onQuerySuccess(skuType, list, isSubscriptionSupported);
-                } else {
-                    fail(GoogleBillingListenerTag.QUERY, result.getResponseCode());
                 }
             }
         });

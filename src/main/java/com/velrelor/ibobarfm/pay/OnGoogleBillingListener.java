@@ -15,7 +15,7 @@ public class OnGoogleBillingListener {
     public void onSetupSuccess(boolean isSubscriptionSupported) {
     }
 
-    /** 商品信息查询成功，tag 为 BillingClient.SkuType */
+    /** 商品信息查询成功（GoogleBillingUtil 不查询商品列表，不会回调；VipFragment 覆写它） */
     public void onQuerySuccess(String tag, List<SkuDetails> skuDetailsList, boolean isSubscriptionSupported) {
     }
 
@@ -55,7 +55,7 @@ public class OnGoogleBillingListener {
     public void onError(GoogleBillingUtil.GoogleBillingListenerTag tag, boolean isSubscriptionSupported) {
     }
 
-    /** 购买历史 */
+    /** 购买历史（同样不会回调） */
     public void onQueryHistory(List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
     }
 }

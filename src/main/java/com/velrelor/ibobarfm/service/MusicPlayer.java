@@ -117,9 +117,7 @@ public class MusicPlayer {
     }
 
     public static void addStateListener(MusicStateListener listener) {
-        if (!mListeners.contains(listener)) {
-            mListeners.add(listener);
-        }
+        mListeners.add(listener);
     }
 
     public static void removeStateListener(MusicStateListener listener) {

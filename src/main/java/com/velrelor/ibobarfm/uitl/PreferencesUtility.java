@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * 推荐页的本地记录：当天是否已打开过、各栏目顺序
+ * 推荐页的本地记录：当天是否已打开过；各栏目顺序
  */
 public class PreferencesUtility {
 
     private static final String CURRENT_DATE = "current_date";
-    private static final String ITEM_POSITION = "item_position";
 
     private static PreferencesUtility sInstance;
     private final SharedPreferences mPreferences;
@@ -34,8 +33,8 @@ public class PreferencesUtility {
         mPreferences.edit().putString(CURRENT_DATE, day).apply();
     }
 
-    //栏目顺序，空格分隔
+    //栏目顺序，空格分隔（没有修改它的界面，固定不变）
     public String getItemPosition() {
-        return mPreferences.getString(ITEM_POSITION, "推荐歌单 最新专辑");
+        return "推荐歌单 最新专辑";
     }
 }

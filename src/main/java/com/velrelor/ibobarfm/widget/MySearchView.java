@@ -8,9 +8,6 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 搜索输入框：每次文字变化都通知已注册的监听
  */
@@ -20,10 +17,11 @@ public class MySearchView extends AppCompatEditText {
         void onChange(View view, String extra);
     }
 
-    private final List<SearchViewChangeListener> mListeners = new ArrayList<SearchViewChangeListener>();
-
     public MySearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void addSearchViewChangeListener(final SearchViewChangeListener listener) {
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -35,14 +33,8 @@ public class MySearchView extends AppCompatEditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                for (SearchViewChangeListener l : mListeners) {
-                    l.onChange(MySearchView.this, s.toString());
-                }
+                listener.onChange(MySearchView.this, s.toString());
             }
         });
-    }
-
-    public void addSearchViewChangeListener(SearchViewChangeListener listener) {
-        mListeners.add(listener);
     }
 }

@@ -1,21 +1,14 @@
 package com.velrelor.ibobarfm.activity;
 
-import static com.velrelor.ibobarfm.activity.CollectActivityTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.velrelor.ibobarfm.AppTestBase;
@@ -32,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J7 collect, J8 score, J9 share on the book page (BookinfoActivity, BookinfoByIDActivity) and the track menu. */
+/** J7 collect, J8 score, J9 share on the book page (BookinfoActivity, BookinfoByIDActivity); the track menu is in NetMoreFragmentTest. */
 public class BookCollectScoreShareTest extends AppTestBase {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
@@ -46,12 +39,12 @@ public class BookCollectScoreShareTest extends AppTestBase {
         Intent i = new Intent(ctx, BookinfoByIDActivity.class).putExtra("bookid", id + "")
                 .putExtra("bookcategoryid", cid);
         BookinfoByIDActivity a = Robolectric.buildActivity(BookinfoByIDActivity.class, i).setup().get();
-        waitFor(() -> ((TextView) a.findViewById(R.id.book_title)).length() > 0);
+        waitFor(() -> text(a, R.id.book_title).length() > 0);
         return a;
     }
 
     private static String collectText(Activity a) {
-        return ((TextView) a.findViewById(R.id.book_collect_txt)).getText().toString();
+        return text(a, R.id.book_collect_txt);
     }
 
     private static int collectIcon(Activity a) {
@@ -102,13 +95,9 @@ public class BookCollectScoreShareTest extends AppTestBase {
         login(0);
         for (Activity page : new Activity[]{openBook(2, 1), openBookById(2, 1)}) {
             page.findViewById(R.id.book_collect_button).performClick();
-            AlertDialog d = CollectActivityTest.latest();
-            assertEquals(page.getString(R.string.core_need_login),
-                    ((TextView) d.findViewById(android.R.id.message)).getText().toString());
-            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertEquals(MineActivity.class.getName(),
-                    shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(page.getString(R.string.core_need_login), dialogMessage());
+            okDialog();
+            started(page, MineActivity.class);
         }
         assertEquals(0, collected(2));
     }
@@ -122,17 +111,17 @@ public class BookCollectScoreShareTest extends AppTestBase {
         first.findViewById(R.id.book_collect_button).performClick();
         waitFor(() -> collectText(first).equals("收藏"));
         stale.findViewById(R.id.book_collect_button).performClick();
-        waitFor(() -> "取消收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("取消收藏失败");
         assertEquals("已收藏", collectText(stale));
 
         // result 0 on collect and on score: a book the server does not know
         BookinfoActivity unknown = openBook(99, 1);
         unknown.findViewById(R.id.book_collect_button).performClick();
-        waitFor(() -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("收藏失败");
         assertEquals("收藏", collectText(unknown));
         unknown.findViewById(R.id.view_score).performClick();
-        CollectActivityTest.latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "评分失败".equals(ShadowToast.getTextOfLatestToast()));
+        okDialog();
+        waitToast("评分失败");
     }
 
     private String grade(int gid) {
@@ -142,10 +131,9 @@ public class BookCollectScoreShareTest extends AppTestBase {
 
     private void score(Activity page, float stars) {
         page.findViewById(R.id.view_score).performClick();
-        AlertDialog d = CollectActivityTest.latest();
-        ((RatingBar) d.findViewById(R.id.book_do_score)).setRating(stars);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "评分成功".equals(ShadowToast.getTextOfLatestToast()));
+        ((RatingBar) dialog().findViewById(R.id.book_do_score)).setRating(stars);
+        okDialog();
+        waitToast("评分成功");
         ShadowToast.reset();
     }
 
@@ -158,16 +146,8 @@ public class BookCollectScoreShareTest extends AppTestBase {
         assertEquals("7", grade(1));
     }
 
-    private static String sharedText(Activity page) {
-        Intent chooser = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        return send.getStringExtra(Intent.EXTRA_TEXT);
-    }
-
     @Test
-    public void shareFromBookPageAndTrackMenu() {
+    public void shareFromBookPages() {
         BookinfoActivity a = openBook(4, 2);
         a.findViewById(R.id.share_book_button).performClick();
         String text = sharedText(a);
@@ -176,17 +156,5 @@ public class BookCollectScoreShareTest extends AppTestBase {
         BookinfoByIDActivity b = openBookById(4, 2);
         b.findViewById(R.id.share_book_button).performClick();
         assertTrue(sharedText(b).endsWith(Urls.SHARE_URL + "2/gid/4"));
-
-        // track menu: the "more" button of the first track, then its share row
-        RecyclerView tracks = a.findViewById(R.id.rv_booklist);
-        waitFor(() -> tracks.getChildCount() > 1);
-        tracks.getChildAt(1).findViewById(R.id.popup_menu).performClick();
-        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("music") != null);
-        DialogFragment menu = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("music");
-        RecyclerView rows = menu.getDialog().findViewById(R.id.pop_list);
-        waitFor(() -> rows.getChildCount() == 3);
-        rows.getChildAt(1).performClick();
-        text = sharedText(a);
-        assertTrue(text, text.startsWith("書4\n") && text.endsWith(Urls.SHARE_URL + "2/gid/4"));
     }
 }

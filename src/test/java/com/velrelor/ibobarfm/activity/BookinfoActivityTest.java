@@ -2,13 +2,11 @@ package com.velrelor.ibobarfm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,17 +17,12 @@ import com.velrelor.ibobarfm.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** J5 (book page from a list tap) and J6 (book page by id from a banner tap). */
 public class BookinfoActivityTest extends AppTestBase {
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Header, tracks tab and details tab of book 1 (江湖夜雨: 25300 listens, grade 8, tag 武俠). */
-    static void assertBookOnePage(Activity book) {
+    private static void assertBookOnePage(Activity book) {
         assertEquals("江湖夜雨", text(book, R.id.book_title));
         assertEquals("江湖夜雨", ((Toolbar) book.findViewById(R.id.toolbar)).getTitle());
         assertEquals("林曉風", text(book, R.id.book_auth));
@@ -41,12 +34,12 @@ public class BookinfoActivityTest extends AppTestBase {
         RecyclerView tracks = book.findViewById(R.id.rv_booklist);
         waitFor(() -> tracks.isAttachedToWindow() && tracks.findViewHolderForAdapterPosition(3) != null);
         assertEquals(4, tracks.getAdapter().getItemCount());
-        assertEquals("第一回 夜雨", BooklistByRankingActivityTest.row(tracks, 1, R.id.song_title));
+        assertEquals("第一回 夜雨", rowText(tracks, 1, R.id.song_title));
         assertEquals("一把舊劍，一場夜雨，少年踏入江湖。", text(book, R.id.book_detail_description));
         RecyclerView tags = book.findViewById(R.id.book_detail_tags);
         waitFor(() -> tags.findViewHolderForAdapterPosition(0) != null);
         assertEquals(1, tags.getAdapter().getItemCount());
-        assertEquals("武俠", BooklistByRankingActivityTest.row(tags, 0, R.id.bookinfo_tag_name));
+        assertEquals("武俠", rowText(tags, 0, R.id.bookinfo_tag_name));
     }
 
     @Test
@@ -56,7 +49,7 @@ public class BookinfoActivityTest extends AppTestBase {
         RecyclerView list = ranking.findViewById(R.id.rv_speaker_booklist);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent intent = shadowOf(ranking).getNextStartedActivity();
+        Intent intent = started(ranking, BookinfoActivity.class);
         assertBookOnePage(Robolectric.buildActivity(BookinfoActivity.class, intent).setup().get());
     }
 
@@ -91,12 +84,8 @@ public class BookinfoActivityTest extends AppTestBase {
         server.stop();
         Intent intent = new Intent().putExtra("bookid", "1").putExtra("bookcategoryid", 1);
         BookinfoByIDActivity book = Robolectric.buildActivity(BookinfoByIDActivity.class, intent).setup().get();
-        View retry = book.findViewById(R.id.state_container);
-        waitFor(() -> retry.getVisibility() == View.VISIBLE);
-        assertEquals(book.getString(R.string.load_nodata), ShadowToast.getTextOfLatestToast());
+        View retry = failedLoadRetry(book);
         assertEquals("", text(book, R.id.book_title));
-        server = null;
-        startServer();
         retry.performClick();
         waitFor(() -> text(book, R.id.book_title).equals("江湖夜雨"));
         assertEquals(View.GONE, retry.getVisibility());

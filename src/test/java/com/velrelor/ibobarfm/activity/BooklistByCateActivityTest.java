@@ -1,7 +1,6 @@
 package com.velrelor.ibobarfm.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.velrelor.ibobarfm.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** J4 (a category's books in a grid, retry, search item), J27 (a category as tag tabs), J14 (bodans). */
 public class BooklistByCateActivityTest extends AppTestBase {
@@ -35,26 +33,21 @@ public class BooklistByCateActivityTest extends AppTestBase {
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         waitFor(() -> grid.findViewHolderForAdapterPosition(2) != null);
         assertEquals(3, grid.getAdapter().getItemCount());
-        assertEquals("三國閒話", BooklistByRankingActivityTest.row(grid, 0, R.id.title_listfragment));
+        assertEquals("三國閒話", rowText(grid, 0, R.id.title_listfragment));
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent book = shadowOf(cate).getNextStartedActivity();
-        assertEquals("4", book.getStringExtra("bookid"));
+        assertEquals("4", started(cate, BookinfoActivity.class).getStringExtra("bookid"));
 
         ((Toolbar) cate.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.ab_search, 0);
-        assertEquals(NetSearchWordsActivity.class.getName(), shadowOf(cate).getNextStartedActivity().getComponent().getClassName());
+        started(cate, NetSearchWordsActivity.class);
     }
 
     @Test
     public void failedLoadShowsRetryThenLoads() throws Exception {
         server.stop();
         BooklistByCateActivity cate = Robolectric.buildActivity(BooklistByCateActivity.class, category("2", "歷史")).setup().get();
-        View retry = cate.findViewById(R.id.state_container);
         RecyclerView grid = cate.findViewById(R.id.rv_speaker_booklist);
-        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        View retry = failedLoadRetry(cate);
         assertEquals(View.GONE, grid.getVisibility());
-        assertEquals(cate.getString(R.string.load_nodata), ShadowToast.getTextOfLatestToast());
-        server = null;
-        startServer();
         retry.performClick();
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
         assertEquals(View.VISIBLE, grid.getVisibility());
@@ -74,7 +67,7 @@ public class BooklistByCateActivityTest extends AppTestBase {
             RecyclerView grid = pages.getItem(i).getView().findViewById(R.id.rv_cate_booklist);
             waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
             assertEquals(1, grid.getAdapter().getItemCount());
-            assertEquals(firstBook[i], BooklistByRankingActivityTest.row(grid, 0, R.id.title_listfragment));
+            assertEquals(firstBook[i], rowText(grid, 0, R.id.title_listfragment));
         }
 
         // a category without tags (unknown here): one "all" tab
@@ -88,11 +81,7 @@ public class BooklistByCateActivityTest extends AppTestBase {
     public void catelistFailedLoadShowsRetryThenTabs() throws Exception {
         server.stop();
         CatelistActivity cate = Robolectric.buildActivity(CatelistActivity.class, category("1", "小說")).setup().get();
-        View retry = cate.findViewById(R.id.state_container);
-        waitFor(() -> retry.getVisibility() == View.VISIBLE);
-        assertEquals(cate.getString(R.string.load_nodata), ShadowToast.getTextOfLatestToast());
-        server = null;
-        startServer();
+        View retry = failedLoadRetry(cate);
         retry.performClick();
         TabLayout tabs = cate.findViewById(R.id.sliding_tabs);
         waitFor(() -> tabs.getTabCount() == 3);
@@ -105,19 +94,19 @@ public class BooklistByCateActivityTest extends AppTestBase {
         BodanRecommendActivity bodans = Robolectric.buildActivity(BodanRecommendActivity.class).setup().get();
         RecyclerView list = bodans.findViewById(R.id.rv_speaker_booklist);
         waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(1) != null);
-        assertEquals("通勤必聽", BooklistByRankingActivityTest.row(list, 1, R.id.bodan_list_name));
+        assertEquals("通勤必聽", rowText(list, 1, R.id.bodan_list_name));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent intent = shadowOf(bodans).getNextStartedActivity();
+        Intent intent = started(bodans, BooklistByBodanActivity.class);
         assertEquals("2", intent.getStringExtra("bodanid"));
 
         BooklistByBodanActivity bodan = Robolectric.buildActivity(BooklistByBodanActivity.class, intent).setup().get();
         assertEquals("通勤必聽", bodan.getSupportActionBar().getTitle());
         RecyclerView books = bodan.findViewById(R.id.rv_speaker_booklist);
         waitFor(() -> books.getAdapter().getItemCount() == 3 && books.findViewHolderForAdapterPosition(2) != null);
-        assertEquals("笑話一籮筐", BooklistByRankingActivityTest.row(books, 2, R.id.title_listfragment));
+        assertEquals("笑話一籮筐", rowText(books, 2, R.id.title_listfragment));
         books.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent book = shadowOf(bodan).getNextStartedActivity();
+        Intent book = started(bodan, BookinfoActivity.class);
         BookinfoActivity page = Robolectric.buildActivity(BookinfoActivity.class, book).setup().get();
-        assertEquals("笑話一籮筐", BookinfoActivityTest.text(page, R.id.book_title));
+        assertEquals("笑話一籮筐", text(page, R.id.book_title));
     }
 }

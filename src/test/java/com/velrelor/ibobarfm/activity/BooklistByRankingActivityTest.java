@@ -1,11 +1,9 @@
 package com.velrelor.ibobarfm.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -15,14 +13,9 @@ import com.velrelor.ibobarfm.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** J3: the ranking tab's three entries, each a list in the server's order (new, shared, opened). */
 public class BooklistByRankingActivityTest extends AppTestBase {
-
-    static String row(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void threeRankingsInServerOrder() {
@@ -33,13 +26,13 @@ public class BooklistByRankingActivityTest extends AppTestBase {
         String[][] firstTwo = {{"老街茶館", "星星的願望"}, {"迷霧小鎮", "笑話一籮筐"}, {"江湖夜雨", "三國閒話"}};
         for (int i = 0; i < 3; i++) {
             main.findViewById(entries[i]).performClick();
-            Intent intent = shadowOf(main).getNextStartedActivity();
+            Intent intent = started(main, BooklistByRankingActivity.class);
             BooklistByRankingActivity ranking = Robolectric.buildActivity(BooklistByRankingActivity.class, intent).setup().get();
             assertEquals(main.getString(titles[i]), ranking.getSupportActionBar().getTitle());
             RecyclerView list = ranking.findViewById(R.id.rv_speaker_booklist);
             waitFor(() -> list.getAdapter().getItemCount() == 12 && list.findViewHolderForAdapterPosition(1) != null);
-            assertEquals(firstTwo[i][0], row(list, 0, R.id.title_listfragment));
-            assertEquals(firstTwo[i][1], row(list, 1, R.id.title_listfragment));
+            assertEquals(firstTwo[i][0], rowText(list, 0, R.id.title_listfragment));
+            assertEquals(firstTwo[i][1], rowText(list, 1, R.id.title_listfragment));
         }
     }
 
@@ -48,11 +41,7 @@ public class BooklistByRankingActivityTest extends AppTestBase {
         server.stop();
         BooklistByRankingActivity ranking = Robolectric.buildActivity(BooklistByRankingActivity.class,
                 new Intent().putExtra("rankingTag", 1)).setup().get();
-        View retry = ranking.findViewById(R.id.state_container);
-        waitFor(() -> retry.getVisibility() == View.VISIBLE);
-        assertEquals(ranking.getString(R.string.load_nodata), ShadowToast.getTextOfLatestToast());
-        server = null;
-        startServer();
+        View retry = failedLoadRetry(ranking);
         retry.performClick();
         RecyclerView list = ranking.findViewById(R.id.rv_speaker_booklist);
         waitFor(() -> list.getAdapter().getItemCount() == 12);

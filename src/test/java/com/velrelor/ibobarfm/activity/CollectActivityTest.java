@@ -1,25 +1,18 @@
 package com.velrelor.ibobarfm.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrelor.ibobarfm.AppTestBase;
-import com.velrelor.ibobarfm.MainApplication;
 import com.velrelor.ibobarfm.R;
-import com.velrelor.ibobarfm.commons.SharedPreManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,16 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.ApiServer;
-
 /** J18: the collected books (seeded user: 迷霧小鎮 (3), 小狐狸的森林 (7)); delete by popup menu and by long press. */
 public class CollectActivityTest extends AppTestBase {
-
-    /** Acts logged in as uid (0: logged out), the way login and logout leave the stored and the app-wide id. */
-    static void login(int uid) {
-        new SharedPreManager(RuntimeEnvironment.getApplication()).saveInt(SharedPreManager.USER_KEY, uid > 0 ? uid : -1);
-        MainApplication.getInstance().mUserId = uid;
-    }
 
     @Before
     public void loggedIn() {
@@ -48,11 +33,10 @@ public class CollectActivityTest extends AppTestBase {
     }
 
     /** The texts of one view in each shown row of a list. */
-    static List<String> texts(Activity a, int list, int text) {
+    static List<String> texts(Activity a, int list, int id) {
         RecyclerView rv = a.findViewById(list);
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++)
-            out.add(((TextView) rv.getChildAt(i).findViewById(text)).getText().toString());
+        for (int i = 0; i < rv.getChildCount(); i++) out.add(text(rv.getChildAt(i), id));
         return out;
     }
 
@@ -70,12 +54,8 @@ public class CollectActivityTest extends AppTestBase {
         row(a, i).findViewById(R.id.menu_listfragment).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ListView) popup.getContentView()).performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static AlertDialog latest() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        idle();
+        okDialog();
     }
 
     static <T extends Activity> T open(Class<T> c) {
@@ -94,7 +74,7 @@ public class CollectActivityTest extends AppTestBase {
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 
         row(a, 0).performLongClick();
-        latest().getListView().performItemClick(null, 0, 0);   // "刪除"
+        dialog().getListView().performItemClick(null, 0, 0);   // "刪除"
         waitFor(() -> titles(a).isEmpty());
 
         assertEquals(List.of(), titles(open(CollectActivity.class)));   // the server agrees
@@ -119,27 +99,23 @@ public class CollectActivityTest extends AppTestBase {
         waitFor(() -> titles(a).size() == 2);
         // open the book from the list and cancel its collect there; the list keeps the row
         row(a, 0).performClick();
-        Intent book = shadowOf(a).getNextStartedActivity();
+        Intent book = started(a, BookinfoActivity.class);
         assertEquals("3", book.getStringExtra("bookid"));
         BookinfoActivity page = Robolectric.buildActivity(BookinfoActivity.class, book).setup().get();
-        TextView label = page.findViewById(R.id.book_collect_txt);
-        waitFor(() -> label.getText().toString().equals("已收藏"));
+        waitFor(() -> text(page, R.id.book_collect_txt).equals("已收藏"));
         page.findViewById(R.id.book_collect_button).performClick();
-        waitFor(() -> label.getText().toString().equals("收藏"));
+        waitFor(() -> text(page, R.id.book_collect_txt).equals("收藏"));
         // deleting it in the list now: the server answers 0, the row stays
         deleteByMenu(a, 0);
-        waitFor(() -> "取消收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("取消收藏失败");
         assertEquals(2, titles(a).size());
 
         // no server: the retry layer; tapping it once the server is back loads the list
         server.stop();
         CollectActivity b = open(CollectActivity.class);
-        View retry = b.findViewById(R.id.state_container);
-        assertEquals(View.VISIBLE, retry.getVisibility());
-        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
-        server = ApiServer.start(Integer.parseInt(System.getProperty("http.proxyPort", "8090")));   // fresh seed
+        View retry = failedLoadRetry(b);
         retry.performClick();
-        waitFor(() -> titles(b).size() == 2);
-        assertTrue(retry.getVisibility() == View.GONE);
+        waitFor(() -> titles(b).size() == 2);   // fresh seed
+        assertEquals(View.GONE, retry.getVisibility());
     }
 }

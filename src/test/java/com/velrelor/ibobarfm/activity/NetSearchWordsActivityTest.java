@@ -2,7 +2,6 @@ package com.velrelor.ibobarfm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.inputmethod.EditorInfo;
 
@@ -48,27 +47,27 @@ public class NetSearchWordsActivityTest extends AppTestBase {
         search = Robolectric.buildActivity(NetSearchWordsActivity.class).setup().get();
         RecyclerView words = search.findViewById(R.id.search_hot_words);
         waitFor(() -> words.getAdapter().getItemCount() == 5 && words.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("江湖", BooklistByRankingActivityTest.row(words, 0, R.id.hot_word_text));
+        assertEquals("江湖", rowText(words, 0, R.id.hot_word_text));
 
         submit("  ");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertSame(words, search.findViewById(R.id.search_hot_words));
 
         words.findViewHolderForAdapterPosition(0).itemView.performClick();
         RecyclerView grid = results(1);
-        assertEquals("江湖夜雨", BooklistByRankingActivityTest.row(grid, 0, R.id.title_listfragment));
+        assertEquals("江湖夜雨", rowText(grid, 0, R.id.title_listfragment));
         assertEquals(search.getString(R.string.search_tab_book),
                 ((TabLayout) search.findViewById(R.id.search_tabs)).getTabAt(0).getText());
 
         submit("周明");
         grid = results(3);
-        assertEquals("三國閒話", BooklistByRankingActivityTest.row(grid, 0, R.id.title_listfragment));
+        assertEquals("三國閒話", rowText(grid, 0, R.id.title_listfragment));
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("4", shadowOf(search).getNextStartedActivity().getStringExtra("bookid"));
+        assertEquals("4", started(search, BookinfoActivity.class).getStringExtra("bookid"));
 
         Fragment before = shown();
         submit("");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertSame(before, shown());
 
         submit("沒有這本書");
@@ -83,7 +82,7 @@ public class NetSearchWordsActivityTest extends AppTestBase {
         waitFor(() -> words.getAdapter().getItemCount() == 5);
         server.stop();
         submit("江湖");
-        waitFor(() -> search.getString(R.string.load_nodata).equals(ShadowToast.getTextOfLatestToast()));
+        waitToast(search.getString(R.string.load_nodata));
         assertSame(null, search.findViewById(R.id.recyclerview));
     }
 }

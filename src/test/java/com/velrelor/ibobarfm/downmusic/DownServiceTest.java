@@ -1,7 +1,5 @@
 package com.velrelor.ibobarfm.downmusic;
 
-import static com.velrelor.ibobarfm.fragment.BookInfoListFragmentTest.idle;
-import static com.velrelor.ibobarfm.fragment.BookInfoListFragmentTest.logIn;
 import static com.velrelor.ibobarfm.fragment.BookInfoListFragmentTest.openBook;
 import static com.velrelor.ibobarfm.fragment.BookInfoListFragmentTest.wifi;
 import static com.velrelor.ibobarfm.fragment.NetMoreFragmentTest.menu;
@@ -13,8 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,27 +41,19 @@ import java.util.List;
 /** J12: batch download from the book page, the service fetching the file, its record, the downloads list. */
 public class DownServiceTest extends AppTestBase {
 
-    static RecyclerView list(android.app.Activity a, int id) {
-        RecyclerView r = a.findViewById(id);
-        r.measure(0, 0);
-        r.layout(0, 0, 1000, 2000);
-        return r;
-    }
-
-    static void runService(Intent s) {
+    private static void runService(Intent s) {
         Robolectric.buildService(DownService.class, s).create().startCommand(0, 1);
     }
 
     @Test
     public void downloadChosenTracksRecordListAndPlay() throws Exception {
-        logIn();
+        login(1);
         wifi(true);
         BookinfoActivity a = openBook("2", "月下書", 0);
         a.findViewById(R.id.download_book_button).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        DownAllActivity all = Robolectric.buildActivity(DownAllActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        RecyclerView rows = list(all, R.id.rv_down_all);
-        assertEquals("第二章 回信", ((TextView) rows.getChildAt(1).findViewById(R.id.down_all_name)).getText().toString());
+        DownAllActivity all = Robolectric.buildActivity(DownAllActivity.class, started(a, DownAllActivity.class)).setup().get();
+        RecyclerView rows = laidOut(all.findViewById(R.id.rv_down_all));
+        assertEquals("第二章 回信", text(rows.getChildAt(1), R.id.down_all_name));
         rows.getChildAt(1).performClick();
         assertFalse(((CheckBox) rows.getChildAt(1).findViewById(R.id.down_all_check)).isChecked());
         all.findViewById(R.id.btn_down_all).performClick();
@@ -83,15 +73,15 @@ public class DownServiceTest extends AppTestBase {
         // the downloads list shows it and plays the file
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         DownActivity d = Robolectric.buildActivity(DownActivity.class).setup().get();
-        RecyclerView dl = list(d, R.id.rv_down);
-        assertEquals("第一章 來信", ((TextView) dl.getChildAt(0).findViewById(R.id.down_name)).getText().toString());
-        assertEquals("林曉風 · 月下書", ((TextView) dl.getChildAt(0).findViewById(R.id.down_info)).getText().toString());
-        assertEquals("已下载", ((TextView) dl.getChildAt(0).findViewById(R.id.down_state)).getText().toString());
-        dl.getChildAt(0).performClick();
+        View row = laidOut(d.findViewById(R.id.rv_down)).getChildAt(0);
+        assertEquals("第一章 來信", text(row, R.id.down_name));
+        assertEquals("林曉風 · 月下書", text(row, R.id.down_info));
+        assertEquals("已下载", text(row, R.id.down_state));
+        row.performClick();
         idle(100);
         assertEquals(201, MusicPlayer.getCurrentAudioId());
         assertTrue(MusicPlayer.isPlaying());
-        assertEquals("第一章 來信", ((TextView) d.findViewById(R.id.quick_control_name)).getText().toString());
+        assertEquals("第一章 來信", text(d, R.id.quick_control_name));
     }
 
     @Test
@@ -114,6 +104,6 @@ public class DownServiceTest extends AppTestBase {
         assertFalse(new File(errors.get(0).getFilePath()).exists());
         assertFalse(DownHistory.getInstance(MainApplication.context).getRecentDown().contains("不存在"));
         DownActivity d = Robolectric.buildActivity(DownActivity.class).setup().get();
-        assertEquals("下载失败", ((TextView) list(d, R.id.rv_down).getChildAt(0).findViewById(R.id.down_state)).getText().toString());
+        assertEquals("下载失败", text(laidOut(d.findViewById(R.id.rv_down)).getChildAt(0), R.id.down_state));
     }
 }

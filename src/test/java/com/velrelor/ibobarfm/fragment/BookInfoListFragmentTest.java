@@ -1,6 +1,5 @@
 package com.velrelor.ibobarfm.fragment;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +19,6 @@ import com.velrelor.ibobarfm.AppTestBase;
 import com.velrelor.ibobarfm.MainApplication;
 import com.velrelor.ibobarfm.R;
 import com.velrelor.ibobarfm.activity.BookinfoActivity;
-import com.velrelor.ibobarfm.commons.SharedPreManager;
 import com.velrelor.ibobarfm.commons.Urls;
 import com.velrelor.ibobarfm.service.MusicPlayer;
 
@@ -29,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
-
-import java.time.Duration;
 
 /** J10: playing a book's tracks from its tracks tab; the order toggle. Helpers are shared with J11/J12. */
 public class BookInfoListFragmentTest extends AppTestBase {
@@ -48,24 +44,16 @@ public class BookInfoListFragmentTest extends AppTestBase {
     }
 
     /** The track list, laid out; child 0 is the header, child k the k-th shown track. */
-    public static RecyclerView tracks(Activity a) {
+    private static RecyclerView tracks(Activity a) {
         RecyclerView r = a.findViewById(R.id.rv_booklist);
-        if (r != null) { r.measure(0, 0); r.layout(0, 0, 1000, 3000); }
-        return r;
+        return r == null ? null : laidOut(r);
     }
 
     public static View row(Activity a, int k) { return tracks(a).getChildAt(k); }
 
-    static String title(Activity a, int k) { return ((TextView) row(a, k).findViewById(R.id.song_title)).getText().toString(); }
+    private static String title(Activity a, int k) { return text(row(a, k), R.id.song_title); }
 
-    static int playState(Activity a, int k) { return row(a, k).findViewById(R.id.play_state).getVisibility(); }
-
-    public static void idle(long ms) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms)); }
-
-    public static void logIn() {
-        new SharedPreManager(MainApplication.getInstance()).saveInt(SharedPreManager.USER_KEY, 1);
-        MainApplication.getInstance().mUserId = 1;
-    }
+    private static int playState(Activity a, int k) { return row(a, k).findViewById(R.id.play_state).getVisibility(); }
 
     public static void wifi(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) MainApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -74,7 +62,7 @@ public class BookInfoListFragmentTest extends AppTestBase {
     }
 
     /** The tracks are played from the server's file URLs (1 s each); no other source is known to the player. */
-    public static void audioFiles() {
+    private static void audioFiles() {
         for (int k = 1; k <= 3; k++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Urls.NET_MP3 + "audio/t" + k + ".wav"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
@@ -84,7 +72,7 @@ public class BookInfoListFragmentTest extends AppTestBase {
     public void tapPlaysPauseResumeNextAndPlayAll() {
         audioFiles();
         BookinfoActivity a = openBook("1", "江湖夜雨", 0);
-        assertEquals("共3集", ((TextView) row(a, 0).findViewById(R.id.play_all_number)).getText().toString());
+        assertEquals("共3集", text(row(a, 0), R.id.play_all_number));
         row(a, 2).performClick();
         idle(100);
         assertEquals(102, MusicPlayer.getCurrentAudioId());
@@ -139,7 +127,7 @@ public class BookInfoListFragmentTest extends AppTestBase {
         // the book opens again in the chosen order
         BookinfoActivity b = openBook("1", "江湖夜雨", 0);
         assertEquals("第三回 出山", title(b, 1));
-        assertEquals("正序", ((TextView) row(b, 0).findViewById(R.id.iv_playlist_sequence)).getText().toString());
+        assertEquals("正序", text(row(b, 0), R.id.iv_playlist_sequence));
 
         // a book only played, never reversed, opens again in its natural order
         BookinfoActivity c = openBook("2", "月下書", 0);
@@ -148,6 +136,6 @@ public class BookInfoListFragmentTest extends AppTestBase {
         assertEquals(202, MusicPlayer.getCurrentAudioId());
         BookinfoActivity d = openBook("2", "月下書", 0);
         assertEquals("第一章 來信", title(d, 1));
-        assertEquals("倒序", ((TextView) row(d, 0).findViewById(R.id.iv_playlist_sequence)).getText().toString());
+        assertEquals("倒序", text(row(d, 0), R.id.iv_playlist_sequence));
     }
 }

@@ -1,6 +1,5 @@
 package com.velrelor.ibobarfm.fragment;
 
-import static com.velrelor.ibobarfm.fragment.BookInfoListFragmentTest.logIn;
 import static com.velrelor.ibobarfm.fragment.BookInfoListFragmentTest.openBook;
 import static com.velrelor.ibobarfm.fragment.BookInfoListFragmentTest.row;
 import static com.velrelor.ibobarfm.fragment.BookInfoListFragmentTest.wifi;
@@ -10,13 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,8 +24,6 @@ import com.velrelor.ibobarfm.commons.Urls;
 import com.velrelor.ibobarfm.uitl.file.DesUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J11: the track menu (collect, share, download) and the download rules of the book page's three entries. */
 public class NetMoreFragmentTest extends AppTestBase {
@@ -39,58 +31,45 @@ public class NetMoreFragmentTest extends AppTestBase {
     /** Opens the menu of the k-th shown track and returns its rows once they are built. */
     public static RecyclerView menu(BookinfoActivity a, int k) {
         row(a, k).findViewById(R.id.popup_menu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment more = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("music");
         RecyclerView r = more.getDialog().findViewById(R.id.pop_list);
         waitFor(() -> r.getAdapter() != null);
-        r.measure(0, 0);
-        r.layout(0, 0, 1000, 1000);
-        return r;
+        return laidOut(r);
     }
 
-    static String text(RecyclerView menu, int i) {
-        return ((TextView) menu.getChildAt(i).findViewById(R.id.music_flow_title)).getText().toString();
+    private static String entry(RecyclerView menu, int i) {
+        return text(menu.getChildAt(i), R.id.music_flow_title);
     }
 
     /** Taps the menu's download row and confirms. */
-    public static void download(BookinfoActivity a, int k) {
+    private static void download(BookinfoActivity a, int k) {
         menu(a, k).getChildAt(2).performClick();
         okDialog();
     }
 
-    static void okDialog() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    private static String str(int id) { return MainApplication.getInstance().getString(id); }
 
-    static String dialogMessage() {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        return d.isShowing() ? ((TextView) d.findViewById(android.R.id.message)).getText().toString() : null;
-    }
-
-    static String str(int id) { return MainApplication.getInstance().getString(id); }
-
-    static Intent nextService() { return shadowOf(MainApplication.getInstance()).getNextStartedService(); }
+    private static Intent nextService() { return shadowOf(MainApplication.getInstance()).getNextStartedService(); }
 
     @Test
     public void collectUncollectShareDownload() throws Exception {
-        logIn();
+        login(1);
         wifi(true);
         BookinfoActivity a = openBook("1", "江湖夜雨", 0);
         RecyclerView m = menu(a, 1);
-        assertEquals("收藏", text(m, 0));
+        assertEquals("收藏", entry(m, 0));
         m.getChildAt(0).performClick();
-        waitFor(() -> str(R.string.collection_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitToast(str(R.string.collection_success));
         ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("music")).dismiss();
         m = menu(a, 1);
-        assertEquals("已收藏", text(m, 0));
+        assertEquals("已收藏", entry(m, 0));
         m.getChildAt(0).performClick();
-        waitFor(() -> str(R.string.collection_cancel_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitToast(str(R.string.collection_cancel_success));
 
         m.getChildAt(1).performClick();
-        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(Urls.SHARE_URL + "1/gid/1"));
+        String text = sharedText(a);
+        assertTrue(text, text.startsWith("江湖夜雨\n") && text.endsWith(Urls.SHARE_URL + "1/gid/1"));
 
         // logged in, unpaid, free book, Wi-Fi: the track is sent to the download service, names DES-encrypted
         download(a, 1);
@@ -117,13 +96,13 @@ public class NetMoreFragmentTest extends AppTestBase {
         assertEquals(needLogin, dialogMessage());
 
         // unpaid, priced book: the pay dialog, nothing downloads (track menu, book header, tracks header)
-        logIn();
+        login(1);
         download(a, 1);
         assertEquals(needPay, dialogMessage());
-        ShadowDialog.getLatestDialog().dismiss();
+        dialog().dismiss();
         a.findViewById(R.id.download_book_button).performClick();
         assertEquals(needPay, dialogMessage());
-        ShadowDialog.getLatestDialog().dismiss();
+        dialog().dismiss();
         row(a, 0).findViewById(R.id.select).performClick();
         assertEquals(needPay, dialogMessage());
         assertNull(nextService());
@@ -139,16 +118,13 @@ public class NetMoreFragmentTest extends AppTestBase {
         row(a, 0).findViewById(R.id.select).performClick();
         assertEquals(netLimit, dialogMessage());
         okDialog();
-        Intent all = shadowOf(a).getNextStartedActivity();
-        assertEquals(DownAllActivity.class.getName(), all.getComponent().getClassName());
-        assertEquals(3, all.getParcelableArrayListExtra("ids").size());
+        assertEquals(3, started(a, DownAllActivity.class).getParcelableArrayListExtra("ids").size());
 
         // net limit off: straight on
         MainApplication.getInstance().net_limit = false;
         download(a, 3);
         assertEquals("303", nextService().getStringExtra("id"));
         a.findViewById(R.id.download_book_button).performClick();
-        waitFor(() -> shadowOf((Activity) a).peekNextStartedActivity() != null);
-        assertEquals(3, shadowOf(a).getNextStartedActivity().getParcelableArrayListExtra("ids").size());
+        assertEquals(3, started(a, DownAllActivity.class).getParcelableArrayListExtra("ids").size());
     }
 }

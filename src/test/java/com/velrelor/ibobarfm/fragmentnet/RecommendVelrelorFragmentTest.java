@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -50,10 +49,6 @@ public class RecommendVelrelorFragmentTest extends AppTestBase {
         return main.findViewById(R.id.recommend_book_recyclerview);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsServerDataAndTapsOpenScreens() {
         PreferencesUtility.getInstance(RuntimeEnvironment.getApplication())
@@ -72,14 +67,12 @@ public class RecommendVelrelorFragmentTest extends AppTestBase {
         assertEquals("相聲", text(cates(main).getChildAt(3), R.id.cate_title));
 
         topics(main).getChildAt(1).performClick();
-        Intent cate = shadowOf(main).getNextStartedActivity();
-        assertEquals(BooklistByCateActivity.class.getName(), cate.getComponent().getClassName());
+        Intent cate = started(main, BooklistByCateActivity.class);
         assertEquals("3", cate.getStringExtra("cateid"));
         assertEquals("親子時光", cate.getStringExtra("catename"));
 
         novel.findViewById(R.id.cate_item_cover1).performClick();
-        Intent book = shadowOf(main).getNextStartedActivity();
-        assertEquals(BookinfoActivity.class.getName(), book.getComponent().getClassName());
+        Intent book = started(main, BookinfoActivity.class);
         assertEquals("1", book.getStringExtra("bookid"));
         assertEquals("江湖夜雨", book.getStringExtra("bookname"));
         assertEquals(1, book.getIntExtra("bookcategoryid", 0));
@@ -91,8 +84,7 @@ public class RecommendVelrelorFragmentTest extends AppTestBase {
         pager.setCurrentItem(1, false);
         waitFor(() -> pageAt(pager, 1) != null);
         pageAt(pager, 1).performClick();
-        Intent byId = shadowOf(main).getNextStartedActivity();
-        assertEquals(BookinfoByIDActivity.class.getName(), byId.getComponent().getClassName());
+        Intent byId = started(main, BookinfoByIDActivity.class);
         assertEquals("7", byId.getStringExtra("bookid"));
         assertEquals(3, byId.getIntExtra("bookcategoryid", 0));
         pager.setCurrentItem(2, false);

@@ -1,7 +1,5 @@
 package com.velrelor.ibobarfm.my;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,31 +13,19 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** The user-info load: presenter -> model -> OkHttpUtils -> server -> UserJsonUtils -> view. */
+/** The user-info load's failure path (the success path is J16's, AccountFragmentTest): server down -> view. */
 public class UserinfoPresenterTest extends AppTestBase {
 
     static class View implements UserinfoView {
         UserBean user;
-        List<BindInfoBean> binds;
         boolean failed;
         int progress;
         public void showProgress() { progress++; }
         public void addUser(UserBean userBean) { user = userBean; }
-        public void addBindInfo(List<BindInfoBean> bindBeans) { binds = bindBeans; }
+        public void addBindInfo(List<BindInfoBean> bindBeans) { }
         public void hideProgress() { progress--; }
         public void showUserinfoContent(String content) { }
         public void showLoadFailMsg() { failed = true; }
-    }
-
-    @Test
-    public void loadsSeededUser() {
-        View view = new View();
-        new UserinfoPresenterImpl(view).loadUserinfo("", "1");
-        waitFor(() -> view.binds != null);
-        assertEquals("聽書人", view.user.getNickname());
-        assertEquals(2, view.binds.size());
-        assertEquals("reader@audio.test", view.binds.get(0).getLogin_name());
-        assertFalse(view.failed);
     }
 
     @Test

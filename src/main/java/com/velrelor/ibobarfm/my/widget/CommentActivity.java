@@ -4,12 +4,9 @@ package com.velrelor.ibobarfm.my.widget;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.velrelor.ibobarfm.MainApplication;
 import com.velrelor.ibobarfm.R;
@@ -29,29 +26,14 @@ import java.util.Map;
  */
 public class CommentActivity extends AppCompatActivity {
     private EditText mEditContent;
-    private Button mBtnSend;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MainApplication.getInstance().addActivity(this);
-        setContentView(R.layout.activity_base);
-        final Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setPadding(0, CommonUtils.getStatusHeight(this), 0, 0);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setHomeAsUpIndicator(R.drawable.actionbar_back);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        getSupportActionBar().setTitle(R.string.settings_title_comment);
-        View content = getLayoutInflater().inflate(R.layout.activity_comment, (ViewGroup) findViewById(R.id.fram_base), true);
+        View content = getLayoutInflater().inflate(R.layout.activity_comment,
+                CommonUtils.initBaseActivity(this, R.string.settings_title_comment), true);
         mEditContent = content.findViewById(R.id.comment_content);
-        mBtnSend = content.findViewById(R.id.comment_send);
-        mBtnSend.setOnClickListener(new View.OnClickListener() {
+        content.findViewById(R.id.comment_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doSend();

@@ -1,46 +1,22 @@
 package com.velrelor.ibobarfm.my.widget;
 
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
-import com.velrelor.ibobarfm.MainApplication;
 import com.velrelor.ibobarfm.R;
-import com.velrelor.ibobarfm.fragment.BackHandledFragment;
-import com.velrelor.ibobarfm.fragment.BackHandledInterface;
 import com.velrelor.ibobarfm.uitl.CommonUtils;
 
 /**
  * 设置页：在 activity_base 中显示 SetFragment。
  */
-public class SetActivity extends AppCompatActivity implements BackHandledInterface {
-    private BackHandledFragment mBackHandedFragment;
+public class SetActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MainApplication.getInstance().addActivity(this);
-        setContentView(R.layout.activity_base);
-        final Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setPadding(0, CommonUtils.getStatusHeight(this), 0, 0);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setHomeAsUpIndicator(R.drawable.actionbar_back);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        getSupportActionBar().setTitle(R.string.settings_title_set);
+        CommonUtils.initBaseActivity(this, R.string.settings_title_set);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fram_base, SetFragment.newInstance()).commit();
-    }
-
-    @Override
-    public void setSelectedFragment(BackHandledFragment selectedFragment) {
-        this.mBackHandedFragment = selectedFragment;
     }
 }

@@ -3,11 +3,9 @@ package com.velrelor.ibobarfm.my.widget;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.velrelor.ibobarfm.MainApplication;
 import com.velrelor.ibobarfm.R;
@@ -31,21 +29,8 @@ public class SubscriptionActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MainApplication.getInstance().addActivity(this);
-        setContentView(R.layout.activity_base);
-        final Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setPadding(0, CommonUtils.getStatusHeight(this), 0, 0);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setHomeAsUpIndicator(R.drawable.actionbar_back);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        getSupportActionBar().setTitle(R.string.settings_title_sub);
-        View content = getLayoutInflater().inflate(R.layout.activity_subscription, (ViewGroup) findViewById(R.id.fram_base), true);
+        View content = getLayoutInflater().inflate(R.layout.activity_subscription,
+                CommonUtils.initBaseActivity(this, R.string.settings_title_sub), true);
         mTvState = content.findViewById(R.id.sub_state);
         mTvSource = content.findViewById(R.id.sub_source);
         mVLaySource = content.findViewById(R.id.lay_sub_source);

@@ -2,16 +2,12 @@ package com.velrelor.ibobarfm.my.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velrelor.ibobarfm.AppTestBase;
-import com.velrelor.ibobarfm.MainApplication;
 import com.velrelor.ibobarfm.R;
 
 import org.junit.Test;
@@ -35,13 +31,13 @@ public class AboutCommentTest extends AppTestBase {
 
     @Test
     public void feedbackSent() {
-        MainApplication.getInstance().mUserId = 1;
+        login(1);
         CommentActivity comment = Robolectric.buildActivity(CommentActivity.class).setup().get();
         EditText text = comment.findViewById(R.id.comment_content);
 
         text.setText("   ");
         comment.findViewById(R.id.comment_send).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("请先输入反馈内容", ShadowToast.getTextOfLatestToast());
 
         text.setText("希望多些廣播劇");
@@ -60,7 +56,7 @@ public class AboutCommentTest extends AppTestBase {
         CommentActivity comment = Robolectric.buildActivity(CommentActivity.class).setup().get();
         ((EditText) comment.findViewById(R.id.comment_content)).setText("建議");
         comment.findViewById(R.id.comment_send).performClick();
-        waitFor(() -> "发送失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("发送失败，请稍后再试");
         assertFalse(comment.isFinishing());
     }
 }

@@ -1,21 +1,17 @@
 package com.velrelor.ibobarfm.my.widget;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.velrelor.ibobarfm.MainApplication;
 import com.velrelor.ibobarfm.R;
-import com.velrelor.ibobarfm.commons.SharedPreManager;
 import com.velrelor.ibobarfm.commons.Urls;
 import com.velrelor.ibobarfm.uitl.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,8 +41,7 @@ public class AccountCenterTest extends AccountTestBase {
         JSONObject reg = new JSONObject(post(Urls.ACCOUNT_REGISTER, "login_name", "new@audio.test",
                 "login_pass", "secret1", "code", server.lastCode("new@audio.test"), "login_type", "email"));
         int uid = reg.getJSONObject("uid_info").getInt("uid");
-        new SharedPreManager(RuntimeEnvironment.getApplication()).saveInt(SharedPreManager.USER_KEY, uid);
-        MainApplication.getInstance().mUserId = uid;
+        login(uid);
         mine = Robolectric.buildActivity(MineActivity.class).setup();
         a = mine.get();
         waitFor(() -> text(R.id.bind_email_state).length() > 0);
@@ -57,9 +52,7 @@ public class AccountCenterTest extends AccountTestBase {
     }
 
     <T extends Activity> ActivityController<T> openNext(Class<T> type) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(type, next).setup();
+        ActivityController<T> c = Robolectric.buildActivity(type, started(a, type)).setup();
         a = c.get();
         return c;
     }
@@ -115,8 +108,8 @@ public class AccountCenterTest extends AccountTestBase {
 
         a = center.pause().resume().get();
         click(R.id.ac_exit);
-        confirmDialog();
-        assertEquals(-1, new SharedPreManager(a).getInt(SharedPreManager.USER_KEY));
+        okDialog();
+        assertEquals(-1, storedUid());
         assertEquals(0, MainApplication.getInstance().mUserId);
         assertEquals("", text(R.id.bind_email_state));
         assertTrue(v(R.id.ac_email_bind).isEnabled());
@@ -165,7 +158,7 @@ public class AccountCenterTest extends AccountTestBase {
         click(R.id.changepsw_confirm_btn);
         assertError(R.id.changepsw_new2_edit, R.string.register_error_psw_not_same);
 
-        waitFor(() -> true);
+        idle();
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
     }
 }

@@ -4,18 +4,15 @@ import static org.junit.Assert.*;
 
 import com.velrelor.ibobarfm.MainApplication;
 import com.velrelor.ibobarfm.R;
-import com.velrelor.ibobarfm.commons.SharedPreManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** J16: MineActivity logged in: the user, the masked binds, the VIP state; logout. */
 public class AccountFragmentTest extends AccountTestBase {
 
     void openAsSeededUser() {
-        new SharedPreManager(RuntimeEnvironment.getApplication()).saveInt(SharedPreManager.USER_KEY, 1);
-        MainApplication.getInstance().mUserId = 1;
+        login(1);
         a = Robolectric.buildActivity(MineActivity.class).setup().get();
         assertTrue(current() instanceof AccountFragment);
     }
@@ -33,9 +30,9 @@ public class AccountFragmentTest extends AccountTestBase {
         assertFalse(MainApplication.getInstance().isPaid);
 
         click(R.id.exit_account_btn);
-        confirmDialog();
+        okDialog();
         assertTrue(current() instanceof NoLoginFragment);
-        assertEquals(-1, new SharedPreManager(a).getInt(SharedPreManager.USER_KEY));
+        assertEquals(-1, storedUid());
         assertEquals(0, MainApplication.getInstance().mUserId);
     }
 

@@ -3,20 +3,16 @@ package com.velrelor.ibobarfm.my.widget;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.velrelor.ibobarfm.AppTestBase;
 import com.velrelor.ibobarfm.R;
-
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import com.velrelor.ibobarfm.commons.SharedPreManager;
 
 /** Screen helpers for the account tests: views of the shown screen, typing, clicks, toasts, errors. */
 abstract class AccountTestBase extends AppTestBase {
@@ -24,7 +20,7 @@ abstract class AccountTestBase extends AppTestBase {
 
     /** The fragment shown in MineActivity's frame. */
     Fragment current() {
-        waitFor(() -> true);
+        idle();
         return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.frame_mine);
     }
 
@@ -40,19 +36,14 @@ abstract class AccountTestBase extends AppTestBase {
 
     /** The form's field shows this message. */
     void assertError(int field, int message) {
-        waitFor(() -> true);
+        idle();
         assertEquals(a.getString(message), String.valueOf(((EditText) v(field)).getError()));
     }
+
+    int storedUid() { return new SharedPreManager(a).getInt(SharedPreManager.USER_KEY); }
 
     /** A code other than the one sent. */
     static String wrong(String code) { return "000000".equals(code) ? "111111" : "000000"; }
 
-    void waitToast(int message) {
-        waitFor(() -> a.getString(message).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    void confirmDialog() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
-    }
+    void waitToast(int message) { waitToast(a.getString(message)); }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.velrelor.ibobarfm.MainApplication;
 import com.velrelor.ibobarfm.R;
-import com.velrelor.ibobarfm.commons.SharedPreManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +22,6 @@ public class LoginFlowTest extends AccountTestBase {
         click(R.id.no_my_account_name);
         assertTrue(current() instanceof LoginRegFragment);
     }
-
-    int storedUid() { return new SharedPreManager(a).getInt(SharedPreManager.USER_KEY); }
 
     /** A new email registers with the code sent to it (a wrong code is refused) and a password. */
     @Test
@@ -171,7 +168,7 @@ public class LoginFlowTest extends AccountTestBase {
         assertError(R.id.find_psw2_edit, R.string.register_error_psw_not_same);
 
         // only the two toasts of the code button: no form above reached the server
-        waitFor(() -> true);
+        idle();
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(0, storedUid());
     }

@@ -2,16 +2,12 @@ package com.velrelor.ibobarfm.my.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -33,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collection;
 
 /** J22: the settings screen. */
@@ -52,16 +47,9 @@ public class SetFragmentTest extends AppTestBase {
         return controller.get();
     }
 
-    private static AlertDialog latest() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        return (AlertDialog) d;
-    }
-
     private static void choose(int item) {
-        ListView list = latest().getListView();
-        list.performItemClick(null, item, item);
-        shadowOf(Looper.getMainLooper()).idle();
+        dialog().getListView().performItemClick(null, item, item);
+        idle();
     }
 
     @Test
@@ -77,27 +65,24 @@ public class SetFragmentTest extends AppTestBase {
 
         activity.findViewById(R.id.set_notice).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog notice = latest();
-        WebView web = notice.findViewById(R.id.dia_notice_content);
+        WebView web = dialog().findViewById(R.id.dia_notice_content);
         assertEquals("歡迎使用有聲書！新書每週更新，收聽愉快。", shadowOf(web).getLastLoadData().data);
-        notice.dismiss();
+        dialog().dismiss();
 
         activity.findViewById(R.id.set_about).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView msg = latest().findViewById(android.R.id.message);
-        assertEquals("当前版本：1.0", msg.getText().toString());
-        latest().dismiss();
+        idle();
+        assertEquals("当前版本：1.0", dialogMessage());
+        dialog().dismiss();
 
         activity.findViewById(R.id.set_feedback).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(latest().isShowing());
-        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        idle();
+        assertTrue(dialog().isShowing());
+        okDialog();
+        started(activity, MineActivity.class);
 
-        MainApplication.getInstance().mUserId = 1;
+        login(1);
         activity.findViewById(R.id.set_feedback).performClick();
-        assertEquals(CommentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, CommentActivity.class);
 
         // 重启后仍按保存的设置
         pre.saveInt("NIGHT_MODE", 2);
@@ -113,7 +98,7 @@ public class SetFragmentTest extends AppTestBase {
         TextView label = activity.findViewById(R.id.close_str);
         long before = System.currentTimeMillis();
         activity.findViewById(R.id.set_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         choose(1);
         long close = MainApplication.mClose_time;
         assertTrue(close >= before + 30 * 60000L && close <= System.currentTimeMillis() + 30 * 60000L);
@@ -125,7 +110,7 @@ public class SetFragmentTest extends AppTestBase {
         assertEquals(Common.millsToDaytime(close) + "后关闭", label.getText().toString());
 
         activity.findViewById(R.id.set_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         choose(5);
         assertEquals(0, MainApplication.mClose_time);
         assertEquals("未设置", label.getText().toString());
@@ -134,10 +119,10 @@ public class SetFragmentTest extends AppTestBase {
 
     private void pickNightMode(int item, int button) {
         controller.get().findViewById(R.id.set_nightmode).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         choose(item);
-        latest().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        dialog().getButton(button).performClick();
+        idle(200);
     }
 
     @Test
@@ -159,7 +144,7 @@ public class SetFragmentTest extends AppTestBase {
         assertEquals(WelcomeActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         // 重建后的界面显示所选模式，可再切回跟随系统
-        assertEquals("夜间模式", ((TextView) controller.get().findViewById(R.id.nightmode_str)).getText().toString());
+        assertEquals("夜间模式", text(controller.get(), R.id.nightmode_str));
         pickNightMode(0, AlertDialog.BUTTON_POSITIVE);
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
         assertEquals(-1, pre.getInt("NIGHT_MODE"));

@@ -3,10 +3,8 @@ package com.velrelor.ibobarfm.my.widget;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.velrelor.ibobarfm.AppTestBase;
-import com.velrelor.ibobarfm.MainApplication;
 import com.velrelor.ibobarfm.R;
 
 import org.junit.Test;
@@ -19,12 +17,8 @@ import java.util.Map;
 public class SubscriptionActivityTest extends AppTestBase {
 
     private SubscriptionActivity open() {
-        MainApplication.getInstance().mUserId = 1;
+        login(1);
         return Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
-    }
-
-    private static String text(SubscriptionActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -3,13 +3,8 @@ package com.velrelor.ibobarfm.my.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -24,10 +19,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /** J24: the VIP screen; the real billing library answers "unavailable" here, so the user stays unpaid. */
 public class VipFragmentTest extends AppTestBase {
@@ -39,18 +35,14 @@ public class VipFragmentTest extends AppTestBase {
     }
 
     private VipActivity open(int uid) {
-        MainApplication.getInstance().mUserId = uid;
+        login(uid);
         controller = Robolectric.buildActivity(VipActivity.class).setup();
         return controller.get();
     }
 
-    private static String text(VipActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void click(VipActivity a, int id) {
         a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -74,7 +66,7 @@ public class VipFragmentTest extends AppTestBase {
     @Test
     public void paidAndSubscribedUserFromServer() {
         server.userData(1).put("vip_end_time", System.currentTimeMillis() / 1000 + 86400);
-        server.userData(1).put("sub", new java.util.HashMap<>(java.util.Map.of("status", 1, "source", "Google Play")));
+        server.userData(1).put("sub", new HashMap<>(Map.of("status", 1, "source", "Google Play")));
         VipActivity activity = open(1);
         waitFor(() -> text(activity, R.id.tv_state).equals("自动续订中"));
         assertTrue(MainApplication.getInstance().isPaid);
@@ -109,22 +101,20 @@ public class VipFragmentTest extends AppTestBase {
         VipActivity activity = open(0);
         click(activity, R.id.btn_openvip);
         assertEquals("请先登录账号", ShadowToast.getTextOfLatestToast());
-        assertEquals(MineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, MineActivity.class);
         controller.pause().stop().destroy();
 
         // 保存的用户在服务器上已不存在：同样退出账号
         VipActivity stale = open(99);
-        waitFor(() -> shadowOf(stale).peekNextStartedActivity() != null);
-        assertEquals(MineActivity.class.getName(), shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
+        started(stale, MineActivity.class);
         assertEquals("请先登录账号", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, MainApplication.getInstance().mUserId);
 
         AboutActivity page = Robolectric.buildActivity(AboutActivity.class).setup().get();
         ShowManager.showNeedPayDialog(page);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(VipActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        idle();
+        okDialog();
+        started(page, VipActivity.class);
     }
 
     @Test
