@@ -54,7 +54,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (the app's network answers come back on it). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000; // the first test in a JVM also loads and instruments the classes
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;

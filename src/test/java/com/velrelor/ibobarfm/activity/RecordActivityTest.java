@@ -27,7 +27,7 @@ public class RecordActivityTest extends AppTestBase {
 
         deleteByMenu(a, 0);
         waitFor(() -> titles(a).equals(List.of("江湖夜雨")));
-        assertEquals("刪除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         row(a, 0).performLongClick();
         okDialog();
         waitFor(() -> titles(a).isEmpty());
