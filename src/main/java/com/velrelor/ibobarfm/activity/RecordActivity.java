@@ -235,14 +235,14 @@ public class RecordActivity extends BaseActivity {
 					try {
 						JSONObject json = new JSONObject(response);
 						if (json.getInt("result") == 1) {
-							ShowManager.showToast(mContext, R.string.record_del_success);
+							ShowManager.showToast(mContext, R.string.bodan_del_success);
 							int position = mBookList.indexOf(bookInfo);
 							if (position >= 0) {
 								mBookList.remove(position);
 								notifyItemRemoved(position);
 							}
 						} else if (json.getInt("result") == 0) {
-							ShowManager.showToast(mContext, R.string.record_del_fail);
+							ShowManager.showToast(mContext, R.string.bodan_del_fail);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
