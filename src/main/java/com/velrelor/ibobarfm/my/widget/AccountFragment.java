@@ -187,7 +187,7 @@ public class AccountFragment extends BackHandledFragment implements UserinfoView
         // isGoBind is set before opening the account center or a bind page. On return, user and
         // bind info are reloaded once and the flag is cleared.
         if (isGoBind) {
-            // 在帐号中心退出了登录
+            // 在账号中心退出了登录
             if (mPreManager.getInt(SharedPreManager.USER_KEY) <= 0) {
                 doExitAccount();
                 return;
