@@ -167,7 +167,8 @@ public class ApiServer {
             // ---- Browsing. Books are always written by bookJson():
             //   {"id","goodsid" (both the book id),"name","spetcher","description","img","thumb_img",
             //    "grade" (String, 0..10, average of the scores),"categoryid","open_count","share_count",
-            //    "create_time","price" (>0: paid book),"freeIsAll","tag":[{"id","name"}]}
+            //    "create_time","price" (>0: paid book),"freeIsAll","tag":[{"id","name"}],
+            //    "bookTagInfo" (the same tags, for readers that take the book with Gson alone)}
             // RECOMMEND (language) -> {"Info":[{"Recommend":[book x6, best grade first]},
             //   {"Images":[{"id","gid","cid","url","img"}]} (banners; gid/cid 0 = web url),
             //   {"Album":[{"id","name","img"}]} (public bodans), {"CategoryTop":[{"id" (category id),"name","img"}]} (topics)]}
@@ -442,7 +443,7 @@ public class ApiServer {
         return obj("id", b.get("id"), "goodsid", b.get("id"), "name", b.get("name"), "spetcher", b.get("spetcher"),
                 "description", b.get("description"), "img", b.get("img"), "thumb_img", b.get("img"), "grade", gradeText(b),
                 "categoryid", b.get("categoryid"), "open_count", b.get("open_count"), "share_count", b.get("share_count"),
-                "create_time", b.get("create_time"), "price", b.get("price"), "freeIsAll", b.get("freeIsAll"), "tag", tags);
+                "create_time", b.get("create_time"), "price", b.get("price"), "freeIsAll", b.get("freeIsAll"), "tag", tags, "bookTagInfo", tags);
     }
 
     private List<Object> booksJson(List<Map<String, Object>> l) {

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velrelor.ibobarfm.commons.SharedPreManager;
+import com.velrelor.ibobarfm.service.MusicPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,12 +108,13 @@ public class MainApplication extends Application {
     }
 
     /**
-     * 关闭记录的全部界面（定时关闭从计时线程调用，所以放到主线程执行）
+     * 关闭记录的全部界面并停止播放（定时关闭从计时线程调用，所以放到主线程执行）
      */
     public void finishAllActivity() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (MusicPlayer.isPlaying()) MusicPlayer.playOrPause();
                 for (Activity activity : new ArrayList<>(mActivities)) {
                     activity.finish();
                 }

@@ -75,6 +75,12 @@ public abstract class AppTestBase {
         MainApplication.getInstance().mUserId = uid;
     }
 
+    /** The first tag that a book page's intent carries for its details tab. */
+    @SuppressWarnings("unchecked")
+    protected static String firstTag(Intent book) {
+        return ((java.util.List<com.velrelor.ibobarfm.json.BookTagInfo>) book.getSerializableExtra("booktaginfo")).get(0).getName();
+    }
+
     protected static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     protected static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }

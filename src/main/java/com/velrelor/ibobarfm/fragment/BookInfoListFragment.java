@@ -428,9 +428,9 @@ public class BookInfoListFragment extends BaseFragment {
 										.getCurrentAlbumId()) {
 									// This keeps the same track playing by mirroring its index in
 									// the reversed queue. With 10 tracks at position 3 the new
-									// index is 10 - 3 - 1 = 6. It runs only when this book is the
-									// current album and the position is above 0.
-									if (MusicPlayer.getQueuePosition() > 0) {
+									// index is 10 - 3 - 1 = 6. It runs when this book is the
+									// current album and a track is queued.
+									if (MusicPlayer.getQueuePosition() >= 0) {
 										MusicPlayer.playAll(idMap, arrayData,
 												size
 														- MusicPlayer

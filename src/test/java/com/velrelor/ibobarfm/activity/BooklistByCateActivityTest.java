@@ -35,7 +35,9 @@ public class BooklistByCateActivityTest extends AppTestBase {
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("三國閒話", rowText(grid, 0, R.id.title_listfragment));
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("4", started(cate, BookinfoActivity.class).getStringExtra("bookid"));
+        Intent book = started(cate, BookinfoActivity.class);
+        assertEquals("4", book.getStringExtra("bookid"));
+        assertEquals("三國", firstTag(book));
 
         ((Toolbar) cate.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.ab_search, 0);
         started(cate, NetSearchWordsActivity.class);

@@ -109,20 +109,22 @@ public class BookInfoListFragmentTest extends AppTestBase {
     public void orderToggleReversesQueueKeepsTrackAndIsKeptPerBook() {
         audioFiles();
         BookinfoActivity a = openBook("1", "江湖夜雨", 0);
-        row(a, 3).performClick();
+        row(a, 1).performClick();
         idle(100);
-        assertEquals(2, MusicPlayer.getQueuePosition());
+        assertEquals(0, MusicPlayer.getQueuePosition());
         TextView seq = row(a, 0).findViewById(R.id.iv_playlist_sequence);
         assertEquals("倒序", seq.getText().toString());
         seq.performClick();
         assertEquals("第三回 出山", title(a, 1));
         assertEquals("第一回 夜雨", title(a, 3));
-        // same track, mirrored index 3 - 2 - 1, still playing; the queue follows the shown order
-        assertEquals(103, MusicPlayer.getCurrentAudioId());
-        assertEquals(0, MusicPlayer.getQueuePosition());
+        // same track, mirrored index 3 - 0 - 1, still playing; the queue follows the shown order
+        assertEquals(101, MusicPlayer.getCurrentAudioId());
+        assertEquals(2, MusicPlayer.getQueuePosition());
         assertTrue(MusicPlayer.isPlaying());
+        // it is now the last track: at its end playback stops
         idle(1100);
-        assertEquals(102, MusicPlayer.getCurrentAudioId());
+        assertEquals(101, MusicPlayer.getCurrentAudioId());
+        assertFalse(MusicPlayer.isPlaying());
 
         // the book opens again in the chosen order
         BookinfoActivity b = openBook("1", "江湖夜雨", 0);

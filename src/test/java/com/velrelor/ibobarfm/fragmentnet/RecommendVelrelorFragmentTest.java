@@ -76,6 +76,7 @@ public class RecommendVelrelorFragmentTest extends AppTestBase {
         assertEquals("1", book.getStringExtra("bookid"));
         assertEquals("江湖夜雨", book.getStringExtra("bookname"));
         assertEquals(1, book.getIntExtra("bookcategoryid", 0));
+        assertEquals("武俠", firstTag(book));
 
         // banners: 1 (gid 1, cid 1), 2 (gid 7, cid 3), 3 (a web page)
         ViewGroup banner = main.findViewById(R.id.banner_view);

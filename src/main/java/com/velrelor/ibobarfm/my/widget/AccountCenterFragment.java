@@ -286,11 +286,9 @@ public class AccountCenterFragment extends BackHandledFragment implements View.O
 			switch (mLoginType){
 				case "email":
 					mLoginName = bindBeans.get(i).getLogin_name();
-					// Masks characters 3 to 6 of the login name. For example, "13812345678" has
-					// substring(3,7) "1234", which gives "138****5678". The name needs at least 7
-					// characters. replaceAll reads that substring as a regex and replaces every
-					// match.
-					mLoginName = mLoginName.replaceAll(mLoginName.substring(3,7),"****");
+					// Masks characters 3 to 6 of the login name: "13812345678" gives "138****5678".
+					// The name needs at least 7 characters.
+					mLoginName = mLoginName.substring(0,3)+"****"+mLoginName.substring(7);
 					mTxtStateEmail.setText(mLoginName);
 					mVBindEmail.setEnabled(false);
 					// mUser is set by addUser, which the presenter calls before addBindInfo.
@@ -300,7 +298,7 @@ public class AccountCenterFragment extends BackHandledFragment implements View.O
 					break;
 				case "phone":
                     mLoginName = bindBeans.get(i).getLogin_name();
-                    mLoginName = mLoginName.replaceAll(mLoginName.substring(3,7),"****");
+                    mLoginName = mLoginName.substring(0,3)+"****"+mLoginName.substring(7);
                     mTxtStatePhone.setText(mLoginName);
                     VBindPhone.setEnabled(false);
                     if(!TextUtils.isEmpty(mUser.getNickname())) {

@@ -404,12 +404,9 @@ public class AccountFragment extends BackHandledFragment implements UserinfoView
         if (data == null) return;
         // 从服务器获取用户名，显示
         String username;
-        // A non-empty nickname also goes into the phone state text and disables the phone bind
-        // row. An empty nickname leaves both for updateBindView to fill.
+        // A non-empty nickname is the shown name; the phone row is left to updateBindView.
         if (!TextUtils.isEmpty(data.getNickname())) {
             username = data.getNickname();
-            mTxtStatePhone.setText(username);
-            VBindPhone.setEnabled(false);
             mTxtAccountName.setText(username);
 
         }
@@ -441,9 +438,8 @@ public class AccountFragment extends BackHandledFragment implements UserinfoView
                 case "email":
                     bindValue = data.get(i).getLogin_name();
                     // Characters 3–6 become "****", so "13812345678" becomes "138****5678". The
-                    // value needs at least 7 characters or substring throws. replaceAll treats the
-                    // cut text as a regex and replaces every occurrence.
-                    String str = bindValue.replaceAll(bindValue.substring(3, 7), "****");
+                    // value needs at least 7 characters or substring throws.
+                    String str = bindValue.substring(0, 3) + "****" + bindValue.substring(7);
                     mTxtStateEmail.setText(str);
                     mVBindEmail.setEnabled(false);
                     // When a nickname exists, it stays as the shown name instead of the masked
@@ -454,7 +450,7 @@ public class AccountFragment extends BackHandledFragment implements UserinfoView
                     break;
                 case "phone":
                     bindValue = data.get(i).getLogin_name();
-                    String str2 = bindValue.replaceAll(bindValue.substring(3, 7), "****");
+                    String str2 = bindValue.substring(0, 3) + "****" + bindValue.substring(7);
                     mTxtStatePhone.setText(str2);
                     VBindPhone.setEnabled(false);
                     if (TextUtils.isEmpty(mUser.getNickname())) {

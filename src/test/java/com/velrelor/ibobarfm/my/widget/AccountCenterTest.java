@@ -35,17 +35,21 @@ public class AccountCenterTest extends AccountTestBase {
         return answer[0];
     }
 
-    /** A user registered by email alone (no nickname, no phone), logged in; Mine opens the account center. */
+    /** A user registered by email alone (no phone), given a nickname, logged in; Mine opens the account center. */
     void openAsNewEmailUser() throws Exception {
-        post(Urls.ACCOUNT_GET_CODE_EMAIL, "email", "new@audio.test", "k", "1");
-        JSONObject reg = new JSONObject(post(Urls.ACCOUNT_REGISTER, "login_name", "new@audio.test",
-                "login_pass", "secret1", "code", server.lastCode("new@audio.test"), "login_type", "email"));
+        post(Urls.ACCOUNT_GET_CODE_EMAIL, "email", "new+1@audio.test", "k", "1");
+        JSONObject reg = new JSONObject(post(Urls.ACCOUNT_REGISTER, "login_name", "new+1@audio.test",
+                "login_pass", "secret1", "code", server.lastCode("new+1@audio.test"), "login_type", "email"));
         int uid = reg.getJSONObject("uid_info").getInt("uid");
+        server.userData(uid).put("nickname", "新來的");
         login(uid);
         mine = Robolectric.buildActivity(MineActivity.class).setup();
         a = mine.get();
         waitFor(() -> text(R.id.bind_email_state).length() > 0);
-        assertEquals("new****io.test", text(R.id.my_account_name));
+        assertEquals("新來的", text(R.id.my_account_name));
+        // the nickname is no phone: the phone row stays open for binding
+        assertEquals("", text(R.id.bind_phone_state));
+        assertTrue(v(R.id.my_phone_bind).isEnabled());
         click(R.id.my_ac);
         center = openNext(AcountCenterActivity.class);
         waitFor(() -> text(R.id.bind_email_state).length() > 0);
@@ -60,7 +64,7 @@ public class AccountCenterTest extends AccountTestBase {
     @Test
     public void bindPhoneChangePswLogout() throws Exception {
         openAsNewEmailUser();
-        assertEquals("new****io.test", text(R.id.bind_email_state));
+        assertEquals("new****udio.test", text(R.id.bind_email_state));
         assertFalse(v(R.id.ac_email_bind).isEnabled());
         assertEquals("", text(R.id.bind_phone_state));
         assertTrue(v(R.id.ac_phone_bind).isEnabled());
@@ -70,10 +74,10 @@ public class AccountCenterTest extends AccountTestBase {
         type(R.id.bind_account_edit, "13812345678");
         click(R.id.bind_get_code_btn);
         waitToast(R.string.account_has);
-        type(R.id.bind_account_edit, "13900001111");
+        type(R.id.bind_account_edit, "13911111111");
         click(R.id.bind_get_code_btn);
         waitToast(R.string.check_phone);
-        String code = server.lastCode("13900001111");
+        String code = server.lastCode("13911111111");
         type(R.id.bind_code_edit, wrong(code));
         click(R.id.bind_confirm_btn);
         waitToast(R.string.code_error);
@@ -104,7 +108,7 @@ public class AccountCenterTest extends AccountTestBase {
         click(R.id.changepsw_confirm_btn);
         waitFor(change::isFinishing);
         assertEquals(a.getString(R.string.acc_changepsw_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, new JSONObject(post(Urls.ACCOUNT_LOGIN, "login_name", "13900001111", "login_pass", "secret2")).getInt("result"));
+        assertEquals(1, new JSONObject(post(Urls.ACCOUNT_LOGIN, "login_name", "13911111111", "login_pass", "secret2")).getInt("result"));
 
         a = center.pause().resume().get();
         click(R.id.ac_exit);

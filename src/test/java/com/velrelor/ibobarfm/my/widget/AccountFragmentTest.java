@@ -8,6 +8,9 @@ import com.velrelor.ibobarfm.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.List;
+import java.util.Map;
+
 /** J16: MineActivity logged in: the user, the masked binds, the VIP state; logout. */
 public class AccountFragmentTest extends AccountTestBase {
 
@@ -18,13 +21,18 @@ public class AccountFragmentTest extends AccountTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void showsUserAndBindsThenLogsOut() {
         MainApplication.getInstance().isPaid = true;
+        // characters 3-6 alone are masked, whatever they hold
+        List<Map<String, Object>> binds = (List<Map<String, Object>>) server.userData(1).get("binds");
+        binds.get(0).put("login_name", "abc+d@mail.test");
+        binds.get(1).put("login_name", "13812341234");
         openAsSeededUser();
         waitFor(() -> text(R.id.bind_email_state).length() > 0);
         assertEquals("聽書人", text(R.id.my_account_name));
-        assertEquals("rea****audio.test", text(R.id.bind_email_state));
-        assertEquals("138****5678", text(R.id.bind_phone_state));
+        assertEquals("abc****ail.test", text(R.id.bind_email_state));
+        assertEquals("138****1234", text(R.id.bind_phone_state));
         assertFalse(v(R.id.my_email_bind).isEnabled());
         assertFalse(v(R.id.my_phone_bind).isEnabled());
         assertFalse(MainApplication.getInstance().isPaid);

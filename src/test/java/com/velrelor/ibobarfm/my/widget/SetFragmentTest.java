@@ -20,16 +20,23 @@ import com.velrelor.ibobarfm.R;
 import com.velrelor.ibobarfm.activity.WelcomeActivity;
 import com.velrelor.ibobarfm.commons.Common;
 import com.velrelor.ibobarfm.commons.SharedPreManager;
+import com.velrelor.ibobarfm.commons.Urls;
+import com.velrelor.ibobarfm.info.MusicInfo;
+import com.velrelor.ibobarfm.service.MusicPlayer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 
 /** J22: the settings screen. */
 public class SetFragmentTest extends AppTestBase {
@@ -109,6 +116,22 @@ public class SetFragmentTest extends AppTestBase {
         label = activity.findViewById(R.id.close_str);
         assertEquals(Common.millsToDaytime(close) + "后关闭", label.getText().toString());
 
+        // what the timer does when the time comes: the screens close and playback stops
+        MusicInfo track = new MusicInfo();
+        track.id = 9;
+        track.url = "audio/t1.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Urls.NET_MP3 + track.url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MusicPlayer.playAll(new HashMap<>(Map.of(9L, track)), new long[]{9}, 0, false);
+        idle(100);
+        assertTrue(MusicPlayer.isPlaying());
+        MainApplication.getInstance().finishAllActivity();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertFalse(MusicPlayer.isPlaying());
+        controller.pause().stop().destroy();
+
+        activity = open();
+        label = activity.findViewById(R.id.close_str);
         activity.findViewById(R.id.set_close).performClick();
         idle();
         choose(5);
