@@ -111,8 +111,7 @@ public class ApiServer {
             host = host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             String path = uri.getPath() == null ? "/" : uri.getPath();
             if (host.equals(API_HOST) && path.startsWith("/app.php/")) {
-                Map<String, String> p = new HashMap<>();
-                form(new String(ex.getRequestBody().readAllBytes(), UTF_8), p);
+                Map<String, String> p = formOf(new String(ex.getRequestBody().readAllBytes(), UTF_8));
                 Object answer;
                 synchronized (this) {
                     answer = api(path.substring("/app.php".length()), p);
@@ -149,15 +148,17 @@ public class ApiServer {
         return name.endsWith(".png") ? "image/png" : name.endsWith(".wav") ? "audio/wav" : "text/html; charset=utf-8";
     }
 
-    /** Decodes application/x-www-form-urlencoded text (UTF-8) into p. */
-    private static void form(String text, Map<String, String> p) {
-        if (text == null || text.isEmpty()) return;
+    /** Decodes application/x-www-form-urlencoded text (UTF-8; null = empty). */
+    private static Map<String, String> formOf(String text) {
+        Map<String, String> p = new HashMap<>();
+        if (text == null || text.isEmpty()) return p;
         for (String pair : text.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
             p.put(URLDecoder.decode(k, UTF_8), URLDecoder.decode(v, UTF_8));
         }
+        return p;
     }
 
     // ------------------------------------------------------------------ API
@@ -166,8 +167,8 @@ public class ApiServer {
         switch (path) {
             // ---- Browsing. Books are always written by bookJson():
             //   {"id","goodsid" (both the book id),"name","spetcher","description","img","thumb_img",
-            //    "grade" (String, 0..10, average of the scores),"categoryid","open_count","share_count",
-            //    "create_time","price" (>0: paid book),"freeIsAll","tag":[{"id","name"}],
+            //    "grade" (String, 0..10, average of the scores),"categoryid","open_count",
+            //    "price" (>0: paid book),"freeIsAll","tag":[{"id","name"}],
             //    "bookTagInfo" (the same tags, for readers that take the book with Gson alone)}
             // RECOMMEND (language) -> {"Info":[{"Recommend":[book x6, best grade first]},
             //   {"Images":[{"id","gid","cid","url","img"}]} (banners; gid/cid 0 = web url),
@@ -175,16 +176,16 @@ public class ApiServer {
             case "/Index/recommend": {
                 List<Object> rec = sorted(books, b -> Math.round(gradeOf(b) * 10)).stream().limit(6).map(this::bookJson).collect(Collectors.toList());
                 return obj("Info", List.of(obj("Recommend", rec), obj("Images", list(data, "banners")),
-                        obj("Album", bodans.stream().map(ApiServer::bodanJson).collect(Collectors.toList())),
+                        obj("Album", bodansJson(bodans)),
                         obj("CategoryTop", list(data, "topics"))));
             }
-            // RECOMMEND_CATEGORY (language) -> {"Info":[{"Category":[{"id","name","img","top_goods":[book x3, most opened first]}]}]}
+            // RECOMMEND_CATEGORY (language) -> {"Info":[{"Category":[{"id","name","top_goods":[book x3, most opened first]}]}]}
             case "/Index/category_top": {
                 List<Object> cats = new ArrayList<>();
                 for (Map<String, Object> c : categories) {
                     List<Object> top = sorted(filter(books, b -> n(b.get("categoryid")) == n(c.get("id"))), b -> n(b.get("open_count")))
                             .stream().limit(3).map(this::bookJson).collect(Collectors.toList());
-                    cats.add(obj("id", c.get("id"), "name", c.get("name"), "img", c.get("img"), "top_goods", top));
+                    cats.add(obj("id", c.get("id"), "name", c.get("name"), "top_goods", top));
                 }
                 return obj("Info", List.of(obj("Category", cats)));
             }
@@ -200,7 +201,8 @@ public class ApiServer {
                 if (cat != null) for (long t : ids(cat.get("tags"))) tags.add(tagJson(t));
                 return obj("Info", List.of(obj("Categorydetail", booksJson(found)), obj("Tags", tags)));
             }
-            // RANKING_NEW / RANKING_SHARE / RANKING_OPEN (language) -> {"list":[book...]} newest / most shared / most opened first
+            // RANKING_NEW / RANKING_SHARE / RANKING_OPEN (language) -> {"list":[book...]} newest / most shared / most opened
+            //   first (by the seed's create_time / share_count, which books are not written with, and open_count)
             case "/Info/show_new_list": return obj("list", booksJson(sorted(books, b -> n(b.get("create_time")))));
             case "/Info/show_share_list": return obj("list", booksJson(sorted(books, b -> n(b.get("share_count")))));
             case "/Info/show_open_list": return obj("list", booksJson(sorted(books, b -> n(b.get("open_count")))));
@@ -234,7 +236,7 @@ public class ApiServer {
             }
             // ---- Bodans (play lists). A bodan is written {"id","name","img"}.
             // BODAN_ALL (language) -> {"Info":[{"Album":[bodan...]}]}: the public bodans
-            case "/Index/album": return obj("Info", List.of(obj("Album", bodans.stream().map(ApiServer::bodanJson).collect(Collectors.toList()))));
+            case "/Index/album": return obj("Info", List.of(obj("Album", bodansJson(bodans))));
             // BODAN_INFO_LIST (language, albumid = a public or a user's bodan id) ->
             //   {"result":1,"Info":[{"Albumdetail":[book...]}]}; unknown id -> {"result":0,"Info":[{"Albumdetail":[]}]}
             case "/Index/albumdetail": {
@@ -244,7 +246,7 @@ public class ApiServer {
             // BODAN_LIST (uid) -> {"list":[bodan...]}: the user's own bodans ([] for an unknown uid)
             case "/Useralbum/show_album": {
                 Map<String, Object> u = user(p.get("uid"));
-                return obj("list", u == null ? List.of() : list(u, "bodans").stream().map(ApiServer::bodanJson).collect(Collectors.toList()));
+                return obj("list", u == null ? List.of() : bodansJson(list(u, "bodans")));
             }
             // BODAN_DEL (uid, id) -> {"result":1} deleted, {"result":0} no such bodan of that user
             case "/Useralbum/del_album": {
@@ -282,16 +284,15 @@ public class ApiServer {
             case "/Index/user_goods_open_log": return obj("list", booksJson(userBooks(p.get("uid"), "records")));
             // RECORD_DEL_BOOK (uid, gid; cid ignored) -> {"result":1} removed, 0 not in the record / unknown user
             case "/Userinfo/del_user_goods_open_log": return result(removeId(user(p.get("uid")), "records", n(p.get("gid"))) ? 1 : 0);
-            // DO_SCORE (grade = 0..10, gid; optional uid) -> {"result":1,"uid_info":{"uid","gid","grade","book_grade"}}
-            //   or {"result":0} (unknown book, grade out of range). One score per uid (no uid = one guest score);
-            //   a later score replaces the earlier; the book's grade becomes the average with its seed grade.
+            // DO_SCORE (grade = 0..10, gid) -> {"result":1,"uid_info":{"gid","grade","book_grade"}} or {"result":0}
+            //   (unknown book, grade out of range). The app sends no uid, so a book keeps one guest score: a later
+            //   score replaces the earlier; the book's grade becomes the average with its seed grade.
             case "/Userinfo/grade": {
                 Map<String, Object> b = byId(books, "id", n(p.get("gid")));
                 long grade = n(p.get("grade"));
                 if (b == null || grade < 0 || grade > 10 || s(p.get("grade")).trim().isEmpty()) return result(0);
-                long uid = n(p.get("uid"));
-                votesOf(b).put("uid" + uid, grade);
-                return obj("result", 1, "uid_info", obj("uid", uid, "gid", b.get("id"), "grade", grade, "book_grade", gradeText(b)));
+                votesOf(b).put("guest", grade);
+                return obj("result", 1, "uid_info", obj("gid", b.get("id"), "grade", grade, "book_grade", gradeText(b)));
             }
             // JIFEN_LIST (uid) -> {"list":[{"id","type","price","create_time"}]}: points records, newest
             //   first (price may be negative); [] for an unknown uid
@@ -325,7 +326,7 @@ public class ApiServer {
             }
             // ACCOUNT_CHECK_BE (login_name) -> {"result":1} the account exists (log in), {"result":0} it does not (register)
             case "/User/verify_acount_be": return result(account(p.get("login_name")) != null ? 1 : 0);
-            // ACCOUNT_REGISTER (login_name, login_pass, code, login_type = email|phone; guessed from "@" when absent)
+            // ACCOUNT_REGISTER (login_name, login_pass, code, login_type = email|phone)
             //   -> {"result":1,"uid_info":{"uid"}}; 0 empty password, 4 wrong code, 5 account exists, 7 empty account
             case "/User/register": {
                 String name = s(p.get("login_name")).trim();
@@ -334,9 +335,8 @@ public class ApiServer {
                 if (account(name) != null) return result(5);
                 if (!useCode(name, p.get("code"))) return result(4);
                 long uid = users.stream().mapToLong(x -> n(x.get("uid"))).max().orElse(0) + 1;
-                String type = p.containsKey("login_type") ? p.get("login_type") : name.contains("@") ? "email" : "phone";
-                users.add(obj("uid", uid, "nickname", "", "img", "", "status", 1, "password", p.get("login_pass"),
-                        "vip_end_time", 0L, "vip_lift_time", 0L, "binds", new ArrayList<>(List.of(obj("login_type", type, "login_name", name))),
+                users.add(obj("uid", uid, "nickname", "", "img", "", "status", 1, "password", p.get("login_pass"), "vip_end_time", 0L,
+                        "vip_lift_time", 0L, "binds", new ArrayList<>(List.of(obj("login_type", p.get("login_type"), "login_name", name))),
                         "points", new ArrayList<>(), "bodans", new ArrayList<>(), "collects", new ArrayList<>(),
                         "records", new ArrayList<>(), "sub", obj("status", 0, "source", "")));
                 return obj("result", 1, "uid_info", obj("uid", uid));
@@ -411,8 +411,7 @@ public class ApiServer {
             // GET_ORDERID (content = "userId=..&cash=..&currency=..&productId=..") -> {"result":"0x0001","order_code"};
             //   "0x0005" empty userId, "0x0006" unknown user, "0x0007" cash or productId missing
             case "/Order/order_cash": {
-                Map<String, String> c = new HashMap<>();
-                form(p.get("content"), c);
+                Map<String, String> c = formOf(p.get("content"));
                 if (s(c.get("userId")).isEmpty()) return result("0x0005");
                 if (user(c.get("userId")) == null) return result("0x0006");
                 if (s(c.get("cash")).isEmpty() || s(c.get("productId")).isEmpty()) return result("0x0007");
@@ -424,9 +423,7 @@ public class ApiServer {
             //   -> {"result":"0x0003"} unknown order, else {"result":"0x0018"}: this stand-in cannot verify a
             //   Google purchase, so it never grants VIP.
             case "/Bank/ios_android_pay": {
-                Map<String, String> c = new HashMap<>();
-                form(p.get("content"), c);
-                return result(orders.contains(c.get("order_code")) ? "0x0018" : "0x0003");
+                return result(orders.contains(formOf(p.get("content")).get("order_code")) ? "0x0018" : "0x0003");
             }
             // VIP_PAY_SUB (con, uid) -> {"result":0}: a subscription cannot be verified here
             case "/Android/con": return result(0);
@@ -442,8 +439,8 @@ public class ApiServer {
         for (long t : ids(b.get("tags"))) tags.add(tagJson(t));
         return obj("id", b.get("id"), "goodsid", b.get("id"), "name", b.get("name"), "spetcher", b.get("spetcher"),
                 "description", b.get("description"), "img", b.get("img"), "thumb_img", b.get("img"), "grade", gradeText(b),
-                "categoryid", b.get("categoryid"), "open_count", b.get("open_count"), "share_count", b.get("share_count"),
-                "create_time", b.get("create_time"), "price", b.get("price"), "freeIsAll", b.get("freeIsAll"), "tag", tags, "bookTagInfo", tags);
+                "categoryid", b.get("categoryid"), "open_count", b.get("open_count"), "price", b.get("price"),
+                "freeIsAll", b.get("freeIsAll"), "tag", tags, "bookTagInfo", tags);
     }
 
     private List<Object> booksJson(List<Map<String, Object>> l) {
@@ -452,6 +449,10 @@ public class ApiServer {
 
     private static Map<String, Object> bodanJson(Map<String, Object> bd) {
         return obj("id", bd.get("id"), "name", bd.get("name"), "img", bd.get("img"));
+    }
+
+    private static List<Object> bodansJson(List<Map<String, Object>> l) {
+        return l.stream().map(ApiServer::bodanJson).collect(Collectors.toList());
     }
 
     private Map<String, Object> tagJson(long id) {

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -15,6 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velrelor.ibobarfm.commons.SharedPreManager;
+import com.velrelor.ibobarfm.handler.HandlerUtil;
 import com.velrelor.ibobarfm.service.MusicPlayer;
 
 import java.util.ArrayList;
@@ -111,7 +110,7 @@ public class MainApplication extends Application {
      * 关闭记录的全部界面并停止播放（定时关闭从计时线程调用，所以放到主线程执行）
      */
     public void finishAllActivity() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        HandlerUtil.getInstance(this).post(new Runnable() {
             @Override
             public void run() {
                 if (MusicPlayer.isPlaying()) MusicPlayer.playOrPause();

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.velrelor.ibobarfm.commons.SharedPreManager;
+import com.velrelor.ibobarfm.net.HttpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -73,6 +77,13 @@ public abstract class AppTestBase {
     protected static void login(int uid) {
         new SharedPreManager(MainApplication.getInstance()).saveInt(SharedPreManager.USER_KEY, uid > 0 ? uid : -1);
         MainApplication.getInstance().mUserId = uid;
+    }
+
+    /** The server's answer to a request (key, value, ...), read by the app's own HttpUtil. */
+    protected static JsonObject api(String url, Object... kv) {
+        Map<String, Object> p = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);
+        return HttpUtil.postResposeJsonObject(url, p, MainApplication.getInstance(), false);
     }
 
     /** The first tag that a book page's intent carries for its details tab. */

@@ -39,7 +39,6 @@ public class BaseActivity extends AppCompatActivity implements MusicStateListene
                 MusicPlayer.playOrPause();
             }
         });
-        updateQuickControl();
         getLayoutInflater().inflate(layoutResID, (ViewGroup) root.findViewById(R.id.base_content), true);
     }
 

@@ -212,7 +212,7 @@ public class CatelistActivity extends BaseActivity {
 	 * mFragments and mFragmentTitles are parallel lists kept the same length by addFragment. A
 	 * position indexes both. Every page must be added before the adapter is attached.
 	 */
-	static class MyPagerAdapter extends FragmentPagerAdapter {
+	public static class MyPagerAdapter extends FragmentPagerAdapter {
 		private final List<Fragment> mFragments = new ArrayList<>();
 		private final List<String> mFragmentTitles = new ArrayList<>();
 

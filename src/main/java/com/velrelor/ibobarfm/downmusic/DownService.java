@@ -62,31 +62,19 @@ public class DownService extends Service implements DownloadTaskListener {
         return null;
     }
 
+    private interface Event {
+        void send(DownloadTaskListener listener);
+    }
+
     /**
      * 在主线程把事件交给每个监听者
      */
-    private void post(final DownloadTask task, final int status, final int errorCode) {
+    private void post(final Event event) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (DownloadTaskListener listener : new ArrayList<>(sListeners)) {
-                    switch (status) {
-                        case DownloadStatus.DOWNLOAD_STATUS_PREPARE:
-                            listener.onPrepare(task);
-                            break;
-                        case DownloadStatus.DOWNLOAD_STATUS_START:
-                            listener.onStart(task);
-                            break;
-                        case DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING:
-                            listener.onDownloading(task);
-                            break;
-                        case DownloadStatus.DOWNLOAD_STATUS_COMPLETED:
-                            listener.onCompleted(task);
-                            break;
-                        case DownloadStatus.DOWNLOAD_STATUS_ERROR:
-                            listener.onError(task, errorCode);
-                            break;
-                    }
+                    event.send(listener);
                 }
             }
         });
@@ -94,17 +82,17 @@ public class DownService extends Service implements DownloadTaskListener {
 
     @Override
     public void onPrepare(DownloadTask downloadTask) {
-        post(downloadTask, DownloadStatus.DOWNLOAD_STATUS_PREPARE, 0);
+        post(l -> l.onPrepare(downloadTask));
     }
 
     @Override
     public void onStart(DownloadTask downloadTask) {
-        post(downloadTask, DownloadStatus.DOWNLOAD_STATUS_START, 0);
+        post(l -> l.onStart(downloadTask));
     }
 
     @Override
     public void onDownloading(DownloadTask downloadTask) {
-        post(downloadTask, DownloadStatus.DOWNLOAD_STATUS_DOWNLOADING, 0);
+        post(l -> l.onDownloading(downloadTask));
     }
 
     // 任务不支持暂停和取消
@@ -114,7 +102,7 @@ public class DownService extends Service implements DownloadTaskListener {
 
     @Override
     public void onCompleted(DownloadTask downloadTask) {
-        post(downloadTask, DownloadStatus.DOWNLOAD_STATUS_COMPLETED, 0);
+        post(l -> l.onCompleted(downloadTask));
     }
 
     @Override
@@ -123,6 +111,6 @@ public class DownService extends Service implements DownloadTaskListener {
 
     @Override
     public void onError(DownloadTask downloadTask, int errorCode) {
-        post(downloadTask, DownloadStatus.DOWNLOAD_STATUS_ERROR, errorCode);
+        post(l -> l.onError(downloadTask, errorCode));
     }
 }

@@ -1,25 +1,12 @@
 package com.velrelor.ibobarfm.fragment;
 
-import android.app.Activity;
-import android.content.Context;
-
-import androidx.fragment.app.Fragment;
-
 import com.velrelor.ibobarfm.activity.BaseActivity;
 import com.velrelor.ibobarfm.activity.MusicStateListener;
 
 /**
  * 可接收播放状态变化的 Fragment，可见期间注册到所在的 BaseActivity
  */
-public class BaseFragment extends Fragment implements MusicStateListener {
-
-    protected Activity mContext;
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        mContext = (Activity) context;
-    }
+public class BaseFragment extends AttachFragment implements MusicStateListener {
 
     @Override
     public void onStart() {

@@ -49,7 +49,6 @@ public class BookListFragment extends AttachFragment {
         Bundle bundle = new Bundle();
         bundle.putString("cateid", cateId);
         bundle.putString("tagid", tagId);
-        bundle.putString("tagname", tagName);
         fragment.setArguments(bundle);
         return fragment;
     }

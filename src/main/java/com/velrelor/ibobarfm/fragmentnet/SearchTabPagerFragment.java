@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.velrelor.ibobarfm.R;
+import com.velrelor.ibobarfm.activity.CatelistActivity;
 import com.velrelor.ibobarfm.commons.ShowManager;
 import com.velrelor.ibobarfm.commons.Urls;
 import com.velrelor.ibobarfm.fragment.BookListFragment;
@@ -31,12 +31,10 @@ public class SearchTabPagerFragment extends Fragment {
     private ViewPager mViewPager;
     private TabLayout mTabLayout;
     private String mKey;
-    private int mPage;
 
     public static SearchTabPagerFragment newInstance(int page, String key) {
         SearchTabPagerFragment fragment = new SearchTabPagerFragment();
         Bundle args = new Bundle();
-        args.putInt("page_number", page);
         args.putString("key", key);
         fragment.setArguments(args);
         return fragment;
@@ -45,7 +43,6 @@ public class SearchTabPagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_tab, container, false);
-        mPage = getArguments().getInt("page_number");
         mKey = getArguments().getString("key");
         mViewPager = (ViewPager) view.findViewById(R.id.search_viewpager);
         mTabLayout = (TabLayout) view.findViewById(R.id.search_tabs);
@@ -78,25 +75,10 @@ public class SearchTabPagerFragment extends Fragment {
                 return;
             }
             // 无结果时 SearchBookFragment 自己提示 search_empty
-            final Fragment page = SearchBookFragment.newInstance(books);
-            mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
-                @Override
-                public Fragment getItem(int position) {
-                    return page;
-                }
-
-                @Override
-                public int getCount() {
-                    return 1;
-                }
-
-                @Override
-                public CharSequence getPageTitle(int position) {
-                    return getString(R.string.search_tab_book);
-                }
-            });
+            CatelistActivity.MyPagerAdapter adapter = new CatelistActivity.MyPagerAdapter(getChildFragmentManager());
+            adapter.addFragment(SearchBookFragment.newInstance(books), getString(R.string.search_tab_book));
+            mViewPager.setAdapter(adapter);
             mTabLayout.setupWithViewPager(mViewPager);
-            mViewPager.setCurrentItem(mPage);
         }
     }
 }

@@ -4,14 +4,13 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.velrelor.ibobarfm.uitl.OkHttpUtils;
 
 import java.io.File;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.Response;
 import okio.BufferedSink;
 import okio.BufferedSource;
@@ -32,13 +31,8 @@ public class HttpUtil {
             if (isFromCache && cache.exists()) {
                 return JsonParser.parseString(read(cache)).getAsJsonObject();
             }
-            FormBody.Builder body = new FormBody.Builder();
-            for (Map.Entry<String, Object> entry : params.entrySet()) {
-                body.add(entry.getKey(), String.valueOf(entry.getValue()));
-            }
-            Request request = new Request.Builder().url(url).post(body.build()).build();
             String text;
-            try (Response response = mClient.newCall(request).execute()) {
+            try (Response response = mClient.newCall(OkHttpUtils.formPost(url, params)).execute()) {
                 if (!response.isSuccessful()) {
                     return null;
                 }

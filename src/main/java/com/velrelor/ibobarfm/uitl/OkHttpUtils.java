@@ -27,13 +27,19 @@ public class OkHttpUtils {
         public abstract void onFailure(Exception e);
     }
 
-    public static void post(String url, final ResultCallback<String> callback, Map<String, Object> params) {
+    /**
+     * 表单 POST 请求，参数值按 String.valueOf 写入（HttpUtil 的同步请求也用它）
+     */
+    public static Request formPost(String url, Map<String, Object> params) {
         FormBody.Builder body = new FormBody.Builder();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             body.add(entry.getKey(), String.valueOf(entry.getValue()));
         }
-        Request request = new Request.Builder().url(url).post(body.build()).build();
-        mClient.newCall(request).enqueue(new Callback() {
+        return new Request.Builder().url(url).post(body.build()).build();
+    }
+
+    public static void post(String url, final ResultCallback<String> callback, Map<String, Object> params) {
+        mClient.newCall(formPost(url, params)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 fail(callback, e);

@@ -15,15 +15,11 @@ import com.velrelor.ibobarfm.AppTestBase;
 import com.velrelor.ibobarfm.R;
 import com.velrelor.ibobarfm.commons.Urls;
 import com.velrelor.ibobarfm.my.widget.MineActivity;
-import com.velrelor.ibobarfm.net.HttpUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** J7 collect, J8 score, J9 share on the book page (BookinfoActivity, BookinfoByIDActivity); the track menu is in NetMoreFragmentTest. */
 public class BookCollectScoreShareTest extends AppTestBase {
@@ -49,13 +45,6 @@ public class BookCollectScoreShareTest extends AppTestBase {
 
     private static int collectIcon(Activity a) {
         return shadowOf(((ImageView) a.findViewById(R.id.book_collect_img)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** The server's answer to a request, read by the app's own HttpUtil. */
-    private JsonObject api(String url, Object... kv) {
-        Map<String, Object> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);
-        return HttpUtil.postResposeJsonObject(url, p, ctx, false);
     }
 
     private int collected(int gid) {

@@ -3,6 +3,7 @@ package com.velrelor.ibobarfm.my.widget;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -62,6 +63,14 @@ abstract class AccountFormFragment extends BackHandledFragment implements View.O
             }
         });
         toolbar.setTitle(title);
+    }
+
+    /** 手机号类型时，帐号输入框改为手机号的提示和键盘 */
+    void initAccountEdit(EditText edit) {
+        if (isPhone(null)) {
+            edit.setHint(R.string.acc_hint_phone);
+            edit.setInputType(InputType.TYPE_CLASS_PHONE);
+        }
     }
 
     boolean isValidAccount(String account) {

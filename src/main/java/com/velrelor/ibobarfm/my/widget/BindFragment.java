@@ -2,7 +2,6 @@
 package com.velrelor.ibobarfm.my.widget;
 
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,10 +34,7 @@ public class BindFragment extends AccountFormFragment {
         mBtnGetCode = (Button) view.findViewById(R.id.bind_get_code_btn);
         mBtnGetCode.setOnClickListener(this);
         view.findViewById(R.id.bind_confirm_btn).setOnClickListener(this);
-        if ("phone".equals(mType)) {
-            mEdtAccount.setHint(R.string.acc_hint_phone);
-            mEdtAccount.setInputType(InputType.TYPE_CLASS_PHONE);
-        }
+        initAccountEdit(mEdtAccount);
         return view;
     }
 

@@ -2,7 +2,6 @@
 package com.velrelor.ibobarfm.my.widget;
 
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,10 +44,7 @@ public class LoginRegEmailFragment extends AccountFormFragment {
         mBtnGetCode.setOnClickListener(this);
         view.findViewById(R.id.reg_register_btn).setOnClickListener(this);
 
-        if ("phone".equals(mType)) {
-            mEdtAccount.setHint(R.string.acc_hint_phone);
-            mEdtAccount.setInputType(InputType.TYPE_CLASS_PHONE);
-        }
+        initAccountEdit(mEdtAccount);
         initToolbar(view, R.string.reg_login_reg_str);
         return view;
     }
@@ -77,7 +73,7 @@ public class LoginRegEmailFragment extends AccountFormFragment {
         post(Urls.ACCOUNT_CHECK_BE, params("login_name", account, "login_type", mType), (result, json) -> {
             if (result == 1) {
                 // 帐号已存在：去输入密码登录
-                Fragment login = "phone".equals(mType) ? new LoginPhoneFragment(account) : new LoginEmailFragment(account);
+                Fragment login = isPhone(account) ? new LoginPhoneFragment(account) : new LoginEmailFragment(account);
                 getFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.fm_enter, R.anim.fm_exit, R.anim.fm_pop_enter, R.anim.fm_pop_exit)
                         .replace(R.id.frame_mine, login)

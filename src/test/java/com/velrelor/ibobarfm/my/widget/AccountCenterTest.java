@@ -7,40 +7,22 @@ import android.app.Activity;
 import com.velrelor.ibobarfm.MainApplication;
 import com.velrelor.ibobarfm.R;
 import com.velrelor.ibobarfm.commons.Urls;
-import com.velrelor.ibobarfm.uitl.OkHttpUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** J17: the account center: bind states, bind a phone with a code, change the password, logout. */
 public class AccountCenterTest extends AccountTestBase {
     ActivityController<MineActivity> mine;
     ActivityController<AcountCenterActivity> center;
 
-    static String post(String url, Object... kv) {
-        Map<String, Object> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);
-        String[] answer = new String[1];
-        OkHttpUtils.post(url, new OkHttpUtils.ResultCallback<String>() {
-            public void onSuccess(String response) { answer[0] = response; }
-            public void onFailure(Exception e) { answer[0] = "" + e; }
-        }, p);
-        waitFor(() -> answer[0] != null);
-        return answer[0];
-    }
-
     /** A user registered by email alone (no phone), given a nickname, logged in; Mine opens the account center. */
     void openAsNewEmailUser() throws Exception {
-        post(Urls.ACCOUNT_GET_CODE_EMAIL, "email", "new+1@audio.test", "k", "1");
-        JSONObject reg = new JSONObject(post(Urls.ACCOUNT_REGISTER, "login_name", "new+1@audio.test",
-                "login_pass", "secret1", "code", server.lastCode("new+1@audio.test"), "login_type", "email"));
-        int uid = reg.getJSONObject("uid_info").getInt("uid");
+        api(Urls.ACCOUNT_GET_CODE_EMAIL, "email", "new+1@audio.test", "k", "1");
+        int uid = api(Urls.ACCOUNT_REGISTER, "login_name", "new+1@audio.test", "login_pass", "secret1",
+                "code", server.lastCode("new+1@audio.test"), "login_type", "email").getAsJsonObject("uid_info").get("uid").getAsInt();
         server.userData(uid).put("nickname", "新來的");
         login(uid);
         mine = Robolectric.buildActivity(MineActivity.class).setup();
@@ -108,7 +90,7 @@ public class AccountCenterTest extends AccountTestBase {
         click(R.id.changepsw_confirm_btn);
         waitFor(change::isFinishing);
         assertEquals(a.getString(R.string.acc_changepsw_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, new JSONObject(post(Urls.ACCOUNT_LOGIN, "login_name", "13911111111", "login_pass", "secret2")).getInt("result"));
+        assertEquals(1, api(Urls.ACCOUNT_LOGIN, "login_name", "13911111111", "login_pass", "secret2").get("result").getAsInt());
 
         a = center.pause().resume().get();
         click(R.id.ac_exit);
