@@ -31,8 +31,12 @@ public class BookinfoActivityTest extends AppTestBase {
         TabLayout tabs = book.findViewById(R.id.sliding_tabs);
         assertEquals(book.getString(R.string.book_album), tabs.getTabAt(0).getText());
         assertEquals(book.getString(R.string.book_detil), tabs.getTabAt(1).getText());
+        // the track list joins the page only once its own request has come back
+        waitFor(() -> {
+            RecyclerView list = book.findViewById(R.id.rv_booklist);
+            return list != null && list.isAttachedToWindow() && list.findViewHolderForAdapterPosition(3) != null;
+        });
         RecyclerView tracks = book.findViewById(R.id.rv_booklist);
-        waitFor(() -> tracks.isAttachedToWindow() && tracks.findViewHolderForAdapterPosition(3) != null);
         assertEquals(4, tracks.getAdapter().getItemCount());
         assertEquals("第一回 夜雨", rowText(tracks, 1, R.id.song_title));
         assertEquals("一把舊劍，一場夜雨，少年踏入江湖。", text(book, R.id.book_detail_description));
