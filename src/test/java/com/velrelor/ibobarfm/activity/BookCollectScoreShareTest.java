@@ -105,6 +105,7 @@ public class BookCollectScoreShareTest extends AppTestBase {
 
         // result 0 on collect and on score: a book the server does not know
         BookinfoActivity unknown = openBook(99, 1);
+        waitToast(unknown.getString(R.string.load_nodata));   // its track list fails first
         unknown.findViewById(R.id.book_collect_button).performClick();
         waitToast("收藏失败");
         assertEquals("收藏", collectText(unknown));

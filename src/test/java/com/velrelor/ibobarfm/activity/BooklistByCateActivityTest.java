@@ -51,8 +51,9 @@ public class BooklistByCateActivityTest extends AppTestBase {
         View retry = failedLoadRetry(cate);
         assertEquals(View.GONE, grid.getVisibility());
         retry.performClick();
-        waitFor(() -> grid.getAdapter().getItemCount() == 3);
-        assertEquals(View.VISIBLE, grid.getVisibility());
+        // the grid fills in the background and shows after, on the main thread
+        waitFor(() -> grid.getVisibility() == View.VISIBLE);
+        assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, retry.getVisibility());
     }
 

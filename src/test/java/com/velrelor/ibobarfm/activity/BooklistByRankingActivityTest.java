@@ -44,7 +44,8 @@ public class BooklistByRankingActivityTest extends AppTestBase {
         View retry = failedLoadRetry(ranking);
         retry.performClick();
         RecyclerView list = ranking.findViewById(R.id.rv_speaker_booklist);
-        waitFor(() -> list.getAdapter().getItemCount() == 12);
-        assertEquals(View.GONE, retry.getVisibility());
+        // the list fills in the background; the retry area hides after, on the main thread
+        waitFor(() -> retry.getVisibility() == View.GONE);
+        assertEquals(12, list.getAdapter().getItemCount());
     }
 }

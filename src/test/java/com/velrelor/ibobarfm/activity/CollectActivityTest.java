@@ -34,7 +34,7 @@ public class CollectActivityTest extends AppTestBase {
 
     /** The texts of one view in each shown row of a list. */
     static List<String> texts(Activity a, int list, int id) {
-        RecyclerView rv = a.findViewById(list);
+        RecyclerView rv = laidOut(a.findViewById(list));   // rows as the adapter holds them now
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) out.add(text(rv.getChildAt(i), id));
         return out;
