@@ -4,8 +4,11 @@
  *
  * Run from the repo root:  java stubs/server/ApiServer.java [port]      (default 8090)
  * Tests:  ApiServer s = ApiServer.start(port); ... s.lastCode("reader@audio.test"); ... s.stop();
- * The app reaches it as its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so requests
- * are routed on their host (absolute URI or Host header) and path; other requests get a 404, HTTPS is not served.
+ * The app reaches it as its HTTP and HTTPS proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT, the same for
+ * https.), so requests are routed on their host (absolute URI or Host header) and path; other requests get a 404.
+ * An HTTPS CONNECT is answered with TLS under a self-signed certificate for the three hosts, made once with the
+ * JDK's keytool into the file that the clients trust (javax.net.ssl.trustStore, default target/stub-tls.p12,
+ * password "changeit").
  *   fm.audio.example/app.php/...  the API below: form-encoded POST (UTF-8), JSON answers
  *   files.audio.example/<path>    the files under stubs/server/files/ (covers, audio); app.audio.example/<path>
  *                                 the files under stubs/server/files/app/
@@ -20,9 +23,16 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -42,6 +52,10 @@ import java.util.function.Predicate;
 import java.util.function.ToLongFunction;
 import java.util.stream.Collectors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 @SuppressWarnings("unchecked")
@@ -50,7 +64,9 @@ public class ApiServer {
     static final Path FILES = Paths.get("stubs/server/files").toAbsolutePath().normalize();
     static final String API_HOST = "fm.audio.example", FILE_HOST = "files.audio.example", APP_HOST = "app.audio.example";
 
-    private final HttpServer http;
+    private final HttpServer http, https;   // behind the proxy port: plain requests, and those that came in TLS
+    private final ServerSocket front;
+    private final SSLContext tls;
     private final boolean verbose;
     private final Random random = new Random();
     private final Map<String, Object> data;
@@ -67,9 +83,29 @@ public class ApiServer {
         categories = list(data, "categories");
         users = list(data, "users");
         bodans = list(data, "bodans");
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        http.createContext("/", this::handle);
+        tls = tls();
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        http.createContext("/", ex -> handle(ex, false));
         http.start();
+        https = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        https.createContext("/", ex -> handle(ex, true));
+        https.start();
+        front = new ServerSocket();
+        front.setReuseAddress(true);
+        front.bind(new InetSocketAddress(loopback, port));
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    new Thread(() -> proxy(client)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
     }
 
     /** Binds 127.0.0.1:port, loads data.json fresh and serves until stop(). */
@@ -78,7 +114,12 @@ public class ApiServer {
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+        }
         http.stop(0);
+        https.stop(0);
     }
 
     /** The verification code sent to that email or phone and not used yet (null if none). */
@@ -104,13 +145,82 @@ public class ApiServer {
 
     // ------------------------------------------------------------------ HTTP
 
-    private void handle(HttpExchange ex) throws IOException {
+    /** The key and certificate of the three hosts, made with keytool the first time. */
+    private static SSLContext tls() throws IOException {
+        Path store = Paths.get(System.getProperty("javax.net.ssl.trustStore", "target/stub-tls.p12"));
+        try {
+            if (!Files.exists(store)) {
+                Files.createDirectories(store.toAbsolutePath().getParent());
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=" + API_HOST, "-ext", "SAN=dns:" + API_HOST + ",dns:" + FILE_HOST + ",dns:" + APP_HOST,
+                        "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", "changeit").inheritIO().start();
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store.toFile())) {
+                keys.load(in, "changeit".toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "changeit".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** One proxy client: a CONNECT gets "200" and then TLS in front of the HTTP server; plain HTTP passes to it as is. */
+    private void proxy(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int b; !head.toString(UTF_8).endsWith("\r\n\r\n") && (b = in.read()) >= 0; ) head.write(b);
+            boolean connect = head.toString(UTF_8).startsWith("CONNECT ");
+            InetSocketAddress to = (connect ? https : http).getAddress();
+            try (Socket inner = new Socket(to.getAddress(), to.getPort())) {
+                Socket outer = c;
+                if (connect) {
+                    c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+                    SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(c, null, c.getPort(), false);
+                    ssl.setUseClientMode(false);
+                    outer = ssl;
+                } else {
+                    inner.getOutputStream().write(head.toByteArray());
+                }
+                Socket from = outer;
+                Thread up = new Thread(() -> pump(from, inner));
+                up.start();
+                pump(inner, outer);
+                up.join();
+            }
+        } catch (IOException | InterruptedException ignored) {
+        }
+    }
+
+    private static void pump(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) >= 0; out.flush()) out.write(buffer, 0, n);
+            if (!(to instanceof SSLSocket)) to.shutdownOutput();
+            else to.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** The API answers only over TLS (secure); files are served either way. */
+    private void handle(HttpExchange ex, boolean secure) throws IOException {
         try {
             URI uri = ex.getRequestURI();
             String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host"));
             host = host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             String path = uri.getPath() == null ? "/" : uri.getPath();
-            if (host.equals(API_HOST) && path.startsWith("/app.php/")) {
+            if (secure && host.equals(API_HOST) && path.startsWith("/app.php/")) {
                 Map<String, String> p = formOf(new String(ex.getRequestBody().readAllBytes(), UTF_8));
                 Object answer;
                 synchronized (this) {

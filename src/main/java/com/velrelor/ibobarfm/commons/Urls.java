@@ -2,7 +2,7 @@ package com.velrelor.ibobarfm.commons;
 
 public class Urls {
     //接口入口
-    public static String APP_INDEX = "http://fm.audio.example/app.php";
+    public static String APP_INDEX = "https://fm.audio.example/app.php";
     //正式的网络图片来源
     public static String NET_IMG = "http://files.audio.example/cmsFm";
     //消息中心图片来源
@@ -15,7 +15,7 @@ public class Urls {
     public static final  String SHARE_URL="http://fm.audio.example/share.php/Index/showGoods/cid/";
     //-------------------------------推荐 --------------------------------
     public static final  String RECOMMEND=APP_INDEX+"/Index/recommend";
-    public static final  String RECOMMEND_QLY=APP_INDEX+"http://app.audio.example/cms/app.php"+"/Index/recommend";
+    public static final  String RECOMMEND_QLY="http://app.audio.example/cms/app.php"+"/Index/recommend";
 
 
     //新品
