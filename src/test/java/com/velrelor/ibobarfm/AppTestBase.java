@@ -1,11 +1,14 @@
 package com.velrelor.ibobarfm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,13 +23,17 @@ import com.velrelor.ibobarfm.net.HttpUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -144,5 +151,29 @@ public abstract class AppTestBase {
         assertEquals(page.getString(R.string.load_nodata), ShadowToast.getTextOfLatestToast());
         startServer();
         return retry;
+    }
+
+    /** Waits until the app's AsyncTasks started so far have run in the background (their answers wait for the main thread). */
+    protected static void awaitTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(done::countDown); // the same serial executor as execute()
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+    }
+
+    /** Opens the screen and leaves it while it loads: its progress dialog goes with it, the load's answer then changes nothing. */
+    protected <A extends Activity> A leftWhileLoading(ActivityController<A> screen) throws InterruptedException {
+        synchronized (server) { // the server answers nothing meanwhile
+            screen.setup().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        awaitTasks();
+        idle();
+        return screen.get();
+    }
+
+    /** The rows a screen's list holds once its load, left while it ran, has come back. */
+    protected int rowsAfterLeaving(Class<? extends Activity> c) throws InterruptedException {
+        Activity left = leftWhileLoading(Robolectric.buildActivity(c));
+        return ((RecyclerView) left.findViewById(R.id.rv_collect_booklist)).getAdapter().getItemCount();
     }
 }

@@ -386,10 +386,10 @@ public class BookinfoActivity extends BaseActivity {
         if(!isLocalPlaylist) {
             headerDetail.setVisibility(View.GONE);
         }
-        // The book id must be a decimal integer string, because null or other text throws here.
-        // This screen therefore depends on the "bookid" extra. Only id 10 shows the favourites
+        // A given book id must be a decimal integer string, because other text throws here.
+        // Without the "bookid" extra (null) the check is skipped. Only id 10 shows the favourites
         // layout.
-        if(Integer.parseInt(mBookid) == 10){
+        if(mBookid != null && Integer.parseInt(mBookid) == 10){
             favLayout.setVisibility(View.VISIBLE);
         }
         mVShare.setOnClickListener(new View.OnClickListener() {
@@ -484,7 +484,7 @@ public class BookinfoActivity extends BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                ShowManager.showToast(mContext, R.string.collection_fail);
             }
         };
         OkHttpUtils.post(Urls.COLLECT_ADD,rc, params);
@@ -518,7 +518,7 @@ public class BookinfoActivity extends BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                ShowManager.showToast(mContext, R.string.collection_cancel_fail);
             }
         };
         OkHttpUtils.post(Urls.COLLECT_DEL_BOOK,rc, params);
@@ -596,6 +596,7 @@ public class BookinfoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLoadAlbumList != null) mLoadAlbumList.cancel(true);
 	}
 
 	private void setAlbumart() {

@@ -376,7 +376,8 @@ public class BookinfoByIDActivity extends BaseActivity {
 			headerDetail.setVisibility(View.GONE);
 		}
 
-		if (Integer.parseInt(mBookid) ==10) {
+		// Without the "bookid" extra (null) the favourites check is skipped.
+		if (mBookid != null && Integer.parseInt(mBookid) ==10) {
 			favLayout.setVisibility(View.VISIBLE);
 		}
 
@@ -467,7 +468,7 @@ public class BookinfoByIDActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Exception e) {
-
+				ShowManager.showToast(mContext, R.string.collection_fail);
 			}
 		};
 		OkHttpUtils.post(Urls.COLLECT_ADD, listener, params);
@@ -501,7 +502,7 @@ public class BookinfoByIDActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Exception e) {
-
+				ShowManager.showToast(mContext, R.string.collection_cancel_fail);
 			}
 		};
 		OkHttpUtils.post(Urls.COLLECT_DEL_BOOK, listener, params);
@@ -577,6 +578,9 @@ public class BookinfoByIDActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLoadNetBookInfo != null) mLoadNetBookInfo.cancel(true);
+		if (mLoadAlbumList != null) mLoadAlbumList.cancel(true);
+		if (dialog != null && dialog.isShowing()) dialog.dismiss();
 	}
 	
 	private void setAlbumart() {

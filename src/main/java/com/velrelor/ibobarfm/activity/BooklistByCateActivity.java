@@ -161,6 +161,8 @@ public class BooklistByCateActivity extends BaseActivity{
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLoadCateTagList != null) mLoadCateTagList.cancel(true);
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
     }
 	
 	
@@ -194,10 +196,13 @@ public class BooklistByCateActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Fetches the category's books on a background thread and appends them to mBookList. Returns
-	 * false when the response is null or any parse step throws.
+	 * Fetches the category's books on a background thread into the task's own list, which replaces
+	 * mBookList's items on success. Returns false when the response is null or any parse step
+	 * throws.
 	 */
 	class LoadNetCateTagInfo extends AsyncTask<Void, Void, Boolean> {
+		
+		private ArrayList<BookInfo> mLoadedList = new ArrayList<BookInfo>();
 		
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
@@ -226,9 +231,9 @@ public class BooklistByCateActivity extends BaseActivity{
 					JsonObject jtemp = array_allchannel.get(i).getAsJsonObject();
 					BookInfo bookInfo = JsonUtils.deserialize(jtemp, BookInfo.class);
 					
-					// Items go into the same list the adapter already holds. The view is told
-					// about them only in onPostExecute.
-					mBookList.add(bookInfo);
+					// Items go into this task's list; the adapter's list takes them only in
+					// onPostExecute, on the main thread.
+					mLoadedList.add(bookInfo);
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -248,6 +253,8 @@ public class BooklistByCateActivity extends BaseActivity{
 			}else{
 				mLayoutTryAgain.setVisibility(View.GONE);
 				recyclerView.setVisibility(View.VISIBLE);
+				mBookList.clear();
+				mBookList.addAll(mLoadedList);
 				mAdapter.updateDataSet(mBookList);
 			}
 		}

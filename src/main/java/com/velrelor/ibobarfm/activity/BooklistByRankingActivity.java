@@ -171,6 +171,8 @@ public class BooklistByRankingActivity extends BaseActivity{
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLoadCateTagList != null) mLoadCateTagList.cancel(true);
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
     }
 	
 	
@@ -207,6 +209,9 @@ public class BooklistByRankingActivity extends BaseActivity{
 	 * 加载排行榜页面
 	 */
 	class LoadNetCateTagInfo extends AsyncTask<Void, Void, Boolean> {
+		
+		// This load's books, parsed off the main thread; onPostExecute puts them in mBookList.
+		private ArrayList<BookInfo> mLoadedList = new ArrayList<BookInfo>();
 		
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
@@ -254,7 +259,7 @@ public class BooklistByRankingActivity extends BaseActivity{
 					
 					// Books are appended in response order, and that order becomes the displayed
 					// rank.
-					mBookList.add(bookInfo);
+					mLoadedList.add(bookInfo);
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -274,7 +279,10 @@ public class BooklistByRankingActivity extends BaseActivity{
 			}else{
 				mLayoutTryAgain.setVisibility(View.GONE);
 				recyclerView.setVisibility(View.VISIBLE);
-				// Runs on the UI thread, after all parsing has finished.
+				// Runs on the UI thread, after all parsing has finished. The loaded books replace
+				// the shown ones.
+				mBookList.clear();
+				mBookList.addAll(mLoadedList);
 				mAdapter.updateDataSet(mBookList);
 			}
 		}
@@ -324,9 +332,12 @@ public class BooklistByRankingActivity extends BaseActivity{
         	((ItemView) holder).score.setText(info.getGrade());
         	((ItemView) holder).playCount.setText(info.getOpen_count()+getString(R.string.play_count_end));
         	((ItemView) holder).trackNumber.setText((position+1)+"");
-        	// The first three rows (ranks 1 to 3) get the theme primary color.
+        	// The first three rows (ranks 1 to 3) get the theme primary color; the others the
+        	// row layout's color, which a recycled top row would otherwise keep.
         	if (position<3) {
         		((ItemView) holder).trackNumber.setTextColor(getResources().getColor(R.color.theme_color_primary));
+			} else {
+				((ItemView) holder).trackNumber.setTextColor(getResources().getColor(R.color.browsea_text_light));
 			}
         
         	((ItemView) holder).itemView.setOnClickListener(new View.OnClickListener() {

@@ -213,6 +213,8 @@ public class BooklistBySpeakerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLoadCateTagList != null) mLoadCateTagList.cancel(true);
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -355,6 +357,9 @@ public class BooklistBySpeakerActivity extends BaseActivity {
     }
 
     class LoadNetCateTagInfo extends AsyncTask<Void, Void, Boolean> {
+        // This load's books, parsed off the main thread; onPostExecute puts them in mBookList.
+        private ArrayList<BookInfo> mLoadedList = new ArrayList<>();
+
         @Override
         protected Boolean doInBackground(Void... _void) {
             try {
@@ -381,7 +386,7 @@ public class BooklistBySpeakerActivity extends BaseActivity {
                         // array is empty never gets setBookTagInfo called.
                         tagInfo.setBookTagInfo(list);
                     }
-                    mBookList.add(tagInfo);
+                    mLoadedList.add(tagInfo);
                 }
                 return true;
             } catch (Exception e) {
@@ -397,6 +402,8 @@ public class BooklistBySpeakerActivity extends BaseActivity {
                 ShowManager.showToast(mContext, R.string.load_nodata);
             }else{
                 recyclerView.setVisibility(View.VISIBLE);
+                mBookList.clear();
+                mBookList.addAll(mLoadedList);
                 mAdapter.updateDataSet(mBookList);
             }
         }

@@ -118,6 +118,8 @@ public class CatelistActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLoadCateTagList != null) mLoadCateTagList.cancel(true);
+		if (dialog != null && dialog.isShowing()) dialog.dismiss();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -127,6 +129,8 @@ public class CatelistActivity extends BaseActivity {
 	
 
 	class LoadNetCateTagInfo extends AsyncTask<Void, Void, Boolean> {
+		// This load's tags, parsed off the main thread; onPostExecute puts them in mCateTagList.
+		private ArrayList<CateTagInfo> mLoadedList = new ArrayList<>();
 
 		@Override
 		protected Boolean doInBackground(Void... _void) {
@@ -144,7 +148,7 @@ public class CatelistActivity extends BaseActivity {
 				JsonArray dtags=data.get(1).getAsJsonObject().get("Tags").getAsJsonArray();
 				for (int i = 0; i < dtags.size(); i++) {
 					CateTagInfo tagInfo = MainApplication.gsonInstance().fromJson(dtags.get(i), CateTagInfo.class);
-					mCateTagList.add(tagInfo);
+					mLoadedList.add(tagInfo);
 				}
 
 				return true;
@@ -163,6 +167,8 @@ public class CatelistActivity extends BaseActivity {
 				ShowManager.showToast(mContext, R.string.load_nodata);
 			}else{
 				mLayoutTryAgain.setVisibility(View.GONE);
+				mCateTagList.clear();
+				mCateTagList.addAll(mLoadedList);
 				setupToolbar();
 				// Calls the no-argument overload below, not Activity.setContentView(int).
 				setContentView();

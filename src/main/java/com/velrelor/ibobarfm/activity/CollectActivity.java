@@ -177,6 +177,8 @@ public class CollectActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLoadCateTagList != null) mLoadCateTagList.cancel(true);
+		if (dialog.isShowing()) dialog.dismiss();
 	}
 
 	/**
@@ -184,10 +186,12 @@ public class CollectActivity extends BaseActivity {
 	 */
 	private LoadNetCateTagInfo mLoadCateTagList;
 	/**
-	 * Fetches the user's collected books into mBookList. Returns false on a null response or any
-	 * exception; true otherwise, even for an empty list.
+	 * Fetches the user's collected books into mLoaded; onPostExecute puts them in mBookList. Returns
+	 * false on a null response or any exception; true otherwise, even for an empty list.
 	 */
 	class LoadNetCateTagInfo extends AsyncTask<Void, Void, Boolean> {
+		private ArrayList<BookInfo> mLoaded = new ArrayList<BookInfo>();
+
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
@@ -199,8 +203,8 @@ public class CollectActivity extends BaseActivity {
 				if (null == json) {
 					return false;
 				}
-				// A missing "list" or "tag" key throws and is caught below as a failure. Books
-				// added before the failure remain in mBookList.
+				// A missing "list" or "tag" key throws and is caught below as a failure; mBookList
+				// stays as it was.
 				JsonArray bookListJson = json.get("list").getAsJsonArray();
 				for (int i = 0; i < bookListJson.size(); i++) {
 					JsonObject bookObj = bookListJson.get(i).getAsJsonObject();
@@ -215,7 +219,7 @@ public class CollectActivity extends BaseActivity {
 						// never gets setBookTagInfo called.
 						mBook.setBookTagInfo(bookTagList);
 					}
-					mBookList.add(mBook);
+					mLoaded.add(mBook);
 				}
 
 			} catch (Exception e) {
@@ -237,6 +241,8 @@ public class CollectActivity extends BaseActivity {
 			}
 			mLayoutTryAgain.setVisibility(View.GONE);
 			recyclerView.setVisibility(View.VISIBLE);
+			mBookList.clear();
+			mBookList.addAll(mLoaded);
 			// mBookList is the same list the adapter already holds, so this mainly triggers a full
 			// redraw.
 			mAdapter.updateDataSet(mBookList);
@@ -403,8 +409,8 @@ public class CollectActivity extends BaseActivity {
 				position = position - 1;
 			}
 			final int finalPosition = position;
-			// The book is read before the request is sent. The removal after the response uses the
-			// same index.
+			// The book is read before the request is sent. The removal after the response looks up
+			// its index then, as earlier removals may have moved it.
 			final BookInfo bookInfo = mBookList.get(finalPosition);
 			Map<String, Object> paramsAdd = new HashMap<String, Object>();
 			paramsAdd.put("gid", bookInfo.getGoodsid() + "");//商品ID
@@ -420,12 +426,14 @@ public class CollectActivity extends BaseActivity {
 						// value, or a JSONException, changes nothing.
 						if (json.getInt("result") == 1) {
 							ShowManager.showToast(mContext, R.string.collection_cancel_success);
-							mBookList.remove(finalPosition);
+							int index = mBookList.indexOf(bookInfo);
+							if (index < 0) return;
+							mBookList.remove(index);
 
 							// Rebinding rows 0..size afterwards gives every remaining row
 							// listeners with its new position, so later deletes hit the intended
 							// book.
-							notifyItemRemoved(finalPosition);//告诉数据源刷新
+							notifyItemRemoved(index);//告诉数据源刷新
 							//如果不写这个，则删除条目时无动画特效
 							notifyItemRangeChanged(0,mBookList.size());
 						} else if (json.getInt("result") == 0) {
@@ -437,10 +445,10 @@ public class CollectActivity extends BaseActivity {
 					}
 				}
 
-				// A network failure leaves the list and row unchanged and shows no message.
+				// A network failure leaves the list and row unchanged and shows the failure message.
 				@Override
 				public void onFailure(Exception e) {
-
+					ShowManager.showToast(mContext, R.string.collection_cancel_fail);
 				}
 			};
 			OkHttpUtils.post(Urls.COLLECT_DEL_BOOK, callback, paramsAdd);

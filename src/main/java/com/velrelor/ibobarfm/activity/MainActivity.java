@@ -24,8 +24,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // RecommendVelrelorFragment 只有带 Activity 的构造方法，系统无法重建它，所以不恢复旧的 fragment
-        super.onCreate(null);
+        super.onCreate(savedInstanceState);
         MainApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_main);
 

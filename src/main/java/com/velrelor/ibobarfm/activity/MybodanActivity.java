@@ -63,8 +63,8 @@ public class MybodanActivity extends BaseActivity{
     private ProgressDialog dialog;
     private LoadNetCateTagInfo mLoadCateTagList;
     /**
-     * The adapter is built on this same list, and the load task clears and refills it in the
-     * background before handing the same reference back through updateDataSet.
+     * The adapter is built on this same list; the load task refills it on the UI thread before
+     * handing the same reference back through updateDataSet.
      */
     private ArrayList<BoDanInfo> mBoDanList = new ArrayList<BoDanInfo>();
     private boolean mShowFooter = false;
@@ -171,6 +171,8 @@ public class MybodanActivity extends BaseActivity{
     protected void onDestroy()
     {
     	super.onDestroy();
+    	if (mLoadCateTagList != null) mLoadCateTagList.cancel(true);
+    	if (dialog.isShowing()) dialog.dismiss();
     }
     
 
@@ -265,8 +267,6 @@ public class MybodanActivity extends BaseActivity{
  			Map<String, Object> params = new HashMap<String, Object>();
  			params.put("uid",MainApplication.getInstance().mUserId);
  			params.put("id",info.getId());
- 			// The callback needs a final copy because position is reassigned above.
- 			final int finalPosition = position;
  			OkHttpUtils.ResultCallback resultCallback = new OkHttpUtils.ResultCallback<String>() {
  						@Override
  						public void onSuccess(String response) {
@@ -279,8 +279,10 @@ public class MybodanActivity extends BaseActivity{
  								if(obj.getInt("result") == 1){
  									ShowManager.showToast(mContext,
  											R.string.bodan_del_success);
- 									mBoDanList.remove(finalPosition);
- 									notifyItemRemoved(finalPosition);
+ 									int index = mBoDanList.indexOf(info);
+ 									if (index < 0) return;
+ 									mBoDanList.remove(index);
+ 									notifyItemRemoved(index);
  									// Rebinds the remaining rows so each captures its new position
  									// for later menu and delete taps.
  									notifyItemRangeChanged(0,
@@ -294,9 +296,10 @@ public class MybodanActivity extends BaseActivity{
  							}
 						}
  	
- 						// A network failure gives no feedback and leaves the row in place.
+ 						// A network failure leaves the row in place and shows the failure message.
  						@Override
  						public void onFailure(Exception e) {
+ 							ShowManager.showToast(mContext, R.string.bodan_del_fail);
  						}
  					};
  			OkHttpUtils.post(Urls.BODAN_DEL, resultCallback,params);
@@ -412,7 +415,7 @@ public class MybodanActivity extends BaseActivity{
                 @Override  
                 public void onFailure(Exception e)  
                 {  
-
+                    ShowManager.showToast(mContext, R.string.bodan_edit_fail);
                 }  
             };
             OkHttpUtils.post(Urls.BODAN_EDIT, resultCallback, params);
@@ -441,16 +444,17 @@ public class MybodanActivity extends BaseActivity{
   	 
   	 class LoadNetCateTagInfo extends AsyncTask<Void, Void, Boolean>
      {
+         private ArrayList<BoDanInfo> mLoaded = new ArrayList<BoDanInfo>();
 
          @Override
          protected Boolean doInBackground(Void... arg0)
          {
         	 // The result is false only when the response is null or an exception is thrown; a
-        	 // null or empty "list" still counts as success with an empty list.
+        	 // null or empty "list" still counts as success with an empty list. The books go into
+        	 // mLoaded; mBoDanList, which the adapter shows, is touched only in onPostExecute.
         	 boolean result = true;
  			try {
- 				// Cleared before the request, so a failed load also leaves the list empty.
- 				mBoDanList.clear();
+ 				mLoaded.clear();
  				Map<String,Object> params = new HashMap<String, Object>();
  				params.put("uid",MainApplication.getInstance().mUserId);
  				JsonObject obj = HttpUtil.postResposeJsonObject(Urls.BODAN_LIST, params, mContext, false);
@@ -462,17 +466,17 @@ public class MybodanActivity extends BaseActivity{
  					// next call is caught below, which counts as a failure.
  					JsonElement jerror = obj.get("list");
  					if(jerror.isJsonNull()){
- 						mBoDanList.clear();
+ 						mLoaded.clear();
  					} else {
  						JsonArray jarray = jerror.getAsJsonArray();
  						if (jarray.size() == 0) {
- 							mBoDanList.clear();
+ 							mLoaded.clear();
  						}else{
  							for(int i=0; i<jarray.size(); i++){
  								JsonElement jsonEle = jarray.get(i);
  								BoDanInfo info = 
  										(BoDanInfo) JsonUtils.deserialize(jsonEle.getAsJsonObject(), BoDanInfo.class);
- 								mBoDanList.add(info);
+ 								mLoaded.add(info);
  							}
  						}
  					}
@@ -489,7 +493,7 @@ public class MybodanActivity extends BaseActivity{
          protected void onPostExecute(Boolean result)
          {
              // The progress dialog is dismissed on both outcomes; a failure shows the retry area
-             // and a success hands the refilled list to the adapter.
+             // and keeps the list, a success refills it and hands it to the adapter.
              dialog.dismiss();
              if (!result)
              {
@@ -500,6 +504,8 @@ public class MybodanActivity extends BaseActivity{
              {
                  mLayoutTryAgain.setVisibility(View.GONE);
                  recyclerView.setVisibility(View.VISIBLE);
+                 mBoDanList.clear();
+                 mBoDanList.addAll(mLoaded);
                  mAdapter.updateDataSet(mBoDanList);
              }
              

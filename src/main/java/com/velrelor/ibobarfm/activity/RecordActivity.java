@@ -55,6 +55,7 @@ public class RecordActivity extends BaseActivity {
 	/** 加载网络数据对话框 **/
 	private ProgressDialog dialog;
 	private FrameLayout mLayoutTryAgain;
+	private LoadRecordList mLoadTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,15 @@ public class RecordActivity extends BaseActivity {
 	private void setUpEverything() {
 		dialog.show();
 		mLayoutTryAgain.setVisibility(View.GONE);
-		new LoadRecordList().execute();
+		mLoadTask = new LoadRecordList();
+		mLoadTask.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mLoadTask != null) mLoadTask.cancel(true);
+		if (dialog.isShowing()) dialog.dismiss();
 	}
 
 	private void setupToolbar() {
@@ -251,6 +260,7 @@ public class RecordActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(Exception e) {
+					ShowManager.showToast(mContext, R.string.bodan_del_fail);
 				}
 			}, paramsAdd);
 		}

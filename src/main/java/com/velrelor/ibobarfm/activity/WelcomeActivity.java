@@ -30,6 +30,7 @@ public class WelcomeActivity extends Activity {
 	private boolean tag = true;
 	private int totalTime = 0;
 	private String imageString = "http://images.example/cms/open_images/open_1529478258.jpg";
+	private SimpleImageLoadingListener mOpenImgListener;
 
 	private Handler mHandler = new Handler() {
 		@Override
@@ -39,8 +40,9 @@ public class WelcomeActivity extends Activity {
 			case 1:
 				totalTime += 200;
 				// Each tick adds 200, so 3000 is reached exactly on the 15th tick, about 3 s.
-				// Clearing tag then stops ThreadShow.
-				if (totalTime == 3000) {
+				// Clearing tag then stops ThreadShow. Once the user has left (back pressed, or
+				// onDestroy cleared tag), a late tick opens nothing.
+				if (totalTime == 3000 && tag && !isFinishing()) {
 					tag = false;
 					startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
 					finish();
@@ -61,13 +63,13 @@ public class WelcomeActivity extends Activity {
 		welcome_image = (ImageView) findViewById(R.id.welcome_image);
 		CheckOpenImg();
 		new Thread(new ThreadShow()).start();
-		ImageLoader.getInstance().loadImage(imageString, MainApplication.options, new SimpleImageLoadingListener() {
+		ImageLoader.getInstance().loadImage(imageString, MainApplication.options, mOpenImgListener = new SimpleImageLoadingListener() {
 			@SuppressLint("NewApi")
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// A picture that arrives after 800 ms (four ticks) is dropped, and the current
-				// background stays.
-				if (totalTime > 800) {
+				// background stays. So is the default picture once the fetched one is asked for.
+				if (totalTime > 800 || !imageUri.equals(imageString)) {
 					return;
 				}
 				Drawable drawable = new BitmapDrawable(getResources(), loadedImage);
@@ -78,6 +80,11 @@ public class WelcomeActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		tag = false;
+	}
 
 	private void CheckOpenImg() {
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -95,6 +102,7 @@ public class WelcomeActivity extends Activity {
 					// The "img" value is a file name joined to the image path. A missing key
 					// throws, and imageString keeps its earlier value.
 					imageString = "https://storage.example/cms/open_images/" + jsonObj.getString("img");
+					ImageLoader.getInstance().loadImage(imageString, MainApplication.options, mOpenImgListener);
 				} catch (JSONException e) {
 					e.printStackTrace();
 

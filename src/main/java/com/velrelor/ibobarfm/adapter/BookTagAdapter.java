@@ -68,6 +68,14 @@ public class BookTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 return;
             }
             ((ItemNewsViewHolder) holder).mBookTag.setText(item.getName());
+            ((ItemNewsViewHolder) holder).mBookTag.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mOnItemClickListener != null) {
+                        mOnItemClickListener.onItemClick(v, position);
+                    }
+                }
+            });
         }
     }
 

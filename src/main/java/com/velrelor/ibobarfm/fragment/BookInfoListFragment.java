@@ -120,9 +120,9 @@ public class BookInfoListFragment extends BaseFragment {
 		mBook.setName(strBookName);
 		mBook.setAuther(strBookAuther);
 		mBook.setCover(strBookImg);
-		// bookid must be a numeric string, or parseInt throws here and again in every later parse
-		// of strBookId.
-		mBook.setId(Integer.parseInt(strBookId));
+		// A given bookid must be a numeric string, or parseInt throws here and again in every later
+		// parse of strBookId. Without one (null) the book keeps id 0.
+		if (strBookId != null) mBook.setId(Integer.parseInt(strBookId));
 		mBook.setCategoryId(mBookCateID);
 		mBook.setPrice(mBookPrice);
 		mBook.setFreeIsAll(mBookFreeIsAll);
@@ -159,7 +159,7 @@ public class BookInfoListFragment extends BaseFragment {
 
 		// The saved order applies only when this book is the one recorded as last played. Any
 		// other book starts in natural order.
-		if (temp_bookid > 0 && temp_bookid == Integer.parseInt(strBookId)) {
+		if (temp_bookid > 0 && strBookId != null && temp_bookid == Integer.parseInt(strBookId)) {
 			isSequenceBookidSaved = mPreManager.getBoolean(temp_bookid + "");
 			isReSequence = !isSequenceBookidSaved;
 		} else {
@@ -199,7 +199,7 @@ public class BookInfoListFragment extends BaseFragment {
 		// This is recomputed on every resume so the header label follows the stored preference.
 		// The list itself is not reordered here.
 		int temp_bookid = mPreManager.getInt("playing_bookid_record");
-		if (temp_bookid > 0 && temp_bookid == Integer.parseInt(strBookId)) {
+		if (temp_bookid > 0 && strBookId != null && temp_bookid == Integer.parseInt(strBookId)) {
 			isSequenceBookidSaved = mPreManager.getBoolean(temp_bookid + "");
 			isReSequence = !isSequenceBookidSaved;
 		} else {
@@ -356,7 +356,7 @@ public class BookInfoListFragment extends BaseFragment {
 				}
 
 				((ItemViewHolder) holder).title.setText(mData.name);
-				((ItemViewHolder) holder).artist.setText(mData.name);
+				((ItemViewHolder) holder).artist.setText(mData.artist);
 
 				((ItemViewHolder) holder).menu
 						.setOnClickListener(new View.OnClickListener() {

@@ -68,8 +68,8 @@ public class NetMoreFragment extends AttachDialogFragment {
     private ArrayList<String> recentDownAudioName = new ArrayList<>();
 
     /**
-     * Only "id", "albumid" and "artistid" are stored here. getData still reads "music", so this
-     * instance has no MusicInfo.
+     * Only "id", "albumid" and "artistid" are stored here, so this instance has no MusicInfo and
+     * no Book: its sheet has no rows.
      */
     public static NetMoreFragment newInstance(String id, String albumId, String artistId) {
         NetMoreFragment fragment = new NetMoreFragment();
@@ -91,12 +91,12 @@ public class NetMoreFragment extends AttachDialogFragment {
     }
 
     /**
-     * The album is stored under "music", the same key getData reads as a MusicInfo.
+     * The album is stored under "album", which getData does not read: there is no MusicInfo.
      */
     public static NetMoreFragment newInstance(VelrelorAlbum album, int type) {
         NetMoreFragment fragment = new NetMoreFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("music", album);
+        bundle.putParcelable("album", album);
         bundle.putInt("type", type);
         fragment.setArguments(bundle);
         return fragment;
@@ -145,8 +145,7 @@ public class NetMoreFragment extends AttachDialogFragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         // getData must run before initUserId: it sets mBook and adapterMusicInfo, which
-        // CheckCollect and the adapter read. It needs a MusicInfo under "music", because its
-        // fields are read with no null check.
+        // CheckCollect and the rows read.
         getData();
         setItemDecoration();
         initUserId();
@@ -161,10 +160,10 @@ public class NetMoreFragment extends AttachDialogFragment {
         if (mUserId > 0) {
             MainApplication.getInstance().mUserId = mUserId;
         }
-        // When logged in, the adapter is set only once the collect check answers. If that request
-        // fails, or its reply is not valid JSON, or the result is not 0, 1 or 2, no adapter is
-        // ever set.
-        if (mUserId > 0) {
+        // When logged in with a book, the adapter is set once the collect check answers. If that
+        // request fails, or its reply is not valid JSON, the plain list is set. If the result is
+        // not 0, 1 or 2, no adapter is ever set.
+        if (mUserId > 0 && mBook != null) {
             CheckCollect();
         } else {
             getList();
@@ -177,16 +176,19 @@ public class NetMoreFragment extends AttachDialogFragment {
     }
 
     private void getData() {
-        // "book" may be absent. mBook is then null, and only the collect and share actions use it.
+        // "book" and "music" may be absent. mBook is then null, and the collect and share rows are
+        // left out; adapterMusicInfo is then null, and the download row is left out.
         mBook = (Book) getArguments().getParcelable("book");
         adapterMusicInfo = (MusicInfo) getArguments().getParcelable("music");
-        artist = adapterMusicInfo.artist;
-        // albumId is kept as a String, built by concatenating the numeric field with an empty
-        // string.
-        albumId = adapterMusicInfo.albumId + "";
-        albumName = adapterMusicInfo.albumName;
-        musicName = adapterMusicInfo.name;
-        topTitle.setText(getActivity().getString(R.string.more_dia_title) + " " + musicName);
+        if (adapterMusicInfo != null) {
+            artist = adapterMusicInfo.artist;
+            // albumId is kept as a String, built by concatenating the numeric field with an empty
+            // string.
+            albumId = adapterMusicInfo.albumId + "";
+            albumName = adapterMusicInfo.albumName;
+            musicName = adapterMusicInfo.name;
+            topTitle.setText(getActivity().getString(R.string.more_dia_title) + " " + musicName);
+        }
         heightPercent = 0.6;
         recentDownAudioName = DownHistory.getInstance(MainApplication.context).getRecentDown();
 
@@ -215,15 +217,16 @@ public class NetMoreFragment extends AttachDialogFragment {
         @Override
         public void onItemClick(View view, String data) {
             // data must be a decimal integer string, or parseInt throws NumberFormatException.
-            // Codes not listed below do nothing.
-            switch (Integer.parseInt(data)) {
+            // Without a book the collect and share rows are left out, so row 0 is the download
+            // (code 2). Codes not listed below do nothing.
+            switch (Integer.parseInt(data) + (mBook == null ? 2 : 0)) {
                 case 0:
                     // This reads the app-wide id, not mUserId. initUserId copies mUserId there
                     // only when it is positive.
                     if (MainApplication.getInstance().mUserId > 0) {
                         if (isCollect) {
                             // mBook comes from the "book" argument. Only the MusicInfo-and-Book
-                            // factory sets it, so cases 0 and 1 need that factory.
+                            // factory sets it; the other sheets have no rows for cases 0 and 1.
                             delCollect("" + MainApplication.getInstance().mUserId, mBook.getId(), mBook.getCategoryId());
                         } else {
                             // 收藏
@@ -358,15 +361,18 @@ public class NetMoreFragment extends AttachDialogFragment {
     private void setMusicInfo() {
         // Rows are added only when mContext is an Activity. Otherwise the list stays empty. The
         // collect row is skipped while the activity is finishing or destroyed, but share and
-        // download rows are still added.
+        // download rows are still added. Without a book there are no collect and share rows,
+        // and without a track no download row.
         if (mContext instanceof Activity) {
-            if (((Activity) mContext).isFinishing() || ((Activity) mContext).isDestroyed()) {
-                // We're finishing
+            if (mBook == null || ((Activity) mContext).isFinishing() || ((Activity) mContext).isDestroyed()) {
+                // We're finishing, or there is no book
             } else {
                 setInfo(mContext.getString(R.string.book_collect), R.drawable.book_icn_collect_press);
             }
-            setInfo(mContext.getString(R.string.share_str), R.drawable.book_icn_share_press);
-            setInfo(mContext.getString(R.string.down_str), R.drawable.book_icn_down_press);
+            if (mBook != null)
+                setInfo(mContext.getString(R.string.share_str), R.drawable.book_icn_share_press);
+            if (adapterMusicInfo != null)
+                setInfo(mContext.getString(R.string.down_str), R.drawable.book_icn_down_press);
         }
     }
 
@@ -378,7 +384,8 @@ public class NetMoreFragment extends AttachDialogFragment {
                 setInfo(mContext.getString(R.string.book_collected), R.drawable.book_icn_collect_press);
             }
             setInfo(mContext.getString(R.string.share_str), R.drawable.book_icn_share_press);
-            setInfo(mContext.getString(R.string.down_str), R.drawable.book_icn_down_press);
+            if (adapterMusicInfo != null)
+                setInfo(mContext.getString(R.string.down_str), R.drawable.book_icn_down_press);
         }
     }
 
@@ -449,11 +456,13 @@ public class NetMoreFragment extends AttachDialogFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getList();
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
+                getList();
             }
         };
         OkHttpUtils.post(Urls.COLLECT_CHECK, callback, urls);
@@ -494,6 +503,7 @@ public class NetMoreFragment extends AttachDialogFragment {
 
             @Override
             public void onFailure(Exception e) {
+                ShowManager.showToast(mContext, R.string.collection_fail);
             }
         };
         OkHttpUtils.post(Urls.COLLECT_ADD, callback, urls);
@@ -532,6 +542,7 @@ public class NetMoreFragment extends AttachDialogFragment {
 
             @Override
             public void onFailure(Exception e) {
+                ShowManager.showToast(mContext, R.string.collection_cancel_fail);
             }
         };
         OkHttpUtils.post(Urls.COLLECT_DEL_BOOK, callback, urls);

@@ -126,7 +126,9 @@ public class RecommendFragment extends AttachFragment {
 
     private TextView mTitleGuide;
 
-    private boolean isContinue = true;
+    private volatile boolean isContinue = true;
+
+    private Thread mRotation;
 
     private AtomicInteger atom;
 
@@ -148,6 +150,9 @@ public class RecommendFragment extends AttachFragment {
             }
         }
     };
+    public RecommendFragment() {
+    }
+
     public RecommendFragment(FragmentActivity contect ){
         mContext = contect;
     }
@@ -182,7 +187,7 @@ public class RecommendFragment extends AttachFragment {
             animation.setDuration(20000);
             animation.setInterpolator(new LinearInterpolator());
             animation.setRepeatCount(Animation.INFINITE);
-            animation.setRepeatMode(Animation.INFINITE);
+            animation.setRepeatMode(Animation.RESTART);
             dayImage.startAnimation(animation);
             isDayFirst = true;
             mContent.addView(tmpView);
@@ -244,7 +249,6 @@ public class RecommendFragment extends AttachFragment {
                         BannerInfo bannerInfo = JsonUtils.deserialize(guideBarInfoJson.get(i).getAsJsonObject(), BannerInfo.class);
                         mGuideBarList.add(bannerInfo);
                     }
-                        for(int i=0;i<3;i++) {
                         for (int j = 0; j < re.size(); j++) {
                             JsonObject tmp = re.get(j).getAsJsonObject();
                             BookInfo re_a = JsonUtils.deserialize(tmp,BookInfo.class);
@@ -265,7 +269,6 @@ public class RecommendFragment extends AttachFragment {
                             BoDanInfo ne_a = JsonUtils.deserialize(tmp,BoDanInfo.class);
                             mBodanList.add(ne_a);
                         }
-                    }
                 }
                 catch (NullPointerException ex){
                     ex.printStackTrace();
@@ -456,15 +459,16 @@ public class RecommendFragment extends AttachFragment {
             } else {
                 ShowManager.showToast(getActivity(), R.string.load_nodata);
             }
-            // The counter restarts at 0, and a new rotation thread is started each time this
-            // method runs.
+            // The counter restarts at 0, and a new rotation thread replaces the one of an earlier
+            // load each time this method runs. onDestroyView stops it.
             atom = new AtomicInteger(0);
+            if (mRotation != null) mRotation.interrupt();
 
             // 图片轮播线程
-            new Thread(new Runnable() {
+            mRotation = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (!Thread.currentThread().isInterrupted()) {
                         // isContinue is false while a finger is down or moving on the pager, so
                         // the automatic rotation does not fight a manual swipe.
                         if (isContinue) {
@@ -478,7 +482,8 @@ public class RecommendFragment extends AttachFragment {
                         }
                     }
                 }
-            }).start();
+            });
+            mRotation.start();
 
         }
     }
@@ -494,6 +499,7 @@ public class RecommendFragment extends AttachFragment {
         try {
             Thread.sleep(3000);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -530,7 +536,7 @@ public class RecommendFragment extends AttachFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        if (mRotation != null) mRotation.interrupt();
     }
 
     class BookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{

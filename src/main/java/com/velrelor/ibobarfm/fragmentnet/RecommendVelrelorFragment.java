@@ -93,6 +93,9 @@ public class RecommendVelrelorFragment extends AttachFragment {
 
     private boolean isDayFirst;
 
+    public RecommendVelrelorFragment() {
+    }
+
     public RecommendVelrelorFragment(FragmentActivity context) {
         mContext = context;
     }
@@ -137,7 +140,7 @@ public class RecommendVelrelorFragment extends AttachFragment {
             mAnimation.setDuration(20000);
             mAnimation.setInterpolator(new LinearInterpolator());
             mAnimation.setRepeatCount(Animation.INFINITE);
-            mAnimation.setRepeatMode(Animation.INFINITE);
+            mAnimation.setRepeatMode(Animation.RESTART);
             image.startAnimation(mAnimation);
             isDayFirst = true;
             mContent.addView(loadDayImage);
@@ -184,9 +187,12 @@ public class RecommendVelrelorFragment extends AttachFragment {
      * 加载数据
      */
     private void reloadAdapter() {
-       // doInBackground only fills the field lists. Views are touched only in onPostExecute, on
-       // the main thread, and AsyncTask makes the background writes visible there.
+       // doInBackground only fills the task's own lists. onPostExecute, on the main thread, puts
+       // them in place of the field lists and touches the views.
        new AsyncTask<Void, Void, Void>() {
+            private ArrayList<BannerInfo> banners = new ArrayList<>();
+            private ArrayList<CategoryInfo> tops = new ArrayList<>(), cates = new ArrayList<>();
+
             @Override
             protected Void doInBackground(Void... params) {
                 // isFromCache starts true and is cleared only here, once the device reports a
@@ -219,15 +225,13 @@ public class RecommendVelrelorFragment extends AttachFragment {
                     ///轮播
                     for (int i = 0; i < mImages.size(); i++) {
                         BannerInfo bar  = JsonUtils.deserialize(mImages.get(i).getAsJsonObject(), BannerInfo.class);
-                        // Appends to the field list, and no code in this class clears it, so each
-                        // requestData call adds to what earlier calls collected.
-                        mGuideBarList.add(bar);
+                        banners.add(bar);
 
                     }
                     //专题
                     for (int i = 0; i < mCategoryTop.size(); i++) {
                         CategoryInfo category  = JsonUtils.deserialize(mCategoryTop.get(i).getAsJsonObject(), CategoryInfo.class);
-                        CateGoryTopList.add(category);
+                        tops.add(category);
                     }
                     Map<String, Object> mapParamsCate = new HashMap<String, Object>();
                     mapParamsCate.put("language","cht");
@@ -258,7 +262,7 @@ public class RecommendVelrelorFragment extends AttachFragment {
                         // The books are attached before the category is added, so CateAdapter can
                         // read them through getBooks.
                         category.setBooks(books);
-                        CateGoryList.add(category);
+                        cates.add(category);
 
                     }
                 } catch (NullPointerException e) {
@@ -298,6 +302,9 @@ public class RecommendVelrelorFragment extends AttachFragment {
                 mRecyclerView3.setNestedScrollingEnabled(false);
 
                 //设置数据
+                mGuideBarList.clear(); mGuideBarList.addAll(banners);
+                CateGoryTopList.clear(); CateGoryTopList.addAll(tops);
+                CateGoryList.clear(); CateGoryList.addAll(cates);
                 mCateAdapter.update(CateGoryList);
                 mTopAdapter.update(CateGoryTopList);
                 initGuidBarData();

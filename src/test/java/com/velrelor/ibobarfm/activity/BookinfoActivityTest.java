@@ -81,6 +81,25 @@ public class BookinfoActivityTest extends AppTestBase {
     }
 
     @Test
+    public void pagesCreatedWithoutBookId() throws Exception {
+        // no extras: the header is hidden (the page's own path for that case), the track list tab is built
+        BookinfoActivity plain = Robolectric.buildActivity(BookinfoActivity.class).setup().get();
+        assertEquals(View.GONE, plain.findViewById(R.id.headerdetail).getVisibility());
+        waitFor(() -> plain.findViewById(R.id.rv_booklist) != null);
+        // by id, with no "bookid": the category's first book loads into the header
+        BookinfoByIDActivity byCate = Robolectric.buildActivity(BookinfoByIDActivity.class,
+                new Intent().putExtra("bookcategoryid", 1)).setup().get();
+        waitFor(() -> text(byCate, R.id.book_title).equals("江湖夜雨"));
+    }
+
+    @Test
+    public void bookByIdLeftWhileLoadingBuildsNothing() throws Exception {
+        Activity left = leftWhileLoading(Robolectric.buildActivity(BookinfoByIDActivity.class,
+                new Intent().putExtra("bookid", "1").putExtra("bookcategoryid", 1)));
+        assertEquals("", text(left, R.id.book_title));
+    }
+
+    @Test
     public void bookByIdFailedLoadShowsRetryThenLoads() throws Exception {
         Intent unknown = new Intent().putExtra("bookid", "999").putExtra("bookcategoryid", 1);
         View none = Robolectric.buildActivity(BookinfoByIDActivity.class, unknown).setup().get().findViewById(R.id.state_container);

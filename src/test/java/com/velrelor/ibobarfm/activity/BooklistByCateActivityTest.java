@@ -81,6 +81,14 @@ public class BooklistByCateActivityTest extends AppTestBase {
     }
 
     @Test
+    public void leftWhileLoadingNothingShows() throws Exception {
+        RecyclerView grid = leftWhileLoading(Robolectric.buildActivity(BooklistByCateActivity.class, category("2", "歷史"))).findViewById(R.id.rv_speaker_booklist);
+        assertEquals(0, grid.getAdapter().getItemCount());
+        TabLayout tabs = leftWhileLoading(Robolectric.buildActivity(CatelistActivity.class, category("1", "小說"))).findViewById(R.id.sliding_tabs);
+        assertEquals(0, tabs.getTabCount());
+    }
+
+    @Test
     public void catelistFailedLoadShowsRetryThenTabs() throws Exception {
         server.stop();
         CatelistActivity cate = Robolectric.buildActivity(CatelistActivity.class, category("1", "小說")).setup().get();

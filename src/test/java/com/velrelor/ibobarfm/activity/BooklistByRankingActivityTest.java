@@ -2,6 +2,7 @@ package com.velrelor.ibobarfm.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import com.velrelor.ibobarfm.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
 
 /** J3: the ranking tab's three entries, each a list in the server's order (new, shared, opened). */
 public class BooklistByRankingActivityTest extends AppTestBase {
@@ -43,9 +45,28 @@ public class BooklistByRankingActivityTest extends AppTestBase {
                 new Intent().putExtra("rankingTag", 1)).setup().get();
         View retry = failedLoadRetry(ranking);
         retry.performClick();
+        retry.performClick(); // again while loading (the dialog is cancelable): a reload replaces, adds nothing
         RecyclerView list = ranking.findViewById(R.id.rv_speaker_booklist);
         // the list fills in the background; the retry area hides after, on the main thread
         waitFor(() -> retry.getVisibility() == View.GONE);
+        awaitTasks();
+        idle();
         assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void listChangesOnMainThreadOnlyAndNotAfterLeaving() throws Exception {
+        Intent shared = new Intent().putExtra("rankingTag", 1);
+        RecyclerView list;
+        synchronized (server) { // the server answers nothing meanwhile
+            list = Robolectric.buildActivity(BooklistByRankingActivity.class, shared).setup().get().findViewById(R.id.rv_speaker_booklist);
+        }
+        awaitTasks();
+        assertEquals(0, list.getAdapter().getItemCount()); // parsed, but the adapter's list waits for the main thread
+        idle();
+        assertEquals(12, list.getAdapter().getItemCount());
+
+        Activity left = leftWhileLoading(Robolectric.buildActivity(BooklistByRankingActivity.class, shared));
+        assertEquals(0, ((RecyclerView) left.findViewById(R.id.rv_speaker_booklist)).getAdapter().getItemCount());
     }
 }

@@ -45,4 +45,10 @@ public class BooklistBySpeakerActivityTest extends AppTestBase {
         waitToast(page.getString(R.string.load_nodata));
         assertEquals(0, ((RecyclerView) page.findViewById(R.id.rv_speaker_booklist)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void leftWhileLoadingNothingShows() throws Exception {
+        RecyclerView grid = leftWhileLoading(Robolectric.buildActivity(BooklistBySpeakerActivity.class, speaker())).findViewById(R.id.rv_speaker_booklist);
+        assertEquals(0, grid.getAdapter().getItemCount());
+    }
 }

@@ -94,6 +94,19 @@ public class CollectActivityTest extends AppTestBase {
     }
 
     @Test
+    public void leavingAndTwoQuickDeletes() throws Exception {
+        assertEquals(0, rowsAfterLeaving(CollectActivity.class));
+        CollectActivity a = open(CollectActivity.class);
+        waitFor(() -> titles(a).size() == 2);
+        CollectActivity.BookListAdapter adapter =
+                (CollectActivity.BookListAdapter) ((RecyclerView) a.findViewById(R.id.rv_collect_booklist)).getAdapter();
+        adapter.delData(0);
+        Thread.sleep(500);   // its answer waits on the main looper
+        adapter.delData(1);
+        waitFor(() -> titles(a).isEmpty());
+    }
+
+    @Test
     public void staleRowAndFailedLoad() throws Exception {
         CollectActivity a = open(CollectActivity.class);
         waitFor(() -> titles(a).size() == 2);

@@ -1,7 +1,9 @@
 package com.velrelor.ibobarfm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -16,6 +18,7 @@ import com.velrelor.ibobarfm.fragmentnet.RecommendVelrelorFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: the splash opens the main screen after about 3 s; the main screen has its two tabs. */
 public class MainActivityTest extends AppTestBase {
@@ -39,5 +42,14 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(pages.getItem(1) instanceof RankingFragment);
         tabs.getTabAt(1).select();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void backOnSplashOpensNothing() throws Exception {
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) { Thread.sleep(200); idle(); } // past the 3 s
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
     }
 }

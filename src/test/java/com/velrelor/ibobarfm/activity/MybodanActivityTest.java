@@ -89,4 +89,19 @@ public class MybodanActivityTest extends AppTestBase {
         MybodanActivity again = open(MybodanActivity.class);
         waitFor(() -> bodans(again).equals(List.of("我的最愛")));   // the empty name changed nothing
     }
+
+    @Test
+    public void leavingAndReloading() throws Exception {
+        assertEquals(0, rowsAfterLeaving(MybodanActivity.class));
+        MybodanActivity a = open(MybodanActivity.class);
+        waitFor(() -> bodans(a).size() == 2);
+        rename(a, 1, "通勤");
+        Thread.sleep(500);   // its answer waits on the main looper
+        synchronized (server) {   // the server answers nothing meanwhile
+            idle();   // the answer starts the reload
+            Thread.sleep(300);
+            assertEquals(List.of("我的最愛", "稍後再聽"), bodans(a));   // the rows stay while it runs
+        }
+        waitFor(() -> bodans(a).equals(List.of("我的最愛", "通勤")));
+    }
 }

@@ -34,4 +34,10 @@ public class RecordActivityTest extends AppTestBase {
 
         assertEquals(List.of(), titles(open(RecordActivity.class)));   // the server agrees
     }
+
+    @Test
+    public void leavingStopsTheLoad() throws Exception {
+        login(1);
+        assertEquals(0, rowsAfterLeaving(RecordActivity.class));
+    }
 }

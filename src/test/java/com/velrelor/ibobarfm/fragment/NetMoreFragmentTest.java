@@ -21,6 +21,8 @@ import com.velrelor.ibobarfm.activity.BookinfoActivity;
 import com.velrelor.ibobarfm.activity.DownAllActivity;
 import com.velrelor.ibobarfm.commons.Const;
 import com.velrelor.ibobarfm.commons.Urls;
+import com.velrelor.ibobarfm.info.MusicInfo;
+import com.velrelor.ibobarfm.json.VelrelorAlbum;
 import com.velrelor.ibobarfm.uitl.file.DesUtil;
 
 import org.junit.Test;
@@ -80,6 +82,35 @@ public class NetMoreFragmentTest extends AppTestBase {
         assertNotEquals("第一回 夜雨", s.getStringExtra("name"));
         assertEquals("第一回 夜雨", new DesUtil(Const.DOWN_DES_KEY).decrypt(s.getStringExtra("name")));
         assertEquals("江湖夜雨", new DesUtil(Const.DOWN_DES_KEY).decrypt(s.getStringExtra("album")));
+    }
+
+    /** Shows the sheet on the page and returns its rows once they are built. */
+    private static RecyclerView sheet(BookinfoActivity a, NetMoreFragment f) {
+        f.show(a.getSupportFragmentManager(), "other");
+        idle();
+        RecyclerView r = f.getDialog().findViewById(R.id.pop_list);
+        waitFor(() -> r.getAdapter() != null);
+        return laidOut(r);
+    }
+
+    @Test
+    public void sheetsWithoutBookOrTrackAndFailedCollectCheck() {
+        login(1);
+        BookinfoActivity a = openBook("1", "江湖夜雨", 0);
+        // a track without its book: the download row alone, which asks to confirm
+        MusicInfo info = new MusicInfo();
+        info.name = "第一回 夜雨";
+        RecyclerView m = sheet(a, NetMoreFragment.newInstance(info, 0));
+        assertEquals(1, m.getAdapter().getItemCount());
+        assertEquals(str(R.string.down_str), entry(m, 0));
+        m.getChildAt(0).performClick();
+        assertTrue(dialog().isShowing());
+        // no track, no book: the sheet opens with no rows
+        assertEquals(0, sheet(a, NetMoreFragment.newInstance("1", 0)).getAdapter().getItemCount());
+        assertEquals(0, sheet(a, NetMoreFragment.newInstance(new VelrelorAlbum(), 0)).getAdapter().getItemCount());
+        // the collect check fails: the plain list
+        server.stop();
+        assertEquals("收藏", entry(menu(a, 1), 0));
     }
 
     @Test

@@ -94,6 +94,16 @@ public class RecommendVelrelorFragmentTest extends AppTestBase {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://app.audio.example/about.html", web.getDataString());
+
+        // a second load replaces the banners, topics and categories; the system can rebuild the tab
+        ((RecommendVelrelorFragment) main.getSupportFragmentManager().getFragments().get(0)).requestData();
+        waitFor(() -> pager.getCurrentItem() == 0);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, topics(main).getAdapter().getItemCount());
+        assertEquals(4, cates(main).getAdapter().getItemCount());
+        // the system re-creates the tab (a configuration change), and it loads again
+        MainActivity again = controller.recreate().get();
+        waitFor(() -> cates(again) != null && cates(again).getChildCount() == 4);
     }
 
     @Test

@@ -42,7 +42,6 @@ public class AccountCenterFragment extends BackHandledFragment implements View.O
 
 	private static final String TAG = "AccountCenterFragment";
 	private static Context applicationContext;
-	private static AccountCenterFragment instance;
 	private boolean isGoRegister_GetCode = true;
 	private boolean isGoBind = false;
 
@@ -60,11 +59,10 @@ public class AccountCenterFragment extends BackHandledFragment implements View.O
 	}
 
 	/**
-	 * Returns one shared fragment kept in a static field, so every caller gets the same object.
+	 * Every call returns a new fragment, so no host keeps an earlier host's views.
 	 */
 	public static AccountCenterFragment newInstance(){
-		if(instance == null) instance = new AccountCenterFragment();
-		return instance;
+		return new AccountCenterFragment();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

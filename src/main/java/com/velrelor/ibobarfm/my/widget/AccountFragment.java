@@ -74,7 +74,6 @@ public class AccountFragment extends BackHandledFragment implements UserinfoView
     private TextView mTvMyRecent, mTvMyCollect;
 
     private UserinfoPresenter mUserPresenter;
-    private static AccountFragment instance;
     private UserBean mUser;
     private List<BindInfoBean> mBindInfoData;
     private boolean isGoBind = false;
@@ -84,14 +83,10 @@ public class AccountFragment extends BackHandledFragment implements UserinfoView
     private SharedPreManager mPreManager;
 
     /**
-     * One fragment is kept in a static field, so every call after the first returns the same
-     * object.
+     * Every call returns a new fragment, so no host keeps an earlier host's views.
      */
     public static AccountFragment newInstance() {
-        if (instance == null) {
-            instance = new AccountFragment();
-        }
-        return instance;
+        return new AccountFragment();
     }
 
     @Override

@@ -54,8 +54,9 @@ public class JifenActivity extends BaseActivity {
 	private boolean mShowFooter = false;
 
 	/**
-	 * This one list instance is given to the adapter and filled by LoadJifenInfo, so updateDataSet
-	 * receives the same reference and only its notify call changes what is shown.
+	 * This one list instance is given to the adapter. LoadJifenInfo parses into its own list and
+	 * onPostExecute (main thread) puts those records here, so updateDataSet receives the same
+	 * reference and only its notify call changes what is shown.
 	 */
 	private ArrayList<JifenInfo> mJifenList = new ArrayList<JifenInfo>();
 	private Toolbar toolbar;
@@ -155,6 +156,7 @@ public class JifenActivity extends BaseActivity {
 	// 积分记录
 
 	class LoadJifenInfo extends AsyncTask<Void, Void, Boolean> {
+		private ArrayList<JifenInfo> mLoaded = new ArrayList<JifenInfo>();
 		/**
 		 * Runs off the main thread. It posts the current uid and returns false when the response
 		 * is null or on any exception, such as a missing "list" or an item that fails to parse.
@@ -180,10 +182,10 @@ public class JifenActivity extends BaseActivity {
 					mJifenInfo = JsonUtils.deserialize(jsonObject_sub,
 							JifenInfo.class);
 					// The total is the sum of every record's price. For example, +10, +5 and -3
-					// give 12. Neither the total nor the list is reset, so a second run adds on
-					// top of the first.
+					// give 12. The total is not reset, so a second run would add on top of the
+					// first.
 					mJifenCount += mJifenInfo.getPrice();
-					mJifenList.add(mJifenInfo);
+					mLoaded.add(mJifenInfo);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -203,7 +205,8 @@ public class JifenActivity extends BaseActivity {
 			// read as a string resource id.
 			mTxtJifenCount.setText(mJifenCount + "");
 			recyclerView.setVisibility(View.VISIBLE);
-
+			mJifenList.clear();
+			mJifenList.addAll(mLoaded);
 			mAdapter.updateDataSet(mJifenList);
 			return;
 		}

@@ -38,8 +38,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * This is the password step of email login. The email comes in through the constructor, is shown
- * in mTxtAccount and is sent as login_name.
+ * This is the password step of email login. The email comes in through the constructor, is kept in
+ * the arguments (so a fragment the system re-creates has it too), is shown in mTxtAccount and is
+ * sent as login_name.
  */
 public class LoginEmailFragment extends BackHandledFragment implements
 		View.OnClickListener {
@@ -48,7 +49,6 @@ public class LoginEmailFragment extends BackHandledFragment implements
 	private TextView mTxtFindPsw,mTxtAccount;
 	private EditText mEdtEmailPsw;
 	private static final String TAG = "LoginEmailFragment";
-	private static LoginEmailFragment instance = null;
 	private FragmentManager fm;
 	private FragmentTransaction ft;
 	private SharedPreManager mPreManager;
@@ -57,14 +57,11 @@ public class LoginEmailFragment extends BackHandledFragment implements
 	private String mStrEmail;
 
 	/**
-	 * Returns one shared static instance. It is built with the no-argument constructor, so its
-	 * mStrEmail stays null.
+	 * Every call returns a new fragment, so no host keeps an earlier host's views. It is built with
+	 * the no-argument constructor, so its mStrEmail stays null.
 	 */
 	public static LoginEmailFragment newInstance() {
-		if (instance == null) {
-			instance = new LoginEmailFragment();
-		}
-		return instance;
+		return new LoginEmailFragment();
 	}
 
 	public LoginEmailFragment() {
@@ -72,6 +69,9 @@ public class LoginEmailFragment extends BackHandledFragment implements
 
 	public LoginEmailFragment(String str) {
 		mStrEmail = str;
+		Bundle args = new Bundle();
+		args.putString("email", str);
+		setArguments(args);
 	}
 
 	@Override
@@ -84,6 +84,9 @@ public class LoginEmailFragment extends BackHandledFragment implements
 		mTxtFindPsw = (TextView) mView.findViewById(R.id.forgot_psw_txt);
 		mEdtEmailPsw = (EditText) mView.findViewById(R.id.login_psw_edit);
 		mTxtAccount = (TextView) mView.findViewById(R.id.account_txt);
+		if (getArguments() != null) {
+			mStrEmail = getArguments().getString("email");
+		}
 
 		mBtnConfirm.setOnClickListener(this);
 		mTxtFindPsw.setOnClickListener(this);
@@ -224,7 +227,8 @@ public class LoginEmailFragment extends BackHandledFragment implements
 					JSONObject json = new JSONObject(response);
 					JSONObject json_uid ;
 					// Result codes: 1 means success, 0 shows psw_error, 2 shows psw_null and 3
-					// shows account_null. Any other value shows nothing.
+					// shows account_null. Any other value shows nothing; a malformed reply shows
+					// load_nodata and a failed request no_net.
 					if (json.getInt("result") == 1) {
 
 						ShowManager.showToast(getActivity(),
@@ -255,12 +259,13 @@ public class LoginEmailFragment extends BackHandledFragment implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowManager.showToast(MainApplication.getInstance(), R.string.load_nodata);
 				}
 			}
 
 			@Override
 			public void onFailure(Exception e) {
-
+				ShowManager.showToast(MainApplication.getInstance(), R.string.no_net);
 			}
 		};
 		OkHttpUtils.post(Urls.ACCOUNT_LOGIN, loadUpdateCallback, params);

@@ -204,7 +204,7 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
         mPsw2Register.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if (id == R.id.register || id == EditorInfo.IME_ACTION_NONE) {
+                if (id == R.id.register || id == EditorInfo.IME_NULL) {
                     attemptRegister();
                     return true;
                 }
@@ -228,7 +228,7 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
                 .setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                        if (id == R.id.login || id == EditorInfo.IME_ACTION_NONE) {
+                        if (id == R.id.login || id == EditorInfo.IME_NULL) {
                             attemptLogin();
                             return true;
                         }
@@ -847,7 +847,7 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
      *
      */
     protected void doLogin(String email, final String password) {
-        mIsLogin = true;
+        mIsLogin = false;
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("login_name", email);
         map.put("login_pass", password);
@@ -881,7 +881,7 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
 
             @Override
             public void onFailure(Exception e) {
-
+                ShowManager.showToast(MainApplication.getInstance(), R.string.no_net);
             }
         };
 
@@ -936,7 +936,7 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
                                 R.string.account_has);
                         mLoginTag = 0;
                         mIsLogin = false;
-                    } else if (jsonObject.getInt("result")==5) {
+                    } else if (jsonObject.getInt("result")==6) {
                         ShowManager.showToast(getActivity(), R.string.insert_error);
                         mLoginTag = 0;
                         mIsLogin = false;
@@ -1026,7 +1026,7 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
 
                         ShowManager
                                 .showToast(getActivity(), R.string.find_success);
-                        mIsLogin = true;
+                        mIsLogin = false;
                     } else if (jsonObject.getInt("result")==0) {
                         ShowManager.showToast(getActivity(), R.string.find_fail);
                         mIsLogin = false;
@@ -1211,7 +1211,7 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
             switch (infos.get(i).getLogin_type()) {
                 case "email":
                     String loginName = infos.get(i).getLogin_name();
-                    String replaceLoginName = loginName.replace(loginName.substring(3, 7), "****");
+                    String replaceLoginName = loginName.length() < 7 ? loginName : loginName.substring(0, 3) + "****" + loginName.substring(7);
                     mTxtStateEmail.setText(replaceLoginName);
                     mVBindEmail.setEnabled(false);
                     if (TextUtils.isEmpty(mUser.getNickname())) {
@@ -1220,7 +1220,7 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
                     break;
                 case "phone":
                     loginName = infos.get(i).getLogin_name();
-                    replaceLoginName = loginName.replace(loginName.substring(3, 7), "****");
+                    replaceLoginName = loginName.substring(0, 3) + "****" + loginName.substring(7);
                     mTxtStatePhone.setText(replaceLoginName);
                     VBindPhone.setEnabled(false);
                     if (TextUtils.isEmpty(mUser.getNickname())) {

@@ -38,13 +38,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Password step of the phone login. The phone number comes from the constructor and is shown in
- * mTxtAccount. On a successful login the uid is stored, and then the profile and paid state are
- * fetched.
+ * Password step of the phone login. The phone number comes from the constructor, is kept in the
+ * arguments (so a fragment the system re-creates has it too) and is shown in mTxtAccount. On a
+ * successful login the uid is stored, and then the profile and paid state are fetched.
  */
 public class LoginPhoneFragment extends BackHandledFragment implements View.OnClickListener {
     private static final String TAG = "LoginPhoneFragment";
-    private static LoginPhoneFragment instance;
     private FragmentManager fm;
     private FragmentTransaction ft;
     private Button mBtnConfirm;
@@ -60,20 +59,21 @@ public class LoginPhoneFragment extends BackHandledFragment implements View.OnCl
 
     /**
      * This phone is both the login_name sent to the server and the text shown in mTxtAccount. The
-     * no-argument constructor leaves it null.
+     * no-argument constructor leaves it null unless the arguments hold it.
      */
     public LoginPhoneFragment(String phone) {
         this.mStrPhone = phone;
+        Bundle args = new Bundle();
+        args.putString("phone", phone);
+        setArguments(args);
     }
 
     /**
-     * Returns one shared instance built with the no-argument constructor, so its phone stays null.
+     * Every call returns a new fragment built with the no-argument constructor, so its phone stays
+     * null.
      */
     public static LoginPhoneFragment newInstance() {
-        if (instance == null) {
-            instance = new LoginPhoneFragment();
-        }
-        return instance;
+        return new LoginPhoneFragment();
     }
 
     @Override
@@ -84,6 +84,9 @@ public class LoginPhoneFragment extends BackHandledFragment implements View.OnCl
         mTxtFindPsw = (TextView) view.findViewById(R.id.forgot_psw_txt);
         mEdtPhonePsw = (EditText) view.findViewById(R.id.login_psw_edit);
         mTxtAccount = (TextView) view.findViewById(R.id.account_txt);
+        if (getArguments() != null) {
+            mStrPhone = getArguments().getString("phone");
+        }
         mBtnConfirm.setOnClickListener(this);
         mTxtFindPsw.setOnClickListener(this);
 
@@ -91,8 +94,8 @@ public class LoginPhoneFragment extends BackHandledFragment implements View.OnCl
         mPreManager = new SharedPreManager(getActivity());
 
         fm = getFragmentManager();
-        // The transaction is opened once per view creation and committed by the forgot-password
-        // click. A FragmentTransaction can be committed only once.
+        // A FragmentTransaction can be committed only once, so the forgot-password click begins
+        // its own.
         ft = fm.beginTransaction();
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
@@ -149,9 +152,10 @@ public class LoginPhoneFragment extends BackHandledFragment implements View.OnCl
                 attemptLogin();
                 break;
             case R.id.forgot_psw_txt:
+                ft = fm.beginTransaction();
+                ft.setCustomAnimations(R.anim.fm_enter, R.anim.fm_exit, R.anim.fm_pop_enter, R.anim.fm_pop_exit);
                 ft.replace(R.id.frame_mine, new FindPswFragment());
 
-                ft.setCustomAnimations(R.anim.fm_enter, R.anim.fm_exit, R.anim.fm_pop_enter, R.anim.fm_pop_exit);
                 ft.addToBackStack("tag");
                 ft.commit();
                 break;
@@ -194,7 +198,8 @@ public class LoginPhoneFragment extends BackHandledFragment implements View.OnCl
 
     /**
      * Posts login_name and login_pass. Result 1 is success, and 0, 2 and 3 each show their own
-     * toast. Any other result, a parse error or a network failure shows nothing.
+     * toast. A malformed reply shows load_nodata and a network failure no_net; any other result
+     * shows nothing.
      */
     protected void doLogin(String name, String psw) {
         Map<String, Object> params = new HashMap<>();
@@ -232,14 +237,14 @@ public class LoginPhoneFragment extends BackHandledFragment implements View.OnCl
                     }
 
                 } catch (JSONException e) {
-                    // A malformed reply is only logged, and the user sees no message.
                     e.printStackTrace();
+                    ShowManager.showToast(MainApplication.getInstance(), R.string.load_nodata);
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                ShowManager.showToast(MainApplication.getInstance(), R.string.no_net);
             }
         };
 

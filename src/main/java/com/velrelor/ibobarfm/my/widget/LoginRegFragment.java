@@ -22,7 +22,6 @@ import com.velrelor.ibobarfm.uitl.CommonUtils;
  */
 public class LoginRegFragment extends BackHandledFragment implements View.OnClickListener {
     private static final String TAG = "LoginRegFragment";
-    private static LoginRegFragment instance;
     private FragmentManager fm;
     private FragmentTransaction ft;
     private Button mBtnLoginRegEmail, mBtnLoginRegPhone;
@@ -36,13 +35,10 @@ public class LoginRegFragment extends BackHandledFragment implements View.OnClic
     }
 
     /**
-     * Hands out one shared instance for the life of the process.
+     * Every call returns a new fragment, so no host keeps an earlier host's views.
      */
     public static LoginRegFragment newInstance() {
-        if (instance == null) {
-            instance = new LoginRegFragment();
-        }
-        return instance;
+        return new LoginRegFragment();
     }
 
     @Override
@@ -58,8 +54,7 @@ public class LoginRegFragment extends BackHandledFragment implements View.OnClic
         mTxtFindPsw.setOnClickListener(this);
 
         fm = getFragmentManager();
-        // A single transaction is opened per view creation and shared by all three buttons. It can
-        // be committed only once.
+        // A transaction can be committed only once, so each button click begins its own.
         ft = fm.beginTransaction();
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
@@ -90,6 +85,7 @@ public class LoginRegFragment extends BackHandledFragment implements View.OnClic
 
     @Override
     public void onClick(View view) {
+        ft = fm.beginTransaction();
         switch (view.getId()) {
             case R.id.login_reg_email_btn:
                 ft.replace(R.id.frame_mine, new LoginRegEmailFragment());

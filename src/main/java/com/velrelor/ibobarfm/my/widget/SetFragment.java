@@ -44,20 +44,17 @@ public class SetFragment extends BackHandledFragment implements View.OnClickList
 
 	private static final String TAG = "SetFragment";
 	
-	private static SetFragment instance;
 	/**
-	 * Every call returns the same cached instance, created on the first call.
+	 * Every call returns a new fragment, so no host keeps an earlier host's views.
 	 */
 	public static SetFragment newInstance() {
-		if(instance == null){
-			instance = new SetFragment();
-		}
-		return instance;
+		return new SetFragment();
 	}
 
 	private SharedPreManager mPreManager;
 	private Switch mSwitchNet;
 	private TextView mStrClose,mStrNightMode;
+	private CharSequence mNightModeShown;
 	private View mVSetClose,mVSetNightMode,mVSetCache,mVSetAbout,mVSetFeedback,mVSetNotice;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -174,22 +171,25 @@ public class SetFragment extends BackHandledFragment implements View.OnClickList
 		OkHttpUtils.ResultCallback<String> callback=new OkHttpUtils.ResultCallback<String>() {
 			@Override
 			public void onSuccess(String response) {
+				// The screen was left before the reply came: there is no activity to show it in.
+				if (!isAdded()) return;
 				// 解析数据
 				try {
 					JSONObject jsonObj = new JSONObject(response);
 					// The reply must look like {"Info":{"context":...}}. A missing key throws
-					// JSONException, which is only printed, so no dialog appears. Failures are
-					// ignored as well.
+					// JSONException, which is printed and told as no data, like a failure.
 					JSONObject newsobject = jsonObj.getJSONObject("Info");
 					String mNoticeContent = newsobject.getString("context");
 					NoticeShow(mNoticeContent);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ShowManager.showToast(MainApplication.mInstance, R.string.load_nodata);
 				}
 			}
 
 			@Override
 			public void onFailure(Exception e) {
+				ShowManager.showToast(MainApplication.mInstance, R.string.load_nodata);
 			}
 		};
 		//将参数和地址以及callback传入post方法
@@ -308,6 +308,7 @@ public class SetFragment extends BackHandledFragment implements View.OnClickList
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				final int mode;
+				mNightModeShown = mStrNightMode.getText();
 				// An unexpected index falls back to mode 1 without changing the label.
 				switch (which) {
 				case 0:
@@ -327,7 +328,7 @@ public class SetFragment extends BackHandledFragment implements View.OnClickList
 					break;
 				}
 				// Nothing is applied or saved until the confirm dialog's positive button is
-				// pressed.
+				// pressed; cancelling it puts the label back.
 				confirmNightModeDialog(mode);
 				
 			}
@@ -359,7 +360,9 @@ public class SetFragment extends BackHandledFragment implements View.OnClickList
 					public void run() {
 						Intent intent = DeviceHelper.getApplication().getPackageManager().getLaunchIntentForPackage(DeviceHelper.getApplication().getPackageName());
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(intent);
+						// By now the screen may be recreated for the new mode and this fragment
+						// detached, so the application starts it (the launch intent is a new-task one).
+						DeviceHelper.getApplication().startActivity(intent);
 					}
 				}, 100);
 			}
@@ -367,7 +370,13 @@ public class SetFragment extends BackHandledFragment implements View.OnClickList
 		builder.setNegativeButton(getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
+				dialog.cancel();
+			}
+		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mStrNightMode.setText(mNightModeShown);
 			}
 		});
 		builder.show();

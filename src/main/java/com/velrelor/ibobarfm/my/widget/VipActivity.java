@@ -14,10 +14,12 @@ public class VipActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // VipFragment 只有带参数的构造方法，系统无法重建它，所以不恢复旧的 fragment（下面按 intent 重新创建）
-        super.onCreate(null);
+        super.onCreate(savedInstanceState);
         CommonUtils.initBaseActivity(this, R.string.settings_title_vip);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fram_base, new VipFragment(getIntent().getStringExtra("type"))).commit();
+        // 重建时系统按参数恢复 VipFragment，只在首次创建时按 intent 放入
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fram_base, new VipFragment(getIntent().getStringExtra("type"))).commit();
+        }
     }
 }

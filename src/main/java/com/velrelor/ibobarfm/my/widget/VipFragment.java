@@ -52,9 +52,15 @@ public class VipFragment extends BackHandledFragment implements View.OnClickList
 	private String subSource;
 	private ImageView iv_personal_icon;//头像
 	private String mOrderType = null;
+	/** For the system, which re-creates the fragment with its arguments. */
+	public VipFragment(){
+		super();
+	}
 	public VipFragment(String type){
 		super();
-		mOrderType = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -62,6 +68,7 @@ public class VipFragment extends BackHandledFragment implements View.OnClickList
 							 Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_vip, container,
 				false);
+		mOrderType = getArguments() == null ? null : getArguments().getString("type");
 		initView(rootView);
 		mPreManager = new SharedPreManager(getActivity());
 		mUserBean = new UserBean();
@@ -105,11 +112,9 @@ public class VipFragment extends BackHandledFragment implements View.OnClickList
 	private void refreshVipTitle() {
 		String account = mUserBean.getNickname();
 		if (account.length() >= 7){
-			String strTmp = account.substring(3,7);
-			account = account.replace(strTmp,"****" );
+			account = account.substring(0,3) + "****" + account.substring(7);
 		}else if (account.length() < 7 && account.length() > 3){
-			String strTmp = account.substring(2,3);
-			account = account.replace(strTmp,"**" );
+			account = account.substring(0,2) + "**" + account.substring(3);
 		}
 		mTxtAccountName.setText(account);
 		iv_personal_icon.setImageResource(R.drawable.def_avatar);

@@ -3,6 +3,7 @@ package com.velrelor.ibobarfm.my.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -13,7 +14,9 @@ import com.velrelor.ibobarfm.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,16 +24,23 @@ import java.util.List;
 public class JifenActivityTest extends AppTestBase {
 
     @Test
-    public void pointsFromAccountScreen() {
+    public void pointsFromAccountScreen() throws Exception {
         login(1);
         FragmentActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
         idle();
         mine.getSupportFragmentManager().findFragmentById(R.id.frame_mine).getView()
                 .findViewById(R.id.my_jifen_count).performClick();
 
-        JifenActivity a = Robolectric.buildActivity(JifenActivity.class, started(mine, JifenActivity.class)).setup().get();
+        ActivityController<JifenActivity> c = Robolectric.buildActivity(JifenActivity.class, started(mine, JifenActivity.class)).create();
+        JifenActivity a = c.get();
         RecyclerView rv = a.findViewById(R.id.rv_jifen_list);
-        waitFor(() -> rv.getChildCount() == 3);
+        // the loaded rows join the adapter's list on the main thread only, after the load is done
+        Field task = JifenActivity.class.getDeclaredField("mLoadJifenList");
+        task.setAccessible(true);
+        ((AsyncTask<?, ?, ?>) task.get(a)).get();
+        assertEquals(0, rv.getAdapter().getItemCount());
+        c.start().postCreate(null).resume().visible();
+        waitFor(() -> laidOut(rv).getChildCount() == 3);
         assertEquals("12", text(a, R.id.jifen_count));
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < 3; i++) {

@@ -109,7 +109,7 @@ public class LoginFlowTest extends AccountTestBase {
         assertEquals(1, storedUid());
     }
 
-    /** Every input error of the four forms shows its message and sends nothing. */
+    /** Every input error of the four forms shows its message and sends nothing; a quick second tap does no harm. */
     @Test
     public void inputErrors() {
         click(R.id.login_reg_email_btn);
@@ -137,7 +137,7 @@ public class LoginFlowTest extends AccountTestBase {
         assertError(R.id.reg_psw2_edit, R.string.register_error_psw_not_same);
 
         a.onBackPressed();
-        click(R.id.login_reg_phone_btn);
+        tapTwice(R.id.login_reg_phone_btn); // quick taps open it, each its own step
         type(R.id.reg_account_edit, "reader@audio.test");
         click(R.id.reg_next_btn);
         assertError(R.id.reg_account_edit, R.string.register_account_format_error);
@@ -150,7 +150,7 @@ public class LoginFlowTest extends AccountTestBase {
         click(R.id.login_btn);
         assertError(R.id.login_psw_edit, R.string.error_length);
 
-        click(R.id.forgot_psw_txt);
+        tapTwice(R.id.forgot_psw_txt);
         click(R.id.find_get_code_btn);
         assertEquals(a.getString(R.string.error_account_not_empty), ShadowToast.getTextOfLatestToast());
         type(R.id.find_account_edit, "12345");
@@ -171,5 +171,12 @@ public class LoginFlowTest extends AccountTestBase {
         idle();
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(0, storedUid());
+    }
+
+    /** Taps the view twice before the screen changes. */
+    private void tapTwice(int id) {
+        View view = v(id);
+        view.performClick();
+        view.performClick();
     }
 }

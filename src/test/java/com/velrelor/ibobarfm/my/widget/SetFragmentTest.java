@@ -100,6 +100,16 @@ public class SetFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void noticeReplyAfterLeaving() throws Exception {
+        open().findViewById(R.id.set_notice).performClick();
+        controller.pause().stop().destroy();
+        controller = null;
+        Thread.sleep(1000);
+        idle();   // the reply finds the screen gone: nothing shown, no crash
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void sleepTimer() {
         SetActivity activity = open();
         TextView label = activity.findViewById(R.id.close_str);

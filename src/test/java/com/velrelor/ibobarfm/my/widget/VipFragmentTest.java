@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
@@ -123,5 +124,14 @@ public class VipFragmentTest extends AppTestBase {
         waitFor(() -> text(activity, R.id.tv_state).length() > 0);
         controller.recreate();
         waitFor(() -> text(controller.get(), R.id.tv_state).equals("未开通会员"));
+        controller.pause().stop().destroy();
+
+        // the system re-creates the fragment itself, with the bought type it was given
+        server.userData(1).put("vip_end_time", System.currentTimeMillis() / 1000 + 86400);
+        controller = Robolectric.buildActivity(VipActivity.class,
+                new Intent(MainApplication.getInstance(), VipActivity.class).putExtra("type", "velrelor04")).setup();
+        waitFor(() -> text(controller.get(), R.id.tv_state).equals("年度会员"));
+        controller.recreate();
+        waitFor(() -> text(controller.get(), R.id.tv_state).equals("年度会员"));
     }
 }
