@@ -22,6 +22,8 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -54,7 +56,6 @@ import java.util.stream.Collectors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -64,9 +65,9 @@ public class ApiServer {
     static final Path FILES = Paths.get("stubs/server/files").toAbsolutePath().normalize();
     static final String API_HOST = "fm.audio.example", FILE_HOST = "files.audio.example", APP_HOST = "app.audio.example";
 
-    private final HttpServer http, https;   // behind the proxy port: plain requests, and those that came in TLS
+    private final HttpServer http;
+    private final HttpsServer https;   // behind the proxy port: plain requests, and the tunnels of CONNECTs
     private final ServerSocket front;
-    private final SSLContext tls;
     private final boolean verbose;
     private final Random random = new Random();
     private final Map<String, Object> data;
@@ -83,12 +84,12 @@ public class ApiServer {
         categories = list(data, "categories");
         users = list(data, "users");
         bodans = list(data, "bodans");
-        tls = tls();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         http.createContext("/", ex -> handle(ex, false));
         http.start();
-        https = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
         https.createContext("/", ex -> handle(ex, true));
         https.start();
         front = new ServerSocket();
@@ -173,7 +174,7 @@ public class ApiServer {
         }
     }
 
-    /** One proxy client: a CONNECT gets "200" and then TLS in front of the HTTP server; plain HTTP passes to it as is. */
+    /** One proxy client: a CONNECT gets "200" and then a tunnel to the HTTPS server; plain HTTP passes to the HTTP server as is. */
     private void proxy(Socket client) {
         try (Socket c = client) {
             InputStream in = c.getInputStream();
@@ -182,19 +183,11 @@ public class ApiServer {
             boolean connect = head.toString(UTF_8).startsWith("CONNECT ");
             InetSocketAddress to = (connect ? https : http).getAddress();
             try (Socket inner = new Socket(to.getAddress(), to.getPort())) {
-                Socket outer = c;
-                if (connect) {
-                    c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
-                    SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(c, null, c.getPort(), false);
-                    ssl.setUseClientMode(false);
-                    outer = ssl;
-                } else {
-                    inner.getOutputStream().write(head.toByteArray());
-                }
-                Socket from = outer;
-                Thread up = new Thread(() -> pump(from, inner));
+                if (connect) c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+                else inner.getOutputStream().write(head.toByteArray());
+                Thread up = new Thread(() -> pump(c, inner));
                 up.start();
-                pump(inner, outer);
+                pump(inner, c);
                 up.join();
             }
         } catch (IOException | InterruptedException ignored) {
@@ -207,8 +200,7 @@ public class ApiServer {
             OutputStream out = to.getOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) >= 0; out.flush()) out.write(buffer, 0, n);
-            if (!(to instanceof SSLSocket)) to.shutdownOutput();
-            else to.close();
+            to.shutdownOutput();
         } catch (IOException ignored) {
         }
     }

@@ -3,7 +3,6 @@ package com.velrelor.ibobarfm.my.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncTask;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,9 +33,7 @@ public class JifenActivityTest extends AppTestBase {
         JifenActivity a = c.get();
         RecyclerView rv = a.findViewById(R.id.rv_jifen_list);
         // the loaded rows join the adapter's list on the main thread only, after the load is done
-        Field task = JifenActivity.class.getDeclaredField("mLoadJifenList");
-        task.setAccessible(true);
-        ((AsyncTask<?, ?, ?>) task.get(a)).get();
+        awaitTasks();
         assertEquals(0, rv.getAdapter().getItemCount());
         c.start().postCreate(null).resume().visible();
         waitFor(() -> laidOut(rv).getChildCount() == 3);
