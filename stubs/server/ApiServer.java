@@ -68,6 +68,7 @@ public class ApiServer {
     private final HttpServer http;
     private final HttpsServer https;   // behind the proxy port: plain requests, and the tunnels of CONNECTs
     private final ServerSocket front;
+    private final Thread accept;
     private final boolean verbose;
     private final Random random = new Random();
     private final Map<String, Object> data;
@@ -95,7 +96,7 @@ public class ApiServer {
         front = new ServerSocket();
         front.setReuseAddress(true);
         front.bind(new InetSocketAddress(loopback, port));
-        Thread accept = new Thread(() -> {
+        accept = new Thread(() -> {
             while (!front.isClosed()) {
                 try {
                     Socket client = front.accept();
@@ -117,7 +118,8 @@ public class ApiServer {
     public void stop() {
         try {
             front.close();
-        } catch (IOException ignored) {
+            accept.join(); // the socket is released once its accept() has returned
+        } catch (IOException | InterruptedException ignored) {
         }
         http.stop(0);
         https.stop(0);
