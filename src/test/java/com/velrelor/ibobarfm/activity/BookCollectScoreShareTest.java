@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 collect, J8 score, J9 share on the book page (BookinfoActivity, BookinfoByIDActivity); the track menu is in NetMoreFragmentTest. */
+/** Collect, score and share on the book page (BookinfoActivity, BookinfoByIDActivity); the track menu is in NetMoreFragmentTest. */
 public class BookCollectScoreShareTest extends AppTestBase {
     private final Context ctx = RuntimeEnvironment.getApplication();
 

@@ -18,7 +18,7 @@ import com.velrelor.ibobarfm.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J5 (book page from a list tap) and J6 (book page by id from a banner tap). */
+/** The book page from a list tap, and the book page by id from a banner tap. */
 public class BookinfoActivityTest extends AppTestBase {
 
     /** Header, tracks tab and details tab of book 1 (江湖夜雨: 25300 listens, grade 8, tag 武俠). */

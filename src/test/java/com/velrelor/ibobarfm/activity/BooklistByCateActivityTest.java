@@ -18,7 +18,7 @@ import com.velrelor.ibobarfm.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J4 (a category's books in a grid, retry, search item), J27 (a category as tag tabs), J14 (bodans). */
+/** A category's books in a grid (retry, search item), a category as tag tabs, and bodans. */
 public class BooklistByCateActivityTest extends AppTestBase {
 
     static Intent category(String id, String name) {
@@ -99,7 +99,7 @@ public class BooklistByCateActivityTest extends AppTestBase {
         assertEquals(View.GONE, retry.getVisibility());
     }
 
-    /** J14: recommended bodans -> a bodan's books -> the book page. */
+    /** Recommended bodans -> a bodan's books -> the book page. */
     @Test
     public void bodanThenBooksThenBook() {
         BodanRecommendActivity bodans = Robolectric.buildActivity(BodanRecommendActivity.class).setup().get();

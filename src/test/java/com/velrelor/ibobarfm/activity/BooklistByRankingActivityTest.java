@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 
-/** J3: the ranking tab's three entries, each a list in the server's order (new, shared, opened). */
+/** The ranking tab's three entries, each a list in the server's order (new, shared, opened). */
 public class BooklistByRankingActivityTest extends AppTestBase {
 
     @Test

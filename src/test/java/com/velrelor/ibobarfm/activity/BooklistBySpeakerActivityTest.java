@@ -15,7 +15,7 @@ import com.velrelor.ibobarfm.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J28: a speaker's books (search by name), header texts, and the share item (ACTION_SEND chooser). */
+/** A speaker's books (search by name), header texts, and the share item (ACTION_SEND chooser). */
 public class BooklistBySpeakerActivityTest extends AppTestBase {
 
     private static Intent speaker() {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18: the collected books (seeded user: 迷霧小鎮 (3), 小狐狸的森林 (7)); delete by popup menu and by long press. */
+/** The collected books (seeded user: 迷霧小鎮 (3), 小狐狸的森林 (7)); delete by popup menu and by long press. */
 public class CollectActivityTest extends AppTestBase {
 
     @Before

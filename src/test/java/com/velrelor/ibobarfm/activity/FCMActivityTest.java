@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the push screen subscribes to its topic and shows the install's token. */
+/** The push screen subscribes to its topic and shows the install's token. */
 @RunWith(RobolectricTestRunner.class)
 public class FCMActivityTest {
 

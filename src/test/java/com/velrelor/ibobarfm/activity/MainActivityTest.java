@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the splash opens the main screen after about 3 s; the main screen has its two tabs. */
+/** The splash opens the main screen after about 3 s; the main screen has its two tabs. */
 public class MainActivityTest extends AppTestBase {
 
     @Test

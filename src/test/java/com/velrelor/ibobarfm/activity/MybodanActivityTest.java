@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J20: the seeded user's bodans 我的最愛 (101: 江湖夜雨, 月下書) and 稍後再聽 (102); open, rename, delete. */
+/** The seeded user's bodans 我的最愛 (101: 江湖夜雨, 月下書) and 稍後再聽 (102); open, rename, delete. */
 public class MybodanActivityTest extends AppTestBase {
 
     @Before

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: hot words, tapping one searches; a typed key with the IME search action; empty key; no match. */
+/** Hot words, tapping one searches; a typed key with the IME search action; empty key; no match. */
 public class NetSearchWordsActivityTest extends AppTestBase {
 
     NetSearchWordsActivity search;

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J19: the listening record (seeded: 江湖夜雨 (1)); opening a book while logged in puts it first; delete. */
+/** The listening record (seeded: 江湖夜雨 (1)); opening a book while logged in puts it first; delete. */
 public class RecordActivityTest extends AppTestBase {
 
     @Test

@@ -38,7 +38,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12: batch download from the book page, the service fetching the file, its record, the downloads list. */
+/** Batch download from the book page, the service fetching the file, its record, the downloads list. */
 public class DownServiceTest extends AppTestBase {
 
     private static void runService(Intent s) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** J10: playing a book's tracks from its tracks tab; the order toggle. Helpers are shared with J11/J12. */
+/** Playing a book's tracks from its tracks tab; the order toggle. Helpers are shared with the track menu and download tests. */
 public class BookInfoListFragmentTest extends AppTestBase {
 
     public static BookinfoActivity openBook(String id, String name, int price) {

@@ -27,7 +27,7 @@ import com.velrelor.ibobarfm.uitl.file.DesUtil;
 
 import org.junit.Test;
 
-/** J11: the track menu (collect, share, download) and the download rules of the book page's three entries. */
+/** The track menu (collect, share, download) and the download rules of the book page's three entries. */
 public class NetMoreFragmentTest extends AppTestBase {
 
     /** Opens the menu of the k-th shown track and returns its rows once they are built. */

@@ -31,7 +31,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Calendar;
 
-/** J2: the recommend tab shows the server's banners, topics and categories; taps open their screens; cache when offline. */
+/** The recommend tab shows the server's banners, topics and categories; taps open their screens; cache when offline. */
 public class RecommendVelrelorFragmentTest extends AppTestBase {
 
     private ActivityController<MainActivity> controller;

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** The user-info load's failure path (the success path is J16's, AccountFragmentTest): server down -> view. */
+/** The user-info load's failure path (the success path is in AccountFragmentTest): server down -> view. */
 public class UserinfoPresenterTest extends AppTestBase {
 
     static class View implements UserinfoView {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** J23: the about screen; feedback sent to the server. */
+/** The about screen; feedback sent to the server. */
 public class AboutCommentTest extends AppTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: the account center: bind states, bind a phone with a code, change the password, logout. */
+/** The account center: bind states, bind a phone with a code, change the password, logout. */
 public class AccountCenterTest extends AccountTestBase {
     ActivityController<MineActivity> mine;
     ActivityController<AcountCenterActivity> center;

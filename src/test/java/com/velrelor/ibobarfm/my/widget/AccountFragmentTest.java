@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 import java.util.Map;
 
-/** J16: MineActivity logged in: the user, the masked binds, the VIP state; logout. */
+/** MineActivity logged in: the user, the masked binds, the VIP state; logout. */
 public class AccountFragmentTest extends AccountTestBase {
 
     void openAsSeededUser() {

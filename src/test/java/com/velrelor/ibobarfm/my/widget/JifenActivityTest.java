@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21: the points count on the account screen opens the points records (seeded: +5, +10, -3) and their total. */
+/** The points count on the account screen opens the points records (seeded: +5, +10, -3) and their total. */
 public class JifenActivityTest extends AppTestBase {
 
     @Test

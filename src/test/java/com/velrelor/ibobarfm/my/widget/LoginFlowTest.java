@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: logged out in MineActivity: register, log in, find the password, input errors. */
+/** Logged out in MineActivity: register, log in, find the password, input errors. */
 public class LoginFlowTest extends AccountTestBase {
 
     @Before

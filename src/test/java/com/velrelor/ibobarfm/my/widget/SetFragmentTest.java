@@ -38,7 +38,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J22: the settings screen. */
+/** The settings screen. */
 public class SetFragmentTest extends AppTestBase {
     private ActivityController<SetActivity> controller;
 

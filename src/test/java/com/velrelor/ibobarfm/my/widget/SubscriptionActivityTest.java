@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J25: the user's auto-renew state and source from the server. */
+/** The user's auto-renew state and source from the server. */
 public class SubscriptionActivityTest extends AppTestBase {
 
     private SubscriptionActivity open() {

@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J24: the VIP screen; the real billing library answers "unavailable" here, so the user stays unpaid. */
+/** The VIP screen; the real billing library answers "unavailable" here, so the user stays unpaid. */
 public class VipFragmentTest extends AppTestBase {
     private ActivityController<VipActivity> controller;
 
