@@ -337,7 +337,7 @@ public class BooklistByRankingActivity extends BaseActivity{
         	if (position<3) {
         		((ItemView) holder).trackNumber.setTextColor(getResources().getColor(R.color.theme_color_primary));
 			} else {
-				((ItemView) holder).trackNumber.setTextColor(getResources().getColor(R.color.browsea_text_light));
+				((ItemView) holder).trackNumber.setTextColor(getResources().getColor(R.color.text_light));
 			}
         
         	((ItemView) holder).itemView.setOnClickListener(new View.OnClickListener() {
