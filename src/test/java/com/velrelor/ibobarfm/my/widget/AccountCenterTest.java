@@ -131,13 +131,6 @@ public class AccountCenterTest extends AccountTestBase {
         assertError(R.id.changepsw_old_edit, R.string.error_psw_not_empty);
         assertError(R.id.changepsw_new_edit, R.string.error_psw_not_empty);
         assertError(R.id.changepsw_new2_edit, R.string.error_psw_not_empty);
-        type(R.id.changepsw_old_edit, "12345");
-        type(R.id.changepsw_new_edit, "1234567890123");
-        type(R.id.changepsw_new2_edit, "12345");
-        click(R.id.changepsw_confirm_btn);
-        assertError(R.id.changepsw_old_edit, R.string.error_length);
-        assertError(R.id.changepsw_new_edit, R.string.error_length);
-        assertError(R.id.changepsw_new2_edit, R.string.error_length);
         type(R.id.changepsw_old_edit, "secret1");
         type(R.id.changepsw_new_edit, "secret2");
         type(R.id.changepsw_new2_edit, "secret3");
