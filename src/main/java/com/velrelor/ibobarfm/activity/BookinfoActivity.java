@@ -3,7 +3,6 @@ package com.velrelor.ibobarfm.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -96,7 +95,7 @@ public class BookinfoActivity extends BaseActivity {
     private TextView playlistCountView;
     private FrameLayout favLayout;
     private ImageView mIvCollect;
-    private TextView mBookCollect;
+    private TextView mTvBookCollect;
     private Toolbar toolbar;
     private ActionBar actionBar;
     private int mStatusSize;
@@ -139,9 +138,9 @@ public class BookinfoActivity extends BaseActivity {
 
 		mContext = this;
 		setContentView(R.layout.activity_book);
-        headerDetail= (RelativeLayout) findViewById(R.id.headerdetail);
-		 favLayout= (FrameLayout) findViewById(R.id.playlist_fav);
-        toolbar= (Toolbar) findViewById(R.id.toolbar);
+        headerDetail= findViewById(R.id.headerdetail);
+		 favLayout= findViewById(R.id.playlist_fav);
+        toolbar= findViewById(R.id.toolbar);
         mStatusSize = CommonUtils.getStatusHeight(this);
 		// All view lookups happen after setContentView above. Running setUpEverything earlier
 		// would find no views.
@@ -165,7 +164,7 @@ public class BookinfoActivity extends BaseActivity {
 
         setAlbumart();
 
-        setContentView();
+        setupTabs();
         
     }
 
@@ -205,11 +204,11 @@ public class BookinfoActivity extends BaseActivity {
         }
     }
 
-    private void  setContentView(){
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+    private void  setupTabs(){
+        mViewPager = findViewById(R.id.viewpager);
         setupViewPager(mViewPager);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        TabLayout tabLayout = findViewById(R.id.sliding_tabs);
 
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.book_detil)));
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.book_album)));
@@ -255,15 +254,15 @@ public class BookinfoActivity extends BaseActivity {
                     // Any other value, a JSON error or a failed request leaves the button as it
                     // was.
                     if (jsonObject.getInt("result") == 1) {
-                        mBookCollect.setText(getString(R.string.book_collected));
+                        mTvBookCollect.setText(getString(R.string.book_collected));
                         mIvCollect.setImageResource(R.drawable.book_icn_collect);
                         isCollect=true;
                     } else if (jsonObject.getInt("result") == 0) {
-                        mBookCollect.setText(getString(R.string.book_collect));
+                        mTvBookCollect.setText(getString(R.string.book_collect));
                         mIvCollect.setImageResource(R.drawable.book_icn_collect_press);
                         isCollect=false;
                     } else if (jsonObject.getInt("result") == 2) {
-                        mBookCollect.setText(getString(R.string.book_collect));
+                        mTvBookCollect.setText(getString(R.string.book_collect));
                         mIvCollect.setImageResource(R.drawable.book_icn_collect_press);
                         isCollect=false;
                     }
@@ -281,21 +280,20 @@ public class BookinfoActivity extends BaseActivity {
     }
     //设置头部专辑简介
 	private void setHeaderView() {
-		albumArt = (ImageView) findViewById(R.id.book_art);
-        mTvBookTitle = (TextView) findViewById(R.id.book_title);
-        mTvBookAuther = (TextView) findViewById(R.id.book_auth);
-        mTvBookOpenCount = (TextView) findViewById(R.id.album_play_count);
-        mTvBookDes = (TextView) findViewById(R.id.book_details);
-        mSDBookImg = (SimpleDraweeView) findViewById(R.id.book_img);
-        mRbBookScore = (RatingBar) findViewById(R.id.book_score);
+		albumArt = findViewById(R.id.book_art);
+        mTvBookTitle = findViewById(R.id.book_title);
+        mTvBookAuther = findViewById(R.id.book_auth);
+        mTvBookOpenCount = findViewById(R.id.album_play_count);
+        mTvBookDes = findViewById(R.id.book_details);
+        mSDBookImg = findViewById(R.id.book_img);
+        mRbBookScore = findViewById(R.id.book_score);
         mBtnCollect = findViewById(R.id.book_collect_button);
-        mIvCollect = (ImageView) findViewById(R.id.book_collect_img);
+        mIvCollect = findViewById(R.id.book_collect_img);
         mBtnDown = findViewById(R.id.download_book_button);
         mVScore = findViewById(R.id.view_score);
         mVShare = findViewById(R.id.share_book_button);
-        mBookCollect = (TextView) findViewById(R.id.book_collect_txt);
-        Resources r  = getResources();
-        Bitmap bmp = BitmapFactory.decodeResource(r,
+        mTvBookCollect = findViewById(R.id.book_collect_txt);
+        Bitmap bmp = BitmapFactory.decodeResource(getResources(),
                 R.mipmap.index_icn_earphone);
 
         ImageSpan imgSpan = new ImageSpan(this, bmp,
@@ -305,7 +303,7 @@ public class BookinfoActivity extends BaseActivity {
         // the earphone icon. The count is appended after it.
         SpannableString spanString = new SpannableString("icon");
         spanString.setSpan(imgSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        playlistCountView = (TextView) findViewById(R.id.playlist_listen_count);
+        playlistCountView = findViewById(R.id.playlist_listen_count);
         playlistCountView.setText(spanString);
         // A missing count falls back to "0" so parseInt below never gets null. Any other
         // non-numeric count still throws there.
@@ -317,12 +315,12 @@ public class BookinfoActivity extends BaseActivity {
         else
             mRbBookScore.setRating(0);
         //判断播放量是否超过万
-        int playListCount = Integer.parseInt(playlistCount);
+        int listenCount = Integer.parseInt(playlistCount);
         // Counts above 10000 are shown in units of ten thousand and truncated, so 25999 becomes "
         // 2" plus the wan suffix. Exactly 10000 is not above the limit and shows as " 10000".
-        if (playListCount > 10000) {
-            int listenCount = playListCount / 10000;
-            playlistCountView.append(" " + listenCount +getString(R.string.wan_str));
+        if (listenCount > 10000) {
+            int tenThousands = listenCount / 10000;
+            playlistCountView.append(" " + tenThousands +getString(R.string.wan_str));
         } else {
             playlistCountView.append(" "+playlistCount);
         }
@@ -468,12 +466,12 @@ public class BookinfoActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("result") == 1) {
                         ShowManager.showToast(mContext, R.string.collection_success);
-                        mBookCollect.setText(getString(R.string.book_collected));
+                        mTvBookCollect.setText(getString(R.string.book_collected));
                         mIvCollect.setImageResource(R.drawable.book_icn_collect);
                         isCollect = true;
                     } else if (jsonObject.getInt("result") == 0) {
                         ShowManager.showToast(mContext, R.string.collection_fail);
-                        mBookCollect.setText(getString(R.string.book_collect));
+                        mTvBookCollect.setText(getString(R.string.book_collect));
                         mIvCollect.setImageResource(R.drawable.book_icn_collect_press);
                         isCollect = false;
                     }
@@ -502,12 +500,12 @@ public class BookinfoActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("result") == 1) {
                         ShowManager.showToast(mContext, R.string.collection_cancel_success);
-                        mBookCollect.setText(getString(R.string.book_collect));
+                        mTvBookCollect.setText(getString(R.string.book_collect));
                         mIvCollect.setImageResource(R.drawable.book_icn_collect_press);
                         isCollect = false;
                     } else if (jsonObject.getInt("result") == 0) {
                         ShowManager.showToast(mContext, R.string.collection_cancel_fail);
-                        mBookCollect.setText(getString(R.string.book_collected));
+                        mTvBookCollect.setText(getString(R.string.book_collected));
                         mIvCollect.setImageResource(R.drawable.book_icn_collect);
                         isCollect = true;
                     }
@@ -527,7 +525,7 @@ public class BookinfoActivity extends BaseActivity {
     public void ShowDoScoreDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View doScoreView=LayoutInflater.from(this).inflate(R.layout.dialog_score, null);
-        final RatingBar rbScore=(RatingBar)doScoreView.findViewById(R.id.book_do_score);
+        final RatingBar rbScore=doScoreView.findViewById(R.id.book_do_score);
         rbScore.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -633,9 +631,9 @@ public class BookinfoActivity extends BaseActivity {
 				// A failed download sends null, which is skipped and leaves the background as it
 				// was.
 				if (msg.obj!=null) {
-					Bitmap mBlurBitmap = Common.blurBitmap(
+					Bitmap blurBitmap = Common.blurBitmap(
 							(Bitmap) msg.obj, mContext) ;
-					albumArt.setImageBitmap(mBlurBitmap);
+					albumArt.setImageBitmap(blurBitmap);
 				}
 			}
 
