@@ -69,7 +69,7 @@ public class BookinfoByIDActivity extends BaseActivity {
 
 	private String TAG = BookinfoByIDActivity.class.getSimpleName();
 	
-	private TextView mTvBookTitle, mTvBookAuther,mTvBookOpenCount,mTvBookDes,mBookCollect;
+	private TextView mTvBookTitle, mTvBookAuther,mTvBookOpenCount,mTvBookDes,mTvBookCollect;
 	private SimpleDraweeView mSDBookImg;
 	private String StrBookOpenCount;
 	private LoadNetBookByID mLoadNetBookInfo;
@@ -127,15 +127,15 @@ public class BookinfoByIDActivity extends BaseActivity {
 		mContext = this;
 		setContentView(R.layout.activity_book);
 
-		headerDetail = (RelativeLayout) findViewById(R.id.headerdetail);
-		favLayout = (FrameLayout) findViewById(R.id.playlist_fav);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		headerDetail = findViewById(R.id.headerdetail);
+		favLayout = findViewById(R.id.playlist_fav);
+		toolbar = findViewById(R.id.toolbar);
 
         mStatusSize = CommonUtils.getStatusHeight(this);
 
 		dialog = new ProgressDialog(this);
 		dialog.setMessage(getString(R.string.load_loading));
-		mLayoutTryAgain = (FrameLayout) findViewById(R.id.state_container);
+		mLayoutTryAgain = findViewById(R.id.state_container);
 		mLayoutTryAgain.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -160,7 +160,7 @@ public class BookinfoByIDActivity extends BaseActivity {
 		setupToolbar();
 		setHeaderView();
 		setAlbumart();
-		setContentView();
+		setupTabs();
 	}
 	
 	private void initUserId() {
@@ -205,11 +205,11 @@ public class BookinfoByIDActivity extends BaseActivity {
 		}
 	}
 
-	private void setContentView(){
-		mViewPager = (ViewPager) findViewById(R.id.viewpager);
+	private void setupTabs(){
+		mViewPager = findViewById(R.id.viewpager);
 		setupViewPager(mViewPager);
 		
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+		TabLayout tabLayout = findViewById(R.id.sliding_tabs);
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.book_detil)));
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.book_album)));
         // setupWithViewPager rebuilds the tabs from the adapter's page titles. The labels and
@@ -250,18 +250,18 @@ public class BookinfoByIDActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String response) {
 				try {
-					JSONObject mjosn =  new JSONObject(response);
+					JSONObject jsonObject =  new JSONObject(response);
 					// Result 1 means collected. Results 0 and 2 both show as not collected. Any
 					// other value, a parse error or a request failure leaves the label and
 					// isCollect unchanged.
-					if (mjosn.getInt("result") == 1) {
-						mBookCollect.setText(getString(R.string.book_collected));
+					if (jsonObject.getInt("result") == 1) {
+						mTvBookCollect.setText(getString(R.string.book_collected));
 						isCollect = true;
-					}else if (mjosn.getInt("result") == 0) {
-						mBookCollect.setText(getString(R.string.book_collect));
+					}else if (jsonObject.getInt("result") == 0) {
+						mTvBookCollect.setText(getString(R.string.book_collect));
 						isCollect = false;
-					}else if (mjosn.getInt("result") == 2) {
-						mBookCollect.setText(getString(R.string.book_collect));
+					}else if (jsonObject.getInt("result") == 2) {
+						mTvBookCollect.setText(getString(R.string.book_collect));
 						isCollect = false;
 					}
 				} catch (JSONException e) {
@@ -277,18 +277,18 @@ public class BookinfoByIDActivity extends BaseActivity {
 	}
 	
 	private void setHeaderView() {
-		albumArt = (ImageView) findViewById(R.id.book_art);
-		mTvBookTitle = (TextView) findViewById(R.id.book_title);
-		mTvBookAuther = (TextView) findViewById(R.id.book_auth);
-		mTvBookOpenCount = (TextView) findViewById(R.id.album_play_count);
-		mTvBookDes = (TextView) findViewById(R.id.book_details);
-		mSDBookImg = (SimpleDraweeView) findViewById(R.id.book_img);
-		mRbBookScore = (RatingBar) findViewById(R.id.book_score);
+		albumArt = findViewById(R.id.book_art);
+		mTvBookTitle = findViewById(R.id.book_title);
+		mTvBookAuther = findViewById(R.id.book_auth);
+		mTvBookOpenCount = findViewById(R.id.album_play_count);
+		mTvBookDes = findViewById(R.id.book_details);
+		mSDBookImg = findViewById(R.id.book_img);
+		mRbBookScore = findViewById(R.id.book_score);
 		mBtnCollect = findViewById(R.id.book_collect_button);
 		mBtnDown = findViewById(R.id.download_book_button);
 		mVScore = findViewById(R.id.view_score);
 		mVShare = findViewById(R.id.share_book_button);
-		mBookCollect = (TextView) findViewById(R.id.book_collect_txt);
+		mTvBookCollect = findViewById(R.id.book_collect_txt);
 
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 				 R.mipmap.index_icn_earphone);
@@ -300,7 +300,7 @@ public class BookinfoByIDActivity extends BaseActivity {
 		spanString.setSpan(imgSpan, 0, 4,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		playlistCountView = (TextView) findViewById(R.id.playlist_listen_count);
+		playlistCountView = findViewById(R.id.playlist_listen_count);
 		playlistCountView.setText(spanString);
 
 
@@ -319,10 +319,10 @@ public class BookinfoByIDActivity extends BaseActivity {
 		// Counts above 10000 are shown in whole units of ten thousand with the wan suffix, so
 		// 25000 becomes " 2" plus the suffix. Counts up to 10000 are shown as they are.
 		// playlistCount must hold an integer string here; null was replaced by "0" above.
-		int intplaylistCount = Integer.parseInt(playlistCount);
-		if (intplaylistCount > 10000) {
-			int itpcoutn = intplaylistCount / 10000;
-			playlistCountView.append(" "+ itpcoutn + getString(R.string.wan_str));
+		int listenCount = Integer.parseInt(playlistCount);
+		if (listenCount > 10000) {
+			int tenThousands = listenCount / 10000;
+			playlistCountView.append(" "+ tenThousands + getString(R.string.wan_str));
 		} else {
 			playlistCountView.append(" "+ playlistCount);
 		}
@@ -420,10 +420,10 @@ public class BookinfoByIDActivity extends BaseActivity {
 	}
 
 	private void showNetNoticeDialog(){
-		AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-		dialog.setTitle(getString(R.string.net_limit_notice_title));
-		dialog.setMessage(getString(R.string.net_limit_notice_msg));
-		dialog.setPositiveButton(getString(R.string.str_ok), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setTitle(getString(R.string.net_limit_notice_title));
+		builder.setMessage(getString(R.string.net_limit_notice_msg));
+		builder.setPositiveButton(getString(R.string.str_ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				mLoadAlbumList = new LoadAlbumlistInfo();
@@ -431,13 +431,13 @@ public class BookinfoByIDActivity extends BaseActivity {
 			}
 		});
 
-		dialog.setNegativeButton(getString(R.string.str_cancal), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.str_cancal), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 
-		dialog.show();
+		builder.show();
 	}
 
 	public void doCollect(String uid, String gid, String cid){
@@ -451,14 +451,14 @@ public class BookinfoByIDActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String response) {
 				try {
-					JSONObject mjosn =  new JSONObject(response);
-					if (mjosn.getInt("result") == 1) {
+					JSONObject jsonObject =  new JSONObject(response);
+					if (jsonObject.getInt("result") == 1) {
 						ShowManager.showToast(mContext, R.string.collection_success);
-						mBookCollect.setText(getString(R.string.book_collected));
+						mTvBookCollect.setText(getString(R.string.book_collected));
 						isCollect = true;
-					}else if (mjosn.getInt("result") == 0) {
+					}else if (jsonObject.getInt("result") == 0) {
 						ShowManager.showToast(mContext, R.string.collection_fail);
-						mBookCollect.setText(getString(R.string.book_collect));
+						mTvBookCollect.setText(getString(R.string.book_collect));
 						isCollect = false;
 					}
 				} catch (JSONException e) {
@@ -485,14 +485,14 @@ public class BookinfoByIDActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String response) {
 				try {
-					JSONObject mjosn =  new JSONObject(response);
-					if (mjosn.getInt("result") == 1) {
+					JSONObject jsonObject =  new JSONObject(response);
+					if (jsonObject.getInt("result") == 1) {
 						ShowManager.showToast(mContext, R.string.collection_cancel_success);
-						mBookCollect.setText(getString(R.string.book_collect));
+						mTvBookCollect.setText(getString(R.string.book_collect));
 						isCollect = false;
-					}else if (mjosn.getInt("result") == 0) {
+					}else if (jsonObject.getInt("result") == 0) {
 						ShowManager.showToast(mContext, R.string.collection_cancel_fail);
-						mBookCollect.setText(getString(R.string.book_collected));
+						mTvBookCollect.setText(getString(R.string.book_collected));
 						isCollect = true;
 					}
 				} catch (JSONException e) {
@@ -509,10 +509,10 @@ public class BookinfoByIDActivity extends BaseActivity {
 	}
 
 	public void ShowDoScoreDialog(){
-		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_score,
 				null);
-		final RatingBar rbScore = (RatingBar) view.findViewById(R.id.book_do_score);
+		final RatingBar rbScore = view.findViewById(R.id.book_do_score);
 		rbScore.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 
 			@Override
@@ -520,19 +520,18 @@ public class BookinfoByIDActivity extends BaseActivity {
 
 			}
 		});
-		dialog.setTitle("评分");
-		dialog.setView(view, 20, 20, 20, 20);
+		builder.setTitle("评分");
+		builder.setView(view, 20, 20, 20, 20);
 
-		dialog.setNegativeButton(R.string.str_cancal, null);
-		dialog.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.str_cancal, null);
+		builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// This sends the bar's raw progress value, not getRating().
-				int gradePress = rbScore.getProgress();
-				doScore(gradePress);
+				doScore(rbScore.getProgress());
 			}
 		});
-		dialog.show();
+		builder.show();
 	}
 
 	public void doScore(int grade){
@@ -544,12 +543,12 @@ public class BookinfoByIDActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String response) {
 				try {
-					JSONObject mjosn =  new JSONObject(response);
-					if (mjosn.getInt("result") == 1) {
+					JSONObject jsonObject =  new JSONObject(response);
+					if (jsonObject.getInt("result") == 1) {
 						ShowManager.showToast(mContext, "评分成功");
-						JSONObject mjosnUser = mjosn.getJSONObject("uid_info");
+						JSONObject uidInfo = jsonObject.getJSONObject("uid_info");
 
-					}else if (mjosn.getInt("result") == 0) {
+					}else if (jsonObject.getInt("result") == 0) {
 						ShowManager.showToast(mContext, "评分失败");
 					}
 				} catch (JSONException e) {
@@ -641,18 +640,18 @@ public class BookinfoByIDActivity extends BaseActivity {
 				}
 
 				for (int j = 0; j < arrayAlbum.size(); j++) {
-					JsonObject objAlbumList = arrayAlbum.get(j).getAsJsonObject();
-					MusicInfo alMusicInfo = JsonUtils.deserialize(objAlbumList,MusicInfo.class);
+					JsonObject objItem = arrayAlbum.get(j).getAsJsonObject();
+					MusicInfo musicInfo = JsonUtils.deserialize(objItem,MusicInfo.class);
 					// Each track gets the book-level cover, author, name and category. goodsid
 					// becomes the album id, and id becomes the song id.
-					alMusicInfo.setAlbumData(mStrBookImg);
-					alMusicInfo.setArtist(mStrBookAuther);
-					alMusicInfo.setAlbumId(alMusicInfo.getGoodsid());
-					alMusicInfo.setMusicName(alMusicInfo.getName());
-					alMusicInfo.setSongId(alMusicInfo.getId());
-					alMusicInfo.setAlbumName(mStrBookName);
-					alMusicInfo.setCateid(mBookCateId);
-					AlbumList.add(alMusicInfo);
+					musicInfo.setAlbumData(mStrBookImg);
+					musicInfo.setArtist(mStrBookAuther);
+					musicInfo.setAlbumId(musicInfo.getGoodsid());
+					musicInfo.setMusicName(musicInfo.getName());
+					musicInfo.setSongId(musicInfo.getId());
+					musicInfo.setAlbumName(mStrBookName);
+					musicInfo.setCateid(mBookCateId);
+					AlbumList.add(musicInfo);
 				}
 				return true;
 			} catch (Exception e) {
@@ -746,11 +745,11 @@ public class BookinfoByIDActivity extends BaseActivity {
 					BookInfo bookInfo = JsonUtils.deserialize(objItem,BookInfo.class);
 					
 					JsonArray arrayTag = objItem.get("tag").getAsJsonArray();
-					ArrayList<BookTagInfo> tagInfo = new ArrayList<BookTagInfo>();
+					ArrayList<BookTagInfo> tagList = new ArrayList<BookTagInfo>();
 					for (int j = 0; j < arrayTag.size(); j++) {
-						JsonObject objTage = arrayTag.get(j).getAsJsonObject();
-						tagInfo.add(JsonUtils.deserialize(objTage,BookTagInfo.class));
-						bookInfo.setBookTagInfo(tagInfo);
+						JsonObject objTag = arrayTag.get(j).getAsJsonObject();
+						tagList.add(JsonUtils.deserialize(objTag,BookTagInfo.class));
+						bookInfo.setBookTagInfo(tagList);
 					}
 					
 					mBookList.add(bookInfo);
