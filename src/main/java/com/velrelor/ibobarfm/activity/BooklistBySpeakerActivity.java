@@ -53,7 +53,7 @@ public class BooklistBySpeakerActivity extends BaseActivity {
     private Context mContext;
     private String mSpeakerName,mSpeakerImg,mSpeakerDes,mSpeakerId;
 
-    private RoundImageView mSDSpeakerImg;
+    private RoundImageView mIvSpeakerImg;
     private ImageView mIvSpeakerArt;
     private TextView mTvSpeakerName, mTvSpeakerDes;
 
@@ -65,7 +65,7 @@ public class BooklistBySpeakerActivity extends BaseActivity {
 
     private ProgressDialog dialog;
 
-    private LoadNetCateTagInfo mLoadCateTagList;
+    private LoadSpeakerBooks mLoadSpeakerBooks;
     private RecyclerView recyclerView;
     private ArrayList<BookInfo> mBookList = new ArrayList<>();
     /** * Footer状态  */
@@ -83,14 +83,14 @@ public class BooklistBySpeakerActivity extends BaseActivity {
             mSpeakerImg=getIntent().getStringExtra("speakerimg");
             mSpeakerDes=getIntent().getStringExtra("speakerdes");
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.toolbar);
+        appBarLayout = findViewById(R.id.app_bar);
         // The status bar height must be read before setupToolbar, which uses it as the toolbar's
         // top padding.
         mStatusSize = CommonUtils.getStatusHeight(this);
         setupToolbar();
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_speaker_booklist);
+        recyclerView = findViewById(R.id.rv_speaker_booklist);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
         recyclerView.setHasFixedSize(true);
         mAdapter = new BookListAdapter(mBookList);
@@ -163,15 +163,15 @@ public class BooklistBySpeakerActivity extends BaseActivity {
         private State mCurrentState = State.IDLE;
 
         @Override
-        public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+        public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             // Offset 0 is fully expanded. With a scroll range of 300, an offset of -300 or less is
             // COLLAPSED, and -150 is IDLE.
-            if (i == 0) {
+            if (verticalOffset == 0) {
                 if (mCurrentState != State.EXPANDED) {
                     onStateChanged(appBarLayout, State.EXPANDED);
                 }
                 mCurrentState = State.EXPANDED;
-            } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+            } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                 if (mCurrentState != State.COLLAPSED) {
                     onStateChanged(appBarLayout, State.COLLAPSED);
                 }
@@ -188,16 +188,16 @@ public class BooklistBySpeakerActivity extends BaseActivity {
     }
 
     private void setHeaderView() {
-        mIvSpeakerArt = (ImageView) findViewById(R.id.speaker_art);
-        mTvSpeakerName = (TextView) findViewById(R.id.speaker_name);
-        mTvSpeakerDes = (TextView) findViewById(R.id.speaker_details);
-        mSDSpeakerImg = (RoundImageView) findViewById(R.id.speaker_img);
+        mIvSpeakerArt = findViewById(R.id.speaker_art);
+        mTvSpeakerName = findViewById(R.id.speaker_name);
+        mTvSpeakerDes = findViewById(R.id.speaker_details);
+        mIvSpeakerImg = findViewById(R.id.speaker_img);
     }
 
     private void loadAllLists() {
         dialog.show();
-        mLoadCateTagList = new LoadNetCateTagInfo();
-        mLoadCateTagList.execute();
+        mLoadSpeakerBooks = new LoadSpeakerBooks();
+        mLoadSpeakerBooks.execute();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class BooklistBySpeakerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mLoadCateTagList != null) mLoadCateTagList.cancel(true);
+        if (mLoadSpeakerBooks != null) mLoadSpeakerBooks.cancel(true);
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
     }
     @Override
@@ -226,8 +226,8 @@ public class BooklistBySpeakerActivity extends BaseActivity {
         // Returns true for every item, so the event always counts as handled. The Up arrow is
         // handled by the navigation listener instead.
         super.onOptionsItemSelected(item);
-        int nItemID = item.getItemId();
-        if (nItemID == R.id.ab_share) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.ab_share) {
             Common.doShare(mContext);
         }
         return true;
@@ -240,9 +240,9 @@ public class BooklistBySpeakerActivity extends BaseActivity {
         // Without an image address the portrait gets the placeholder, and the blurred header image
         // is left unset.
         if(mSpeakerImg==null){
-            mSDSpeakerImg.setImageResource(R.drawable.placeholder_disk_210);
+            mIvSpeakerImg.setImageResource(R.drawable.placeholder_disk_210);
         }else {
-            ImageLoaderUtils.display(this, mSDSpeakerImg, mSpeakerImg);
+            ImageLoaderUtils.display(this, mIvSpeakerImg, mSpeakerImg);
             // The bitmap is fetched off the main thread, then passed to the handler so that the
             // view is only touched on the main thread.
             new Thread(new Runnable() {
@@ -281,12 +281,12 @@ public class BooklistBySpeakerActivity extends BaseActivity {
         private ArrayList<BookInfo> mList;
         private ArrayList<BookTagInfo> mArrayBookTag;
 
-        public BookListAdapter(ArrayList<BookInfo> mList) {
-            this.mList = mList;
+        public BookListAdapter(ArrayList<BookInfo> items) {
+            this.mList = items;
         }
         /** * 更新数据  */
-        public void updateDataSet(ArrayList<BookInfo> mList) {
-            this.mList = mList;
+        public void updateDataSet(ArrayList<BookInfo> items) {
+            this.mList = items;
             this.notifyDataSetChanged();
         }
         @Override
@@ -330,11 +330,11 @@ public class BooklistBySpeakerActivity extends BaseActivity {
         public int getItemCount() {
             // The count is one more than the list size while mShowFooter is set. A null list gives
             // 0.
-            int begin = mShowFooter ? 1 : 0;
+            int count = mShowFooter ? 1 : 0;
             if (mList == null) {
                 return 0;
             }
-            return mList.size() + begin;
+            return mList.size() + count;
         }
 
         class ItemView extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -344,9 +344,9 @@ public class BooklistBySpeakerActivity extends BaseActivity {
 
             public ItemView(View itemView) {
                 super(itemView);
-                cover = (ImageView) itemView.findViewById(R.id.cover_listfragment);
-                title = (TextView) itemView.findViewById(R.id.title_listfragment);
-                spetcher = (TextView) itemView.findViewById(R.id.spetcher_listfragment);
+                cover = itemView.findViewById(R.id.cover_listfragment);
+                title = itemView.findViewById(R.id.title_listfragment);
+                spetcher = itemView.findViewById(R.id.spetcher_listfragment);
             }
 
             @Override
@@ -356,12 +356,12 @@ public class BooklistBySpeakerActivity extends BaseActivity {
         }
     }
 
-    class LoadNetCateTagInfo extends AsyncTask<Void, Void, Boolean> {
+    class LoadSpeakerBooks extends AsyncTask<Void, Void, Boolean> {
         // This load's books, parsed off the main thread; onPostExecute puts them in mBookList.
         private ArrayList<BookInfo> mLoadedList = new ArrayList<>();
 
         @Override
-        protected Boolean doInBackground(Void... _void) {
+        protected Boolean doInBackground(Void... params) {
             try {
                 // 初始化
                 Map<String, Object> datas = new HashMap<String, Object>();
@@ -375,18 +375,18 @@ public class BooklistBySpeakerActivity extends BaseActivity {
 
                 for (int i = 0; i < data.size(); i++) {
                     JsonObject contentJson = data.get(i).getAsJsonObject();
-                    BookInfo tagInfo = JsonUtils.deserialize(contentJson, BookInfo.class);
+                    BookInfo bookInfo = JsonUtils.deserialize(contentJson, BookInfo.class);
                     JsonArray tags=contentJson.get("tag").getAsJsonArray();
-                    ArrayList<BookTagInfo> list=new ArrayList<>();
+                    ArrayList<BookTagInfo> tagList=new ArrayList<>();
                     for (int j=0;j<tags.size();j++){
                         JsonObject contenttag = tags.get(j).getAsJsonObject();
                         BookTagInfo bookTagInfo = JsonUtils.deserialize(contenttag, BookTagInfo.class);
-                        list.add(bookTagInfo);
+                        tagList.add(bookTagInfo);
                         // The tag list is only attached inside the loop, so a book whose "tag"
                         // array is empty never gets setBookTagInfo called.
-                        tagInfo.setBookTagInfo(list);
+                        bookInfo.setBookTagInfo(tagList);
                     }
-                    mLoadedList.add(tagInfo);
+                    mLoadedList.add(bookInfo);
                 }
                 return true;
             } catch (Exception e) {
