@@ -58,7 +58,7 @@ public class BooklistByRankingActivity extends BaseActivity{
 	private FrameLayout mLayoutTryAgain;
 	
     private ArrayList<BookInfo> mBookList=new ArrayList<BookInfo>();
-	private LoadNetCateTagInfo mLoadCateTagList;
+	private LoadRankingBooks mLoadRankingBooks;
 	
 	private boolean mShowFooter=false;//是否显示加载更多
 	
@@ -75,24 +75,24 @@ public class BooklistByRankingActivity extends BaseActivity{
         	mRankingTag=getIntent().getIntExtra("rankingTag", 0);
         }
         
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         mStatusSize = CommonUtils.getStatusHeight(this);
         setupToolbar();
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_speaker_booklist);
+        recyclerView = findViewById(R.id.rv_speaker_booklist);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.setHasFixedSize(true);
         mAdapter = new BookListAdapter(mBookList);
         recyclerView.setAdapter(mAdapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
         dialog=new  ProgressDialog(this);
         dialog.setMessage(getString(R.string.load_loading));
         
-        mLayoutTryAgain=(FrameLayout) findViewById(R.id.state_container);
+        mLayoutTryAgain=findViewById(R.id.state_container);
         mLayoutTryAgain.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setUpEverything();
 			}
 		});
@@ -154,8 +154,8 @@ public class BooklistByRankingActivity extends BaseActivity{
     {
     	// The retry view is not hidden here. It is hidden only when a load succeeds.
     	dialog.show();
-    	mLoadCateTagList=new LoadNetCateTagInfo();
-    	mLoadCateTagList.execute();
+    	mLoadRankingBooks=new LoadRankingBooks();
+    	mLoadRankingBooks.execute();
     }
 
 	@Override
@@ -171,7 +171,7 @@ public class BooklistByRankingActivity extends BaseActivity{
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mLoadCateTagList != null) mLoadCateTagList.cancel(true);
+        if (mLoadRankingBooks != null) mLoadRankingBooks.cancel(true);
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
     }
 	
@@ -208,53 +208,53 @@ public class BooklistByRankingActivity extends BaseActivity{
 	/**
 	 * 加载排行榜页面
 	 */
-	class LoadNetCateTagInfo extends AsyncTask<Void, Void, Boolean> {
+	class LoadRankingBooks extends AsyncTask<Void, Void, Boolean> {
 		
 		// This load's books, parsed off the main thread; onPostExecute puts them in mBookList.
 		private ArrayList<BookInfo> mLoadedList = new ArrayList<BookInfo>();
 		
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			try{
-				JsonObject jobect = null;
+				JsonObject json = null;
 				
 				Map<String, Object> mapParam = new HashMap<String, Object>();
 				mapParam.put("language", "cht");
 				
-				// If mRankingTag matches none of the three constants, jobect stays null and the
+				// If mRankingTag matches none of the three constants, json stays null and the
 				// load reports failure.
 				if(mRankingTag==RankingFragment.RANKING_SHARE_BOOK){
-					jobect = HttpUtil.postResposeJsonObject(Urls.RANKING_SHARE, mapParam, mContext, false);
+					json = HttpUtil.postResposeJsonObject(Urls.RANKING_SHARE, mapParam, mContext, false);
 				}else if (mRankingTag==RankingFragment.RANKING_OPEN_BOOK) {
-					jobect = HttpUtil.postResposeJsonObject(Urls.RANKING_OPEN, mapParam, mContext, false);
+					json = HttpUtil.postResposeJsonObject(Urls.RANKING_OPEN, mapParam, mContext, false);
 				}else if (mRankingTag==RankingFragment.RANKING_NEW_BOOK) {
-					jobect = HttpUtil.postResposeJsonObject(Urls.RANKING_NEW, mapParam, mContext, false);
+					json = HttpUtil.postResposeJsonObject(Urls.RANKING_NEW, mapParam, mContext, false);
 				}
 				
-				if(jobect==null)
+				if(json==null)
 				{
 					return false;
 				}
 				
 				// Expects {"list":[...]}, where each item carries a "tag" array. A missing "list"
 				// or "tag" throws, and the whole load fails.
-				JsonArray array_allchannel = jobect.get("list").getAsJsonArray();
+				JsonArray bookArray = json.get("list").getAsJsonArray();
 				
 				// 下面开始循环读取每一项
-				for (int i = 0; i < array_allchannel.size(); i++) {
-					JsonObject jtemp = array_allchannel.get(i).getAsJsonObject();
-					BookInfo bookInfo = JsonUtils.deserialize(jtemp, BookInfo.class);
+				for (int i = 0; i < bookArray.size(); i++) {
+					JsonObject bookJson = bookArray.get(i).getAsJsonObject();
+					BookInfo bookInfo = JsonUtils.deserialize(bookJson, BookInfo.class);
 					
-					JsonArray array_tag = jtemp.get("tag").getAsJsonArray();
+					JsonArray tagArray = bookJson.get("tag").getAsJsonArray();
 					// A fresh tag list is built per book. setBookTagInfo runs inside the inner
 					// loop, each time with that same list. When "tag" is empty it is never called,
 					// so the book keeps whatever deserialize set.
-					ArrayList<BookTagInfo> mTempArrayBookTag=new ArrayList<BookTagInfo>();
-					for (int j = 0; j < array_tag.size(); j++) {
-						JsonObject tagTemp = array_tag.get(j).getAsJsonObject();
-						BookTagInfo bookTagInfo = JsonUtils.deserialize(tagTemp, BookTagInfo.class);
-						mTempArrayBookTag.add(bookTagInfo);
-						bookInfo.setBookTagInfo(mTempArrayBookTag);
+					ArrayList<BookTagInfo> tagList=new ArrayList<BookTagInfo>();
+					for (int j = 0; j < tagArray.size(); j++) {
+						JsonObject tagJson = tagArray.get(j).getAsJsonObject();
+						BookTagInfo bookTagInfo = JsonUtils.deserialize(tagJson, BookTagInfo.class);
+						tagList.add(bookTagInfo);
+						bookInfo.setBookTagInfo(tagList);
 					}
 					
 					// Books are appended in response order, and that order becomes the displayed
@@ -390,13 +390,13 @@ public class BooklistByRankingActivity extends BaseActivity{
             public ItemView(View itemView) {
                 super(itemView);
                 
-                cover=(ImageView) itemView.findViewById(R.id.cover_listfragment);
-                title=(TextView) itemView.findViewById(R.id.title_listfragment);
-                spetcher=(TextView) itemView.findViewById(R.id.spetcher_listfragment);
-                description=(TextView) itemView.findViewById(R.id.descreption_listfragment);
-                score=(TextView)itemView.findViewById(R.id.score_listfragment);
-                playCount=(TextView) itemView.findViewById(R.id.playlist_listen_count);
-                trackNumber=(TextView) itemView.findViewById(R.id.rank_trackNumber);
+                cover=itemView.findViewById(R.id.cover_listfragment);
+                title=itemView.findViewById(R.id.title_listfragment);
+                spetcher=itemView.findViewById(R.id.spetcher_listfragment);
+                description=itemView.findViewById(R.id.descreption_listfragment);
+                score=itemView.findViewById(R.id.score_listfragment);
+                playCount=itemView.findViewById(R.id.playlist_listen_count);
+                trackNumber=itemView.findViewById(R.id.rank_trackNumber);
             }
 
 			@Override
