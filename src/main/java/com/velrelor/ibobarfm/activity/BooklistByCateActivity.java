@@ -55,7 +55,7 @@ public class BooklistByCateActivity extends BaseActivity{
 	private FrameLayout mLayoutTryAgain;
 	
 	private ArrayList<BookInfo> mBookList=new ArrayList<BookInfo>();
-	private LoadNetCateTagInfo mLoadCateTagList;
+	private LoadCateBooks mLoadCateBooks;
 	
 	private boolean mShowFooter=false;//是否显示加载更多
 	
@@ -76,13 +76,13 @@ public class BooklistByCateActivity extends BaseActivity{
         	mCateName=getIntent().getStringExtra("catename");
         }
         
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The status bar height must be read before setupToolbar, because it becomes the toolbar's
         // top padding.
         mStatusSize = CommonUtils.getStatusHeight(this);
         setupToolbar();
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_speaker_booklist);
+        recyclerView = findViewById(R.id.rv_speaker_booklist);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
         recyclerView.setHasFixedSize(true);
         mAdapter = new BookListAdapter(mBookList);
@@ -92,11 +92,11 @@ public class BooklistByCateActivity extends BaseActivity{
         
         // Tapping the retry container reruns the whole load. The container is made visible only
         // after a failed load.
-        mLayoutTryAgain=(FrameLayout) findViewById(R.id.state_container);
+        mLayoutTryAgain=findViewById(R.id.state_container);
         mLayoutTryAgain.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setUpEverything();
 			}
 		});
@@ -144,8 +144,8 @@ public class BooklistByCateActivity extends BaseActivity{
     	dialog.show();
     	// The retry view is hidden before each load, so it reappears only if this load fails.
     	mLayoutTryAgain.setVisibility(View.GONE);
-    	mLoadCateTagList=new LoadNetCateTagInfo();
-    	mLoadCateTagList.execute();
+    	mLoadCateBooks=new LoadCateBooks();
+    	mLoadCateBooks.execute();
     }
 
 	@Override
@@ -161,7 +161,7 @@ public class BooklistByCateActivity extends BaseActivity{
 	@Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mLoadCateTagList != null) mLoadCateTagList.cancel(true);
+        if (mLoadCateBooks != null) mLoadCateBooks.cancel(true);
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
     }
 	
@@ -200,36 +200,36 @@ public class BooklistByCateActivity extends BaseActivity{
 	 * mBookList's items on success. Returns false when the response is null or any parse step
 	 * throws.
 	 */
-	class LoadNetCateTagInfo extends AsyncTask<Void, Void, Boolean> {
+	class LoadCateBooks extends AsyncTask<Void, Void, Boolean> {
 		
 		private ArrayList<BookInfo> mLoadedList = new ArrayList<BookInfo>();
 		
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			try{
-				JsonObject jobect = null;
+				JsonObject json = null;
 				
 				Map<String, Object> mapParam = new HashMap<String, Object>();
 				mapParam.put("language", "cht");
 				mapParam.put("cid", mCateid);
-				jobect = HttpUtil.postResposeJsonObject(Urls.CATEGORY_INFO, mapParam, mContext, false);
+				json = HttpUtil.postResposeJsonObject(Urls.CATEGORY_INFO, mapParam, mContext, false);
 				
-				if(jobect==null)
+				if(json==null)
 				{
 					return false;
 				}
 				
 				// Expects {"Info":[{"Categorydetail":[...]}]} and reads only the first element of
 				// "Info". A missing key or an empty array throws and is reported as a failure.
-				JsonArray array_root = jobect.get("Info").getAsJsonArray();
-				JsonArray array_allchannel = array_root.get(0).getAsJsonObject()
+				JsonArray infoArray = json.get("Info").getAsJsonArray();
+				JsonArray bookArray = infoArray.get(0).getAsJsonObject()
 						.get("Categorydetail").getAsJsonArray();
 				
 				// 下面开始循环读取每一项
-				for (int i = 0; i < array_allchannel.size(); i++) {
+				for (int i = 0; i < bookArray.size(); i++) {
 					
-					JsonObject jtemp = array_allchannel.get(i).getAsJsonObject();
-					BookInfo bookInfo = JsonUtils.deserialize(jtemp, BookInfo.class);
+					JsonObject bookJson = bookArray.get(i).getAsJsonObject();
+					BookInfo bookInfo = JsonUtils.deserialize(bookJson, BookInfo.class);
 					
 					// Items go into this task's list; the adapter's list takes them only in
 					// onPostExecute, on the main thread.
@@ -348,9 +348,9 @@ public class BooklistByCateActivity extends BaseActivity{
             public ItemView(View itemView) {
                 super(itemView);
                 
-                cover=(ImageView) itemView.findViewById(R.id.cover_listfragment);
-                title=(TextView) itemView.findViewById(R.id.title_listfragment);
-                spetcher=(TextView) itemView.findViewById(R.id.spetcher_listfragment);
+                cover=itemView.findViewById(R.id.cover_listfragment);
+                title=itemView.findViewById(R.id.title_listfragment);
+                spetcher=itemView.findViewById(R.id.spetcher_listfragment);
             }
 
 			@Override
