@@ -50,7 +50,7 @@ public class BodanRecommendActivity extends BaseActivity {
         mContext = this;
         setContentView(R.layout.activity_booklist_cate);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.bodan_recommend_title);
@@ -61,14 +61,14 @@ public class BodanRecommendActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_speaker_booklist);
+        recyclerView = findViewById(R.id.rv_speaker_booklist);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new BodanAdapter(new ArrayList<BoDanInfo>());
         recyclerView.setAdapter(mAdapter);
         dialog = new ProgressDialog(this);
         dialog.setMessage(getString(R.string.load_loading));
 
-        mLayoutTryAgain = (FrameLayout) findViewById(R.id.state_container);
+        mLayoutTryAgain = findViewById(R.id.state_container);
         mLayoutTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,15 +87,15 @@ public class BodanRecommendActivity extends BaseActivity {
     class LoadBodans extends AsyncTask<Void, Void, ArrayList<BoDanInfo>> {
 
         @Override
-        protected ArrayList<BoDanInfo> doInBackground(Void... arg0) {
+        protected ArrayList<BoDanInfo> doInBackground(Void... params) {
             try {
                 Map<String, Object> mapParam = new HashMap<String, Object>();
                 mapParam.put("language", "cht");
-                JsonObject jobect = HttpUtil.postResposeJsonObject(Urls.BODAN_ALL, mapParam, mContext, false);
-                if (jobect == null) {
+                JsonObject json = HttpUtil.postResposeJsonObject(Urls.BODAN_ALL, mapParam, mContext, false);
+                if (json == null) {
                     return null;
                 }
-                JsonArray array = jobect.get("Info").getAsJsonArray().get(0).getAsJsonObject()
+                JsonArray array = json.get("Info").getAsJsonArray().get(0).getAsJsonObject()
                         .get("Album").getAsJsonArray();
                 ArrayList<BoDanInfo> bodans = new ArrayList<BoDanInfo>();
                 for (int i = 0; i < array.size(); i++) {
@@ -168,8 +168,8 @@ public class BodanRecommendActivity extends BaseActivity {
 
             public ItemView(View itemView) {
                 super(itemView);
-                cover = (ImageView) itemView.findViewById(R.id.bodan_list_cover);
-                name = (TextView) itemView.findViewById(R.id.bodan_list_name);
+                cover = itemView.findViewById(R.id.bodan_list_cover);
+                name = itemView.findViewById(R.id.bodan_list_name);
             }
         }
     }

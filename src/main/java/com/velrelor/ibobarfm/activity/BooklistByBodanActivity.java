@@ -43,7 +43,7 @@ public class BooklistByBodanActivity extends BaseActivity {
         setContentView(R.layout.activity_booklist_cate);
         mBodanId = getIntent().getStringExtra("bodanid");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getIntent().getStringExtra("bodanname"));
@@ -54,14 +54,14 @@ public class BooklistByBodanActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_speaker_booklist);
+        recyclerView = findViewById(R.id.rv_speaker_booklist);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
         mAdapter = new BookListFragment.BookGridAdapter(this);
         recyclerView.setAdapter(mAdapter);
         dialog = new ProgressDialog(this);
         dialog.setMessage(getString(R.string.load_loading));
 
-        mLayoutTryAgain = (FrameLayout) findViewById(R.id.state_container);
+        mLayoutTryAgain = findViewById(R.id.state_container);
         mLayoutTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class BooklistByBodanActivity extends BaseActivity {
     class LoadBooks extends AsyncTask<Void, Void, ArrayList<BookInfo>> {
 
         @Override
-        protected ArrayList<BookInfo> doInBackground(Void... arg0) {
+        protected ArrayList<BookInfo> doInBackground(Void... params) {
             Map<String, Object> mapParam = new HashMap<String, Object>();
             mapParam.put("language", "cht");
             mapParam.put("albumid", mBodanId);
