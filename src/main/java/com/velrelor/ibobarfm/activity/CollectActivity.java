@@ -95,13 +95,12 @@ public class CollectActivity extends BaseActivity {
 		MainApplication.getInstance().addActivity(this);
 		mContext = this;
 		setContentView(R.layout.activity_collect);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		// Read before setupToolbar, which uses mStatusSize as the toolbar's top padding.
 		mStatusSize = CommonUtils.getStatusHeight(this);
 		setupToolbar();
-		recyclerView = (RecyclerView) findViewById(R.id.rv_collect_booklist);
-		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);
-		recyclerView.setLayoutManager(mLayoutManager);
+		recyclerView = findViewById(R.id.rv_collect_booklist);
+		recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 		// Row content never changes the RecyclerView's own size, so the layout can skip
 		// re-measuring it.
 		recyclerView.setHasFixedSize(true);
@@ -112,7 +111,7 @@ public class CollectActivity extends BaseActivity {
 		dialog.setMessage(getString(R.string.load_loading));
 
 		// The retry layer; tapping it reruns the whole load through setUpEverything.
-		mLayoutTryAgain = (FrameLayout) findViewById(R.id.state_container);
+		mLayoutTryAgain = findViewById(R.id.state_container);
 		mLayoutTryAgain.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -159,8 +158,8 @@ public class CollectActivity extends BaseActivity {
 	 */
 	private void loadAllLists() {
 		// An AsyncTask instance can run only once, so each load or retry builds a new one.
-		mLoadCateTagList = new LoadNetCateTagInfo();
-		mLoadCateTagList.execute();
+		mLoadTask = new LoadCollectList();
+		mLoadTask.execute();
 	}
 
 	@Override
@@ -177,19 +176,19 @@ public class CollectActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mLoadCateTagList != null) mLoadCateTagList.cancel(true);
+		if (mLoadTask != null) mLoadTask.cancel(true);
 		if (dialog.isShowing()) dialog.dismiss();
 	}
 
 	/**
 	 * 加载书籍收藏异步加载任务
 	 */
-	private LoadNetCateTagInfo mLoadCateTagList;
+	private LoadCollectList mLoadTask;
 	/**
 	 * Fetches the user's collected books into mLoaded; onPostExecute puts them in mBookList. Returns
 	 * false on a null response or any exception; true otherwise, even for an empty list.
 	 */
-	class LoadNetCateTagInfo extends AsyncTask<Void, Void, Boolean> {
+	class LoadCollectList extends AsyncTask<Void, Void, Boolean> {
 		private ArrayList<BookInfo> mLoaded = new ArrayList<BookInfo>();
 
 		@Override
@@ -208,18 +207,18 @@ public class CollectActivity extends BaseActivity {
 				JsonArray bookListJson = json.get("list").getAsJsonArray();
 				for (int i = 0; i < bookListJson.size(); i++) {
 					JsonObject bookObj = bookListJson.get(i).getAsJsonObject();
-					BookInfo mBook = JsonUtils.deserialize(bookObj, BookInfo.class);
-					JsonArray packSets = bookObj.get("tag").getAsJsonArray();
+					BookInfo book = JsonUtils.deserialize(bookObj, BookInfo.class);
+					JsonArray tagArray = bookObj.get("tag").getAsJsonArray();
 					ArrayList<BookTagInfo> bookTagList = new ArrayList<BookTagInfo>();
-					for (int j = 0; j < packSets.size(); j++) {
-						JsonObject packObj = packSets.get(j).getAsJsonObject();
-						BookTagInfo mBookTag = JsonUtils.deserialize(packObj, BookTagInfo.class);
-						bookTagList.add(mBookTag);
+					for (int j = 0; j < tagArray.size(); j++) {
+						JsonObject tagObj = tagArray.get(j).getAsJsonObject();
+						BookTagInfo bookTag = JsonUtils.deserialize(tagObj, BookTagInfo.class);
+						bookTagList.add(bookTag);
 						// Set only when at least one tag exists; a book with an empty tag array
 						// never gets setBookTagInfo called.
-						mBook.setBookTagInfo(bookTagList);
+						book.setBookTagInfo(bookTagList);
 					}
-					mLoaded.add(mBook);
+					mLoaded.add(book);
 				}
 
 			} catch (Exception e) {
@@ -268,9 +267,9 @@ public class CollectActivity extends BaseActivity {
 		// Returns true for every item, so no item falls through to other handlers.
 		super.onOptionsItemSelected(item);
 		if (item.getItemId() == R.id.ab_search) {
-			Intent login = new Intent(CollectActivity.this, NetSearchWordsActivity.class);
-			login.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			startActivity(login);
+			Intent search = new Intent(CollectActivity.this, NetSearchWordsActivity.class);
+			search.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			startActivity(search);
 			MainApplication.getInstance().addActivity(CollectActivity.this);
 
 		}
@@ -300,8 +299,7 @@ public class CollectActivity extends BaseActivity {
 			// create a new view
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			View rootview = inflater.inflate(R.layout.item_booklistfragment, parent, false);
-			ItemView itemView = new ItemView(rootview);
-			return itemView;
+			return new ItemView(rootview);
 		}
 
 		@Override
@@ -371,9 +369,9 @@ public class CollectActivity extends BaseActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					// A single entry, so which is always 0 and any choice deletes.
-					final String[] arrayFruit = new String[]{"刪除"};
+					final String[] items = new String[]{"刪除"};
 					AlertDialog.Builder builder = new AlertDialog.Builder(CollectActivity.this);
-					builder.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+					builder.setItems(items, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							delData(position);
@@ -408,14 +406,13 @@ public class CollectActivity extends BaseActivity {
 			if (mBookList.size() == position) {
 				position = position - 1;
 			}
-			final int finalPosition = position;
 			// The book is read before the request is sent. The removal after the response looks up
 			// its index then, as earlier removals may have moved it.
-			final BookInfo bookInfo = mBookList.get(finalPosition);
-			Map<String, Object> paramsAdd = new HashMap<String, Object>();
-			paramsAdd.put("gid", bookInfo.getGoodsid() + "");//商品ID
-			paramsAdd.put("cid", bookInfo.getCategoryid());//分类ID
-			paramsAdd.put("uid", MainApplication.getInstance().mUserId);
+			final BookInfo bookInfo = mBookList.get(position);
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("gid", bookInfo.getGoodsid() + "");//商品ID
+			params.put("cid", bookInfo.getCategoryid());//分类ID
+			params.put("uid", MainApplication.getInstance().mUserId);
 			OkHttpUtils.ResultCallback callback = new OkHttpUtils.ResultCallback<String>() {
 				@Override
 				public void onSuccess(String response) {
@@ -451,7 +448,7 @@ public class CollectActivity extends BaseActivity {
 					ShowManager.showToast(mContext, R.string.collection_cancel_fail);
 				}
 			};
-			OkHttpUtils.post(Urls.COLLECT_DEL_BOOK, callback, paramsAdd);
+			OkHttpUtils.post(Urls.COLLECT_DEL_BOOK, callback, params);
 
 
 		}
@@ -467,13 +464,13 @@ public class CollectActivity extends BaseActivity {
 
 			public ItemView(View itemView) {
 				super(itemView);
-				cover = (ImageView) itemView.findViewById(R.id.cover_listfragment);
-				title = (TextView) itemView.findViewById(R.id.title_listfragment);
-				spetcher = (TextView) itemView.findViewById(R.id.spetcher_listfragment);
-				description = (TextView) itemView.findViewById(R.id.descreption_listfragment);
-				score = (TextView) itemView.findViewById(R.id.score_listfragment);
-				menu = (ImageView) itemView.findViewById(R.id.menu_listfragment);
-				playCount = (TextView) itemView.findViewById(R.id.playlist_listen_count);
+				cover = itemView.findViewById(R.id.cover_listfragment);
+				title = itemView.findViewById(R.id.title_listfragment);
+				spetcher = itemView.findViewById(R.id.spetcher_listfragment);
+				description = itemView.findViewById(R.id.descreption_listfragment);
+				score = itemView.findViewById(R.id.score_listfragment);
+				menu = itemView.findViewById(R.id.menu_listfragment);
+				playCount = itemView.findViewById(R.id.playlist_listen_count);
 				// Forced visible in every row so the popup delete is reachable.
 				menu.setVisibility(View.VISIBLE);
 			}

@@ -61,7 +61,7 @@ public class MybodanActivity extends BaseActivity{
     private ActionBar actionBar;
     private FrameLayout mLayoutTryAgain;
     private ProgressDialog dialog;
-    private LoadNetCateTagInfo mLoadCateTagList;
+    private LoadBodanList mLoadTask;
     /**
      * The adapter is built on this same list; the load task refills it on the UI thread before
      * handing the same reference back through updateDataSet.
@@ -77,12 +77,12 @@ public class MybodanActivity extends BaseActivity{
         MainApplication.getInstance().addActivity(this);
         mContext = this;
         setContentView(R.layout.activity_collect);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         mStatusSize = CommonUtils.getStatusHeight(this);
         
         setupToolbar();
         
-        recyclerView = (RecyclerView) findViewById(R.id.rv_collect_booklist);
+        recyclerView = findViewById(R.id.rv_collect_booklist);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         
         // Adding or removing rows does not change the RecyclerView's own size, so it can skip a
@@ -91,7 +91,7 @@ public class MybodanActivity extends BaseActivity{
         mAdapter = new MyBodanListAdapter(mBoDanList);
         recyclerView.setAdapter(mAdapter);
         
-        recyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
         
         
         dialog = new ProgressDialog(this);
@@ -99,7 +99,7 @@ public class MybodanActivity extends BaseActivity{
         
       
         
-        mLayoutTryAgain = (FrameLayout) findViewById(R.id.state_container);
+        mLayoutTryAgain = findViewById(R.id.state_container);
         // A tap on the retry area reruns the whole load.
         mLayoutTryAgain.setOnClickListener(new View.OnClickListener()
         {
@@ -148,8 +148,8 @@ public class MybodanActivity extends BaseActivity{
     private void loadAllLists() {
         // A new task is created on each load because an AsyncTask instance can be executed only
         // once.
-        mLoadCateTagList = new LoadNetCateTagInfo();
-        mLoadCateTagList.execute();
+        mLoadTask = new LoadBodanList();
+        mLoadTask.execute();
     }
 
     
@@ -171,7 +171,7 @@ public class MybodanActivity extends BaseActivity{
     protected void onDestroy()
     {
     	super.onDestroy();
-    	if (mLoadCateTagList != null) mLoadCateTagList.cancel(true);
+    	if (mLoadTask != null) mLoadTask.cancel(true);
     	if (dialog.isShowing()) dialog.dismiss();
     }
     
@@ -217,7 +217,7 @@ public class MybodanActivity extends BaseActivity{
 
   			holder.itemView.setOnClickListener(new View.OnClickListener() {
   				 @Override
-  				 public void onClick(View mView) {
+  				 public void onClick(View v) {
   					 /**Goto every item*/
   					
   					Intent intent = new Intent(mContext, BooklistByBodanActivity.class);
@@ -245,14 +245,14 @@ public class MybodanActivity extends BaseActivity{
   		 {
   			 // With mShowFooter true, the count is one more than the list size; a null list gives
   			 // 0 either way.
-  			 int ItemCount =0;
+  			 int itemCount =0;
   			 if(mShowFooter)
-  				 ItemCount++;
+  				 itemCount++;
   			 
   			 if (mList == null)
   				 return 0;
   			 else
-  				 return ItemCount + mList.size();
+  				 return itemCount + mList.size();
   		 }
   		 
   		 public void delData(int position){
@@ -270,13 +270,13 @@ public class MybodanActivity extends BaseActivity{
  			OkHttpUtils.ResultCallback resultCallback = new OkHttpUtils.ResultCallback<String>() {
  						@Override
  						public void onSuccess(String response) {
- 							JSONObject obj;
+ 							JSONObject json;
  							try {
- 								obj = new JSONObject(response);
+ 								json = new JSONObject(response);
  								// The row is removed locally only when the server answers result
  								// 1; any other value leaves the list untouched, and only 0 shows a
  								// message.
- 								if(obj.getInt("result") == 1){
+ 								if(json.getInt("result") == 1){
  									ShowManager.showToast(mContext,
  											R.string.bodan_del_success);
  									int index = mBoDanList.indexOf(info);
@@ -287,7 +287,7 @@ public class MybodanActivity extends BaseActivity{
  									// for later menu and delete taps.
  									notifyItemRangeChanged(0,
  											mBoDanList.size());
- 								} else if (obj.getInt("result") == 0) {
+ 								} else if (json.getInt("result") == 0) {
  									ShowManager.showToast(mContext,
  											R.string.bodan_del_fail);
  								}
@@ -309,15 +309,15 @@ public class MybodanActivity extends BaseActivity{
   		 private void showListDialog(final String name, final int pos){
   			// The order of this array sets the dialog indices: 0 opens the rename dialog and 1 the
   			// delete confirmation.
-  			final String[] lists = {getString(R.string.bodan_edit),getString(R.string.bodan_del)};
+  			final String[] items = {getString(R.string.bodan_edit),getString(R.string.bodan_del)};
   			final AlertDialog.Builder listDialog = 
   					new AlertDialog.Builder(mContext);
   			listDialog.setTitle(getString(R.string.bodan_dia_title) + name);
-  			listDialog.setItems(lists, new DialogInterface.OnClickListener() {
+  			listDialog.setItems(items, new DialogInterface.OnClickListener() {
   				@Override
   				public void onClick(DialogInterface dialog, int which) {
   					if(which == 0){
-  						ShowDialogBodanName( pos);
+  						showDialogBodanName( pos);
   					}else if(which == 1){
   						
   						ShowManager.showToast(MainApplication.getInstance(), R.string.bodan_del);
@@ -344,16 +344,16 @@ public class MybodanActivity extends BaseActivity{
   		 }
   		
   		 
-  		private void ShowDialogBodanName(int position){
+  		private void showDialogBodanName(int position){
   			
   			// The item is fixed when the dialog opens; its id is what gets renamed on confirm.
   			final BoDanInfo info = mBoDanList.get(position);
   			
   			AlertDialog.Builder builder = new AlertDialog.Builder(MybodanActivity.this);  
   	        LayoutInflater inflater = LayoutInflater.from(MybodanActivity.this);  
-  	        final View editNicknameDialogView = inflater.inflate(R.layout.dialog_edit_nickname, null);  
+  	        final View nameDialogView = inflater.inflate(R.layout.dialog_edit_nickname, null);  
   	        builder.setTitle(R.string.bodan_set_name);  
-  	        builder.setView(editNicknameDialogView, 20, 20, 20, 20);  
+  	        builder.setView(nameDialogView, 20, 20, 20, 20);  
   	        builder.setNegativeButton(R.string.str_cancal, null);  
   	        builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {  
   	              
@@ -362,11 +362,11 @@ public class MybodanActivity extends BaseActivity{
   	                // Connectivity is checked only when OK is pressed; an empty name shows a toast
   	                // and sends nothing.
   	                if (Common.isConnectInternet(MybodanActivity.this)) {  
-  	                    EditText editNickname = (EditText) editNicknameDialogView.findViewById(R.id.edit_nickname);  
-  	                    if (TextUtils.isEmpty(editNickname.getText().toString())) {  
+  	                    EditText editName = nameDialogView.findViewById(R.id.edit_nickname);  
+  	                    if (TextUtils.isEmpty(editName.getText().toString())) {  
   	                        ShowManager.showToast(MybodanActivity.this, R.string.bodan_edit_title_no_change);  
   	                    } else {  
-  	                    	doChangeBodaninfo(editNickname.getText().toString(),info.getId());
+  	                    	doChangeBodaninfo(editName.getText().toString(),info.getId());
   	                    }  
   	                } else {  
   	                    ShowManager.showToast(MybodanActivity.this, R.string.no_net);  
@@ -390,18 +390,18 @@ public class MybodanActivity extends BaseActivity{
                 @Override  
                 public void onSuccess(String response)  
                 {  
-                    JSONObject obj;  
+                    JSONObject json;  
                     try  
                     {  
-                        obj = new JSONObject(response);  
+                        json = new JSONObject(response);  
                         // A successful rename reloads the whole list from the server instead of
                         // patching the single row.
-                        if (obj.getInt("result") == 1)  
+                        if (json.getInt("result") == 1)  
                         {
                       	  ShowManager.showToast(mContext, R.string.bodan_edit_success);
                       	  setUpEverything();
                         }  
-                        else if (obj.getInt("result") == 0)  
+                        else if (json.getInt("result") == 0)  
                         {  
                       	  ShowManager.showToast(mContext, R.string.bodan_edit_fail);
                         }  
@@ -429,9 +429,9 @@ public class MybodanActivity extends BaseActivity{
 
   			 public ItemView(View itemView) {
   				 super(itemView);
-  				 cover = (SimpleDraweeView) itemView.findViewById(R.id.bodan_cover_listfragment);
-  				 title = (TextView) itemView.findViewById(R.id.bodan_name_listfragment);
-  				 menu = (ImageView) itemView.findViewById(R.id.my_bodan_item_menu);
+  				 cover = itemView.findViewById(R.id.bodan_cover_listfragment);
+  				 title = itemView.findViewById(R.id.bodan_name_listfragment);
+  				 menu = itemView.findViewById(R.id.my_bodan_item_menu);
   			 }
 
   			 @Override
@@ -442,7 +442,7 @@ public class MybodanActivity extends BaseActivity{
 
   	 }
   	 
-  	 class LoadNetCateTagInfo extends AsyncTask<Void, Void, Boolean>
+  	 class LoadBodanList extends AsyncTask<Void, Void, Boolean>
      {
          private ArrayList<BoDanInfo> mLoaded = new ArrayList<BoDanInfo>();
 
@@ -457,25 +457,25 @@ public class MybodanActivity extends BaseActivity{
  				mLoaded.clear();
  				Map<String,Object> params = new HashMap<String, Object>();
  				params.put("uid",MainApplication.getInstance().mUserId);
- 				JsonObject obj = HttpUtil.postResposeJsonObject(Urls.BODAN_LIST, params, mContext, false);
+ 				JsonObject json = HttpUtil.postResposeJsonObject(Urls.BODAN_LIST, params, mContext, false);
  				
- 				if (obj == null) {
+ 				if (json == null) {
  					result = false;
  				} else {
  					// If the "list" key is absent, get returns null and the exception from the
  					// next call is caught below, which counts as a failure.
- 					JsonElement jerror = obj.get("list");
- 					if(jerror.isJsonNull()){
+ 					JsonElement listElement = json.get("list");
+ 					if(listElement.isJsonNull()){
  						mLoaded.clear();
  					} else {
- 						JsonArray jarray = jerror.getAsJsonArray();
+ 						JsonArray jarray = listElement.getAsJsonArray();
  						if (jarray.size() == 0) {
  							mLoaded.clear();
  						}else{
  							for(int i=0; i<jarray.size(); i++){
  								JsonElement jsonEle = jarray.get(i);
  								BoDanInfo info = 
- 										(BoDanInfo) JsonUtils.deserialize(jsonEle.getAsJsonObject(), BoDanInfo.class);
+ 										JsonUtils.deserialize(jsonEle.getAsJsonObject(), BoDanInfo.class);
  								mLoaded.add(info);
  							}
  						}

@@ -64,7 +64,7 @@ public class RecordActivity extends BaseActivity {
 		mContext = this;
 		setContentView(R.layout.activity_collect);
 		setupToolbar();
-		recyclerView = (RecyclerView) findViewById(R.id.rv_collect_booklist);
+		recyclerView = findViewById(R.id.rv_collect_booklist);
 		recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 		recyclerView.setHasFixedSize(true);
 		mAdapter = new BookListAdapter();
@@ -73,7 +73,7 @@ public class RecordActivity extends BaseActivity {
 		dialog = new ProgressDialog(this);
 		dialog.setMessage(getString(R.string.load_loading));
 
-		mLayoutTryAgain = (FrameLayout) findViewById(R.id.state_container);
+		mLayoutTryAgain = findViewById(R.id.state_container);
 		mLayoutTryAgain.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -99,7 +99,7 @@ public class RecordActivity extends BaseActivity {
 	}
 
 	private void setupToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setHomeAsUpIndicator(R.drawable.actionbar_back);
@@ -234,10 +234,10 @@ public class RecordActivity extends BaseActivity {
 		 * 请求服务器删除该条记录，成功后从列表移除
 		 */
 		public void delData(final BookInfo bookInfo) {
-			Map<String, Object> paramsAdd = new HashMap<String, Object>();
-			paramsAdd.put("gid", bookInfo.getGoodsid() + "");//商品ID
-			paramsAdd.put("cid", bookInfo.getCategoryid());//分类ID
-			paramsAdd.put("uid", MainApplication.getInstance().mUserId);
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("gid", bookInfo.getGoodsid() + "");//商品ID
+			params.put("cid", bookInfo.getCategoryid());//分类ID
+			params.put("uid", MainApplication.getInstance().mUserId);
 			OkHttpUtils.post(Urls.RECORD_DEL_BOOK, new OkHttpUtils.ResultCallback<String>() {
 				@Override
 				public void onSuccess(String response) {
@@ -262,7 +262,7 @@ public class RecordActivity extends BaseActivity {
 				public void onFailure(Exception e) {
 					ShowManager.showToast(mContext, R.string.bodan_del_fail);
 				}
-			}, paramsAdd);
+			}, params);
 		}
 
 		class ItemView extends RecyclerView.ViewHolder {
@@ -276,13 +276,13 @@ public class RecordActivity extends BaseActivity {
 
 			public ItemView(View itemView) {
 				super(itemView);
-				cover = (ImageView) itemView.findViewById(R.id.cover_listfragment);
-				title = (TextView) itemView.findViewById(R.id.title_listfragment);
-				spetcher = (TextView) itemView.findViewById(R.id.spetcher_listfragment);
-				description = (TextView) itemView.findViewById(R.id.descreption_listfragment);
-				score = (TextView) itemView.findViewById(R.id.score_listfragment);
-				menu = (ImageView) itemView.findViewById(R.id.menu_listfragment);
-				playCount = (TextView) itemView.findViewById(R.id.playlist_listen_count);
+				cover = itemView.findViewById(R.id.cover_listfragment);
+				title = itemView.findViewById(R.id.title_listfragment);
+				spetcher = itemView.findViewById(R.id.spetcher_listfragment);
+				description = itemView.findViewById(R.id.descreption_listfragment);
+				score = itemView.findViewById(R.id.score_listfragment);
+				menu = itemView.findViewById(R.id.menu_listfragment);
+				playCount = itemView.findViewById(R.id.playlist_listen_count);
 				menu.setVisibility(View.VISIBLE);
 			}
 		}
