@@ -60,11 +60,11 @@ public class CatelistActivity extends BaseActivity {
 		}
 		mContext = this;
 		setContentView(R.layout.activity_catelist);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 			mStatusSize = CommonUtils.getStatusHeight(this);
 		dialog = new ProgressDialog(this);
 		dialog.setMessage(getString(R.string.load_loading));
-		mLayoutTryAgain=(FrameLayout)findViewById(R.id.state_container);
+		mLayoutTryAgain=findViewById(R.id.state_container);
 		// Tapping the retry container starts a new load, with the progress dialog shown again.
 		mLayoutTryAgain.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -133,21 +133,21 @@ public class CatelistActivity extends BaseActivity {
 		private ArrayList<CateTagInfo> mLoadedList = new ArrayList<>();
 
 		@Override
-		protected Boolean doInBackground(Void... _void) {
+		protected Boolean doInBackground(Void... params) {
 			try {
-				Map<String, Object> datas = new HashMap<String, Object>();
-				datas.put("language", "cht");
-				datas.put("cid",mCateid);
-				JsonObject json = HttpUtil.postResposeJsonObject(Urls.CATEGORY_INFO, datas, CatelistActivity.this, false);
+				Map<String, Object> requestParams = new HashMap<String, Object>();
+				requestParams.put("language", "cht");
+				requestParams.put("cid",mCateid);
+				JsonObject json = HttpUtil.postResposeJsonObject(Urls.CATEGORY_INFO, requestParams, CatelistActivity.this, false);
 				// A null response counts as failure, so the retry container is shown.
 				if(json==null)
 					return false;
-				JsonArray data = json.get("Info").getAsJsonArray();
+				JsonArray info = json.get("Info").getAsJsonArray();
 				// Tags are read from the second element of "Info". An array with fewer than two
 				// elements, or missing keys, throws and ends in false.
-				JsonArray dtags=data.get(1).getAsJsonObject().get("Tags").getAsJsonArray();
-				for (int i = 0; i < dtags.size(); i++) {
-					CateTagInfo tagInfo = MainApplication.gsonInstance().fromJson(dtags.get(i), CateTagInfo.class);
+				JsonArray tags=info.get(1).getAsJsonObject().get("Tags").getAsJsonArray();
+				for (int i = 0; i < tags.size(); i++) {
+					CateTagInfo tagInfo = MainApplication.gsonInstance().fromJson(tags.get(i), CateTagInfo.class);
 					mLoadedList.add(tagInfo);
 				}
 
@@ -170,8 +170,7 @@ public class CatelistActivity extends BaseActivity {
 				mCateTagList.clear();
 				mCateTagList.addAll(mLoadedList);
 				setupToolbar();
-				// Calls the no-argument overload below, not Activity.setContentView(int).
-				setContentView();
+				setupTabs();
 			}
 		}
 		public void cancleTask() {
@@ -180,9 +179,9 @@ public class CatelistActivity extends BaseActivity {
 		}
 	}
 
-	private void setContentView() {
-		mViewPager = (ViewPager) findViewById(R.id.viewpager);
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+	private void setupTabs() {
+		mViewPager = findViewById(R.id.viewpager);
+		TabLayout tabLayout = findViewById(R.id.sliding_tabs);
 		// With no tags, one "all" tab is used instead of an empty strip.
 		if(mCateTagList.size()>0){
 			for(int i=0;i<mCateTagList.size();i++){
