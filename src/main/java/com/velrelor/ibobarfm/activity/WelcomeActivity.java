@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -27,9 +26,9 @@ import org.json.JSONObject;
 public class WelcomeActivity extends Activity {
 	private ImageView welcome_image;
 	private String TAG = "WelcomeActivity";
-	private boolean tag = true;
+	private boolean running = true;
 	private int totalTime = 0;
-	private String imageString = "http://images.example/cms/open_images/open_1529478258.jpg";
+	private String imageUrl = "http://images.example/cms/open_images/open_1529478258.jpg";
 	private SimpleImageLoadingListener mOpenImgListener;
 
 	private Handler mHandler = new Handler() {
@@ -40,10 +39,10 @@ public class WelcomeActivity extends Activity {
 			case 1:
 				totalTime += 200;
 				// Each tick adds 200, so 3000 is reached exactly on the 15th tick, about 3 s.
-				// Clearing tag then stops ThreadShow. Once the user has left (back pressed, or
-				// onDestroy cleared tag), a late tick opens nothing.
-				if (totalTime == 3000 && tag && !isFinishing()) {
-					tag = false;
+				// Setting running to false then stops ThreadShow. Once the user has left (back pressed,
+				// or onDestroy cleared running), a late tick opens nothing.
+				if (totalTime == 3000 && running && !isFinishing()) {
+					running = false;
 					startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
 					finish();
 				}
@@ -60,20 +59,19 @@ public class WelcomeActivity extends Activity {
 		// 注册
 		MainApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_welcome);
-		welcome_image = (ImageView) findViewById(R.id.welcome_image);
-		CheckOpenImg();
+		welcome_image = findViewById(R.id.welcome_image);
+		checkOpenImg();
 		new Thread(new ThreadShow()).start();
-		ImageLoader.getInstance().loadImage(imageString, MainApplication.options, mOpenImgListener = new SimpleImageLoadingListener() {
+		ImageLoader.getInstance().loadImage(imageUrl, MainApplication.options, mOpenImgListener = new SimpleImageLoadingListener() {
 			@SuppressLint("NewApi")
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// A picture that arrives after 800 ms (four ticks) is dropped, and the current
 				// background stays. So is the default picture once the fetched one is asked for.
-				if (totalTime > 800 || !imageUri.equals(imageString)) {
+				if (totalTime > 800 || !imageUri.equals(imageUrl)) {
 					return;
 				}
-				Drawable drawable = new BitmapDrawable(getResources(), loadedImage);
-				welcome_image.setBackground(drawable);
+				welcome_image.setBackground(new BitmapDrawable(getResources(), loadedImage));
 			}
 		});
 
@@ -83,10 +81,10 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		tag = false;
+		running = false;
 	}
 
-	private void CheckOpenImg() {
+	private void checkOpenImg() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		OkHttpUtils.ResultCallback<String> getOpenImgCallback = new OkHttpUtils.ResultCallback<String>() {
 
@@ -100,9 +98,9 @@ public class WelcomeActivity extends Activity {
 					JSONObject jsonObj = new JSONObject(response);
 
 					// The "img" value is a file name joined to the image path. A missing key
-					// throws, and imageString keeps its earlier value.
-					imageString = "https://storage.example/cms/open_images/" + jsonObj.getString("img");
-					ImageLoader.getInstance().loadImage(imageString, MainApplication.options, mOpenImgListener);
+					// throws, and imageUrl keeps its earlier value.
+					imageUrl = "https://storage.example/cms/open_images/" + jsonObj.getString("img");
+					ImageLoader.getInstance().loadImage(imageUrl, MainApplication.options, mOpenImgListener);
 				} catch (JSONException e) {
 					e.printStackTrace();
 
@@ -118,13 +116,13 @@ public class WelcomeActivity extends Activity {
 	}
 
 	/**
-	 * Posts what=1 to mHandler every 200 ms until tag is false.
+	 * Posts what=1 to mHandler every 200 ms until running is false.
 	 */
 	class ThreadShow implements Runnable {
 
 		@Override
 		public void run() {
-			while (tag) {
+			while (running) {
 				try {
 					Thread.sleep(200);
 					Message msg = new Message();
