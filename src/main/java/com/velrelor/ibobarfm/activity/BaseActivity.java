@@ -31,8 +31,8 @@ public class BaseActivity extends AppCompatActivity implements MusicStateListene
         View root = getLayoutInflater().inflate(R.layout.base_quick_container, null);
         super.setContentView(root);
         mQuickControl = root.findViewById(R.id.quick_control);
-        mQuickName = (TextView) root.findViewById(R.id.quick_control_name);
-        mQuickPlay = (ImageView) root.findViewById(R.id.quick_control_play);
+        mQuickName = root.findViewById(R.id.quick_control_name);
+        mQuickPlay = root.findViewById(R.id.quick_control_play);
         mQuickPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

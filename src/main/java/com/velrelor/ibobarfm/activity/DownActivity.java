@@ -35,7 +35,7 @@ public class DownActivity extends BaseActivity implements DownloadTaskListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_down);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.down_manage);
@@ -45,8 +45,8 @@ public class DownActivity extends BaseActivity implements DownloadTaskListener {
                 onBackPressed();
             }
         });
-        mEmpty = (TextView) findViewById(R.id.down_empty);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_down);
+        mEmpty = findViewById(R.id.down_empty);
+        RecyclerView recyclerView = findViewById(R.id.rv_down);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new DownAdapter();
         recyclerView.setAdapter(mAdapter);
@@ -191,9 +191,9 @@ public class DownActivity extends BaseActivity implements DownloadTaskListener {
 
             ItemViewHolder(View v) {
                 super(v);
-                name = (TextView) v.findViewById(R.id.down_name);
-                info = (TextView) v.findViewById(R.id.down_info);
-                state = (TextView) v.findViewById(R.id.down_state);
+                name = v.findViewById(R.id.down_name);
+                info = v.findViewById(R.id.down_info);
+                state = v.findViewById(R.id.down_state);
             }
         }
     }

@@ -32,7 +32,7 @@ public class DownAllActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_down_all);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.down_all_title);
@@ -50,11 +50,11 @@ public class DownAllActivity extends BaseActivity {
         mChecked = new boolean[mList.size()];
         Arrays.fill(mChecked, true);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_down_all);
+        RecyclerView recyclerView = findViewById(R.id.rv_down_all);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new SelectAdapter());
 
-        Button down = (Button) findViewById(R.id.btn_down_all);
+        Button down = findViewById(R.id.btn_down_all);
         down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,8 +109,8 @@ public class DownAllActivity extends BaseActivity {
 
             ItemViewHolder(View v) {
                 super(v);
-                check = (CheckBox) v.findViewById(R.id.down_all_check);
-                name = (TextView) v.findViewById(R.id.down_all_name);
+                check = v.findViewById(R.id.down_all_check);
+                name = v.findViewById(R.id.down_all_name);
             }
         }
     }

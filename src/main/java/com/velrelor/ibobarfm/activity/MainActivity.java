@@ -28,16 +28,16 @@ public class MainActivity extends BaseActivity {
         MainApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.app_name);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         CatelistActivity.MyPagerAdapter adapter = new CatelistActivity.MyPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new RecommendVelrelorFragment(this), getString(R.string.main_tab_recommend));
         adapter.addFragment(new RankingFragment(), getString(R.string.main_tab_ranking));
         mViewPager.setAdapter(adapter);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        TabLayout tabLayout = findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(mViewPager);
     }
 

@@ -44,7 +44,7 @@ public class NetSearchWordsActivity extends AppCompatActivity implements SearchW
         MainApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_net_search);
         
-    	mTxtCancel = (TextView) findViewById(R.id.ab_cancel);
+    	mTxtCancel = findViewById(R.id.ab_cancel);
         
         SearchHotWordFragment searchHot = new SearchHotWordFragment();
         // Registers this activity as the SearchWords receiver, so the hot-word fragment can start
@@ -65,8 +65,8 @@ public class NetSearchWordsActivity extends AppCompatActivity implements SearchW
                 mStrKey = extra;
             }
         };
-        mSearchView = (MySearchView) findViewById(R.id.searchView);
-        mAbLogo = (ImageView) findViewById(R.id.ab_logo);
+        mSearchView = findViewById(R.id.searchView);
+        mAbLogo = findViewById(R.id.ab_logo);
         mSearchView.addSearchViewChangeListener(listener);
         
         mSearchView.setOnEditorActionListener(new TextView.OnEditorActionListener()
