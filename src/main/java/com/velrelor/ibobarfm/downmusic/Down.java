@@ -15,34 +15,34 @@ public class Down {
     private static  String TAG=Down.class.getSimpleName();
 
     //发起音频下载，文件名、作者和专辑先做DES加密，加密失败则使用原文
-    public static void  downBook(Context context, String fileaddress, String goods_id, String fileName, String artist, String ablum){
+    public static void  downBook(Context context, String fileAddress, String goodsId, String fileName, String artist, String album){
 
-        Boolean issuccess = false;
+        Boolean encrypted = false;
         DesUtil desUtil=new DesUtil(Const.DOWN_DES_KEY);
-        String des_artist="";
-        String des_fileName="";
-        String des_ablum="";
+        String desArtist="";
+        String desFileName="";
+        String desAlbum="";
         try {
-            des_ablum=desUtil.encrypt(ablum);
-            des_fileName=desUtil.encrypt(fileName);
-            des_artist=desUtil.encrypt(artist);
-            issuccess=true;
+            desAlbum=desUtil.encrypt(album);
+            desFileName=desUtil.encrypt(fileName);
+            desArtist=desUtil.encrypt(artist);
+            encrypted=true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (goods_id != null && fileaddress != null) {
+        if (goodsId != null && fileAddress != null) {
             Intent intent = new Intent("com.velrelor.ibobarfm.downtaskadd");
             intent.setAction("com.velrelor.ibobarfm.downtaskadd");
-            intent.putExtra("id", goods_id);
-            intent.putExtra("url",Urls.NET_MP3+fileaddress);
-            if (issuccess){
-                intent.putExtra("name", des_fileName);
-                intent.putExtra("artist", des_artist);
-                intent.putExtra("album", des_ablum);
+            intent.putExtra("id", goodsId);
+            intent.putExtra("url",Urls.NET_MP3+fileAddress);
+            if (encrypted){
+                intent.putExtra("name", desFileName);
+                intent.putExtra("artist", desArtist);
+                intent.putExtra("album", desAlbum);
             }else{
                 intent.putExtra("name", fileName);
                 intent.putExtra("artist", artist);
-                intent.putExtra("album", ablum);
+                intent.putExtra("album", album);
             }
             intent.setPackage("com.velrelor.ibobarfm");
             context.startService(intent);
