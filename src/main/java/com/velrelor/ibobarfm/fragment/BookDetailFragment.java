@@ -33,8 +33,8 @@ public class BookDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_book_detail, container, false);
-        TextView description = (TextView) view.findViewById(R.id.book_detail_description);
-        RecyclerView tags = (RecyclerView) view.findViewById(R.id.book_detail_tags);
+        TextView description = view.findViewById(R.id.book_detail_description);
+        RecyclerView tags = view.findViewById(R.id.book_detail_tags);
         description.setText(getArguments().getString("description"));
         tags.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         BookTagAdapter adapter = new BookTagAdapter(getActivity());

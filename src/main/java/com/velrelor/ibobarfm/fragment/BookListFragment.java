@@ -104,12 +104,12 @@ public class BookListFragment extends AttachFragment {
         View view = inflater.inflate(R.layout.fragment_cate_booklist, container, false);
         mCateId = getArguments().getString("cateid");
         mTagId = getArguments().getString("tagid");
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_cate_booklist);
+        recyclerView = view.findViewById(R.id.rv_cate_booklist);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
         recyclerView.setHasFixedSize(true);
         mAdapter = new BookGridAdapter(mContext);
         recyclerView.setAdapter(mAdapter);
-        mLayoutTryAgain = (FrameLayout) view.findViewById(R.id.state_container);
+        mLayoutTryAgain = view.findViewById(R.id.state_container);
         mLayoutTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class BookListFragment extends AttachFragment {
     class LoadBooks extends AsyncTask<Void, Void, ArrayList<BookInfo>> {
 
         @Override
-        protected ArrayList<BookInfo> doInBackground(Void... arg0) {
+        protected ArrayList<BookInfo> doInBackground(Void... params) {
             Map<String, Object> mapParam = new HashMap<String, Object>();
             mapParam.put("language", "cht");
             mapParam.put("cid", mCateId);
@@ -197,9 +197,9 @@ public class BookListFragment extends AttachFragment {
 
             ItemView(View itemView) {
                 super(itemView);
-                cover = (ImageView) itemView.findViewById(R.id.cover_listfragment);
-                title = (TextView) itemView.findViewById(R.id.title_listfragment);
-                spetcher = (TextView) itemView.findViewById(R.id.spetcher_listfragment);
+                cover = itemView.findViewById(R.id.cover_listfragment);
+                title = itemView.findViewById(R.id.title_listfragment);
+                spetcher = itemView.findViewById(R.id.spetcher_listfragment);
             }
         }
     }

@@ -54,7 +54,7 @@ public class SearchBookFragment extends AttachFragment {
         if(bookInfos.isEmpty()){
             ShowManager.showToast(mContext, getString(R.string.search_empty));
         }
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
+        recyclerView = v.findViewById(R.id.recyclerview);
         // The 3 is the number of grid columns.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         mAdapter = new BookListAdapter(bookInfos);
@@ -80,8 +80,7 @@ public class SearchBookFragment extends AttachFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            RecyclerView.ViewHolder viewHolder = new ItemView(inflater.inflate(R.layout.item_booklistfragment_grid, parent, false));
-            return viewHolder;
+            return new ItemView(inflater.inflate(R.layout.item_booklistfragment_grid, parent, false));
         }
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
@@ -136,9 +135,9 @@ public class SearchBookFragment extends AttachFragment {
 
             public ItemView(View itemView) {
                 super(itemView);
-                cover = (ImageView) itemView.findViewById(R.id.cover_listfragment);
-                title = (TextView) itemView.findViewById(R.id.title_listfragment);
-                spetcher = (TextView) itemView.findViewById(R.id.spetcher_listfragment);
+                cover = itemView.findViewById(R.id.cover_listfragment);
+                title = itemView.findViewById(R.id.title_listfragment);
+                spetcher = itemView.findViewById(R.id.spetcher_listfragment);
             }
 
             @Override

@@ -39,7 +39,7 @@ public class SearchHotWordFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_hot_word, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.search_hot_words);
+        RecyclerView recyclerView = view.findViewById(R.id.search_hot_words);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         mAdapter = new HotWordAdapter();
         recyclerView.setAdapter(mAdapter);
@@ -89,7 +89,7 @@ public class SearchHotWordFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final String word = mWords.get(position);
-            TextView text = (TextView) holder.itemView.findViewById(R.id.hot_word_text);
+            TextView text = holder.itemView.findViewById(R.id.hot_word_text);
             text.setText(word);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -44,8 +44,8 @@ public class SearchTabPagerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_tab, container, false);
         mKey = getArguments().getString("key");
-        mViewPager = (ViewPager) view.findViewById(R.id.search_viewpager);
-        mTabLayout = (TabLayout) view.findViewById(R.id.search_tabs);
+        mViewPager = view.findViewById(R.id.search_viewpager);
+        mTabLayout = view.findViewById(R.id.search_tabs);
         new LoadSearchResult().execute();
         return view;
     }
