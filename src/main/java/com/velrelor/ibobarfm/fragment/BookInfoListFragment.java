@@ -75,20 +75,20 @@ public class BookInfoListFragment extends BaseFragment {
 	/**
 	 * 创建书本List Fragment
 	 */
-	public static BookInfoListFragment newInstance(String str_bookName,
-			String str_bookId, String str_bookImg, String str_bookAuther,
-			int i_bookCateid, int i_bookPrice, int i_bookFreeIsAll) {
+	public static BookInfoListFragment newInstance(String bookName,
+			String bookId, String bookImg, String bookAuther,
+			int bookCateid, int bookPrice, int bookFreeIsAll) {
 		// Values are stored as arguments so they survive fragment re-creation; onCreateView reads
 		// them back by the same keys.
 		Bundle arguments = new Bundle();
 		BookInfoListFragment mBookFragment = new BookInfoListFragment();
-		arguments.putString("bookid", str_bookId);
-		arguments.putString("bookimg", str_bookImg);
-		arguments.putString("bookAuther", str_bookAuther);
-		arguments.putString("bookName", str_bookName);
-		arguments.putInt("bookCateid", i_bookCateid);
-		arguments.putInt("bookPrice", i_bookPrice);
-		arguments.putInt("bookFreeIsAll", i_bookFreeIsAll);
+		arguments.putString("bookid", bookId);
+		arguments.putString("bookimg", bookImg);
+		arguments.putString("bookAuther", bookAuther);
+		arguments.putString("bookName", bookName);
+		arguments.putInt("bookCateid", bookCateid);
+		arguments.putInt("bookPrice", bookPrice);
+		arguments.putInt("bookFreeIsAll", bookFreeIsAll);
 		mBookFragment.setArguments(arguments);
 		return mBookFragment;
 	}
@@ -98,8 +98,8 @@ public class BookInfoListFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.load_framelayout,
 				container, false);
-		frameLayout = (FrameLayout) (contentView
-				.findViewById(R.id.loadframe));
+		frameLayout = contentView
+				.findViewById(R.id.loadframe);
 		View mView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.loading, frameLayout, false);
 		frameLayout.addView(mView);
@@ -129,7 +129,7 @@ public class BookInfoListFragment extends BaseFragment {
 
 		mHandler = HandlerUtil.getInstance(getActivity());
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.rv_booklist);
+		recyclerView = view.findViewById(R.id.rv_booklist);
 		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
@@ -139,7 +139,7 @@ public class BookInfoListFragment extends BaseFragment {
 				getActivity(), LinearLayoutManager.VERTICAL);
 		recyclerView.addItemDecoration(itemDecoration);
 
-		mLayoutTryAgain = (FrameLayout) view.findViewById(R.id.state_container);
+		mLayoutTryAgain = view.findViewById(R.id.state_container);
 		mLayoutTryAgain.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -155,12 +155,12 @@ public class BookInfoListFragment extends BaseFragment {
 		});
 
 		mPreManager = new SharedPreManager(getActivity());
-		int temp_bookid = mPreManager.getInt("playing_bookid_record");
+		int savedBookId = mPreManager.getInt("playing_bookid_record");
 
 		// The saved order applies only when this book is the one recorded as last played. Any
 		// other book starts in natural order.
-		if (temp_bookid > 0 && strBookId != null && temp_bookid == Integer.parseInt(strBookId)) {
-			isSequenceBookidSaved = mPreManager.getBoolean(temp_bookid + "");
+		if (savedBookId > 0 && strBookId != null && savedBookId == Integer.parseInt(strBookId)) {
+			isSequenceBookidSaved = mPreManager.getBoolean(savedBookId + "");
 			isReSequence = !isSequenceBookidSaved;
 		} else {
 			isReSequence = false;
@@ -198,9 +198,9 @@ public class BookInfoListFragment extends BaseFragment {
 
 		// This is recomputed on every resume so the header label follows the stored preference.
 		// The list itself is not reordered here.
-		int temp_bookid = mPreManager.getInt("playing_bookid_record");
-		if (temp_bookid > 0 && strBookId != null && temp_bookid == Integer.parseInt(strBookId)) {
-			isSequenceBookidSaved = mPreManager.getBoolean(temp_bookid + "");
+		int savedBookId = mPreManager.getInt("playing_bookid_record");
+		if (savedBookId > 0 && strBookId != null && savedBookId == Integer.parseInt(strBookId)) {
+			isSequenceBookidSaved = mPreManager.getBoolean(savedBookId + "");
 			isReSequence = !isSequenceBookidSaved;
 		} else {
 			isReSequence = false;
@@ -376,14 +376,14 @@ public class BookInfoListFragment extends BaseFragment {
 								+ arraylist.size()
 								+ getString(R.string.album_count_2));
 				if (isReSequence) {
-					((CommonItemViewHolder) holder).mIvPlaylistSequence
+					((CommonItemViewHolder) holder).mTvPlaylistSequence
 							.setText(getActivity().getString(R.string.str_sequence));
 				} else {
-					((CommonItemViewHolder) holder).mIvPlaylistSequence
+					((CommonItemViewHolder) holder).mTvPlaylistSequence
 							.setText(getActivity().getString(R.string.str_reverse));
 				}
 
-				((CommonItemViewHolder) holder).mIvPlaylistSequence
+				((CommonItemViewHolder) holder).mTvPlaylistSequence
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -550,10 +550,10 @@ public class BookInfoListFragment extends BaseFragment {
 
 			public ItemViewHolder(View v) {
 				super(v);
-				title = (TextView) v.findViewById(R.id.song_title);
-				artist = (TextView) v.findViewById(R.id.song_artist);
-				menu = (ImageView) v.findViewById(R.id.popup_menu);
-				playState = (TintImageView) v.findViewById(R.id.play_state);
+				title = v.findViewById(R.id.song_title);
+				artist = v.findViewById(R.id.song_artist);
+				menu = v.findViewById(R.id.popup_menu);
+				playState = v.findViewById(R.id.play_state);
 				v.setOnClickListener(this);
 			}
 
@@ -590,16 +590,16 @@ public class BookInfoListFragment extends BaseFragment {
 		public class CommonItemViewHolder extends RecyclerView.ViewHolder
 				implements View.OnClickListener {
 			TextView textView;
-			TextView mIvPlaylistSequence;
+			TextView mTvPlaylistSequence;
 			ImageView select;
 			RelativeLayout layout;
 
 			CommonItemViewHolder(View v) {
 				super(v);
-				textView = (TextView) v.findViewById(R.id.play_all_number);
-				select = (ImageView) v.findViewById(R.id.select);
-				layout = (RelativeLayout) v.findViewById(R.id.play_all_layout);
-				mIvPlaylistSequence = (TextView) v
+				textView = v.findViewById(R.id.play_all_number);
+				select = v.findViewById(R.id.select);
+				layout = v.findViewById(R.id.play_all_layout);
+				mTvPlaylistSequence = v
 						.findViewById(R.id.iv_playlist_sequence);
 				layout.setOnClickListener(this);
 			}
