@@ -60,7 +60,7 @@ public class NetMoreFragment extends AttachDialogFragment {
     private String musicName;
     private List<MusicInfo> list = null;
     private List<OverFlowItem> mlistInfo = new ArrayList<>();
-    private MusicFlowAdapter muaicflowAdapter;
+    private MusicFlowAdapter musicFlowAdapter;
     private int mUserId;
 
     private SharedPreManager mPreManager;
@@ -139,13 +139,13 @@ public class NetMoreFragment extends AttachDialogFragment {
             args = getArguments().getString("id");
         }
         View view = inflater.inflate(R.layout.more_fragment, container);
-        topTitle = (TextView) view.findViewById(R.id.pop_list_title);
-        recyclerView = (RecyclerView) view.findViewById(R.id.pop_list);
+        topTitle = view.findViewById(R.id.pop_list_title);
+        recyclerView = view.findViewById(R.id.pop_list);
         layoutManager = new LinearLayoutManager(mContext);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         // getData must run before initUserId: it sets mBook and adapterMusicInfo, which
-        // CheckCollect and the rows read.
+        // checkCollect and the rows read.
         getData();
         setItemDecoration();
         initUserId();
@@ -164,7 +164,7 @@ public class NetMoreFragment extends AttachDialogFragment {
         // request fails, or its reply is not valid JSON, the plain list is set. If the result is
         // not 0, 1 or 2, no adapter is ever set.
         if (mUserId > 0 && mBook != null) {
-            CheckCollect();
+            checkCollect();
         } else {
             getList();
         }
@@ -178,8 +178,8 @@ public class NetMoreFragment extends AttachDialogFragment {
     private void getData() {
         // "book" and "music" may be absent. mBook is then null, and the collect and share rows are
         // left out; adapterMusicInfo is then null, and the download row is left out.
-        mBook = (Book) getArguments().getParcelable("book");
-        adapterMusicInfo = (MusicInfo) getArguments().getParcelable("music");
+        mBook = getArguments().getParcelable("book");
+        adapterMusicInfo = getArguments().getParcelable("music");
         if (adapterMusicInfo != null) {
             artist = adapterMusicInfo.artist;
             // albumId is kept as a String, built by concatenating the numeric field with an empty
@@ -197,19 +197,19 @@ public class NetMoreFragment extends AttachDialogFragment {
     private void getList() {
 
         setMusicInfo();
-        muaicflowAdapter = new MusicFlowAdapter(mContext, mlistInfo, adapterMusicInfo);
+        musicFlowAdapter = new MusicFlowAdapter(mContext, mlistInfo, adapterMusicInfo);
         setClick();
     }
 
     private void getListCollected() {
         setMusicInfoCollected();
-        muaicflowAdapter = new MusicFlowAdapter(mContext, mlistInfo, adapterMusicInfo);
+        musicFlowAdapter = new MusicFlowAdapter(mContext, mlistInfo, adapterMusicInfo);
         setClick();
     }
 
     private void setClick() {
-        muaicflowAdapter.setOnItemClickListener(new RecyclerViewItemClickListener());
-        recyclerView.setAdapter(muaicflowAdapter);
+        musicFlowAdapter.setOnItemClickListener(new RecyclerViewItemClickListener());
+        recyclerView.setAdapter(musicFlowAdapter);
     }
 
     private class RecyclerViewItemClickListener implements MusicFlowAdapter.OnRecyclerViewItemClickListener {
@@ -415,23 +415,23 @@ public class NetMoreFragment extends AttachDialogFragment {
      * Each call appends a row. mlistInfo is never cleared here, so rows accumulate if a list
      * builder runs more than once.
      */
-    public void setInfo(String str, int i) {
+    public void setInfo(String title, int avatar) {
         OverFlowItem overflowInfo = new OverFlowItem();
-        overflowInfo.setTitle(str);
-        overflowInfo.setAvatar(i);
+        overflowInfo.setTitle(title);
+        overflowInfo.setAvatar(avatar);
         mlistInfo.add(overflowInfo);
     }
 
     /**
      * 检查收藏
      */
-    private void CheckCollect() {
-        Map<String, Object> urls = new HashMap<String, Object>();
+    private void checkCollect() {
+        Map<String, Object> params = new HashMap<String, Object>();
         // The server keys are uid, cid and gid. cid is the book's category id, and gid is the
         // book's id.
-        urls.put("uid", MainApplication.getInstance().mUserId);
-        urls.put("cid", mBook.getCategoryId());
-        urls.put("gid", mBook.getId());
+        params.put("uid", MainApplication.getInstance().mUserId);
+        params.put("cid", mBook.getCategoryId());
+        params.put("gid", mBook.getId());
         final OkHttpUtils.ResultCallback<String> callback = new OkHttpUtils.ResultCallback<String>() {
 
             @Override
@@ -465,17 +465,17 @@ public class NetMoreFragment extends AttachDialogFragment {
                 getList();
             }
         };
-        OkHttpUtils.post(Urls.COLLECT_CHECK, callback, urls);
+        OkHttpUtils.post(Urls.COLLECT_CHECK, callback, params);
     }
 
     /**
      * 添加收藏
      */
     public void doCollect(String uid, int gid, int cid) {
-        Map<String, Object> urls = new HashMap<String, Object>();
-        urls.put("uid", uid);
-        urls.put("gid", gid);
-        urls.put("cid", cid);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("uid", uid);
+        params.put("gid", gid);
+        params.put("cid", cid);
 
         final OkHttpUtils.ResultCallback<String> callback = new OkHttpUtils.ResultCallback<String>() {
 
@@ -506,7 +506,7 @@ public class NetMoreFragment extends AttachDialogFragment {
                 ShowManager.showToast(mContext, R.string.collection_fail);
             }
         };
-        OkHttpUtils.post(Urls.COLLECT_ADD, callback, urls);
+        OkHttpUtils.post(Urls.COLLECT_ADD, callback, params);
 
     }
 
@@ -514,10 +514,10 @@ public class NetMoreFragment extends AttachDialogFragment {
      * 取消收藏
      */
     public void delCollect(String uid, int gid, int cid) {
-        Map<String, Object> urls = new HashMap<String, Object>();
-        urls.put("uid", uid);
-        urls.put("gid", gid);
-        urls.put("cid", cid);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("uid", uid);
+        params.put("gid", gid);
+        params.put("cid", cid);
 
         final OkHttpUtils.ResultCallback<String> callback = new OkHttpUtils.ResultCallback<String>() {
 
@@ -545,6 +545,6 @@ public class NetMoreFragment extends AttachDialogFragment {
                 ShowManager.showToast(mContext, R.string.collection_cancel_fail);
             }
         };
-        OkHttpUtils.post(Urls.COLLECT_DEL_BOOK, callback, urls);
+        OkHttpUtils.post(Urls.COLLECT_DEL_BOOK, callback, params);
     }
 }
