@@ -130,7 +130,7 @@ public class RecommendFragment extends AttachFragment {
 
     private Thread mRotation;
 
-    private AtomicInteger atom;
+    private AtomicInteger mBannerIndex;
 
     private LinearLayout mViewContent;
 
@@ -153,8 +153,8 @@ public class RecommendFragment extends AttachFragment {
     public RecommendFragment() {
     }
 
-    public RecommendFragment(FragmentActivity contect ){
-        mContext = contect;
+    public RecommendFragment(FragmentActivity context ){
+        mContext = context;
     }
 
 
@@ -243,31 +243,31 @@ public class RecommendFragment extends AttachFragment {
                     JsonObject jsonNewest = jsonObject.get("Info").getAsJsonArray().get(2).getAsJsonObject();
                     JsonObject jsonBanner = jsonObject.get("Info").getAsJsonArray().get(1).getAsJsonObject();
                     JsonArray guideBarInfoJson = jsonBanner.get("Images").getAsJsonArray();
-                    JsonArray re = jsonRecommend.get("Recommend").getAsJsonArray();
-                    JsonArray ne = jsonNewest.get("Album").getAsJsonArray();
+                    JsonArray recommendBooks = jsonRecommend.get("Recommend").getAsJsonArray();
+                    JsonArray newestAlbums = jsonNewest.get("Album").getAsJsonArray();
                     for (int i = 0; i < guideBarInfoJson.size(); i++){
                         BannerInfo bannerInfo = JsonUtils.deserialize(guideBarInfoJson.get(i).getAsJsonObject(), BannerInfo.class);
                         mGuideBarList.add(bannerInfo);
                     }
-                        for (int j = 0; j < re.size(); j++) {
-                            JsonObject tmp = re.get(j).getAsJsonObject();
-                            BookInfo re_a = JsonUtils.deserialize(tmp,BookInfo.class);
-                            JsonArray jsonArray = tmp.get("tag").getAsJsonArray();
+                        for (int j = 0; j < recommendBooks.size(); j++) {
+                            JsonObject bookObj = recommendBooks.get(j).getAsJsonObject();
+                            BookInfo book = JsonUtils.deserialize(bookObj,BookInfo.class);
+                            JsonArray jsonArray = bookObj.get("tag").getAsJsonArray();
                             ArrayList<BookTagInfo> bookTagInfos = new ArrayList<>();
                             for (int k = 0; k < jsonArray.size(); k++) {
                                 BookTagInfo bookTagInfo = JsonUtils.deserialize(jsonArray.get(k).getAsJsonObject(), BookTagInfo.class);
                                 bookTagInfos.add(bookTagInfo);
                                 // The same tag list is set again after each tag. A book with an
                                 // empty tag array never has setBookTagInfo called.
-                                re_a.setBookTagInfo(bookTagInfos);
+                                book.setBookTagInfo(bookTagInfos);
                             }
-                            mBookList.add(re_a);
+                            mBookList.add(book);
                         }
 
-                        for (int k = 0; k < ne.size(); k++) {
-                            JsonObject tmp = ne.get(k).getAsJsonObject();
-                            BoDanInfo ne_a = JsonUtils.deserialize(tmp,BoDanInfo.class);
-                            mBodanList.add(ne_a);
+                        for (int k = 0; k < newestAlbums.size(); k++) {
+                            JsonObject albumObj = newestAlbums.get(k).getAsJsonObject();
+                            BoDanInfo bodan = JsonUtils.deserialize(albumObj,BoDanInfo.class);
+                            mBodanList.add(bodan);
                         }
                 }
                 catch (NullPointerException ex){
@@ -277,9 +277,9 @@ public class RecommendFragment extends AttachFragment {
             }
 
             @Override
-            protected void onPostExecute(Void o) {
+            protected void onPostExecute(Void result) {
                 v2 = mLayoutInflater.inflate(R.layout.recommend_newalbums, mViewContent, false);
-                mRecyclerView2 = (RecyclerView) v2.findViewById(R.id.recommend_newalbums_recyclerview);
+                mRecyclerView2 = v2.findViewById(R.id.recommend_newalbums_recyclerview);
                 mGridLayoutManager2 = new GridLayoutManager(mContext, 3);
                 mRecyclerView2.setLayoutManager(mGridLayoutManager2);
                 mRecyclerView2.setAdapter(mBodanAdapter);
@@ -294,7 +294,7 @@ public class RecommendFragment extends AttachFragment {
 
                 mBookAdapter.update(mBookList);
                 mBodanAdapter.update(mBodanList);
-                initGuidBarData();
+                initGuideBarData();
                 // Keys are the section titles that getItemPosition() returns, separated by spaces.
                 // addViews adds the sections in that order.
                 mViewHashMap = new HashMap<>();
@@ -313,7 +313,7 @@ public class RecommendFragment extends AttachFragment {
         }.execute();
     }
 
-    private void initGuidBarData() {
+    private void initGuideBarData() {
         if (mGuideBarList != null) {
             final int size = mGuideBarList.size();
             if (size > 0) {
@@ -357,9 +357,9 @@ public class RecommendFragment extends AttachFragment {
                             if (bookId == 0 && categoryId == 0) {
                                 String link = mGuideBarList.get(mPageIndex).getUrl();
                                 if (!TextUtils.isEmpty(link)) {
-                                    Intent intent2 = new Intent(Intent.ACTION_VIEW,
+                                    Intent intent = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(link));
-                                    getContext().startActivity(intent2);
+                                    getContext().startActivity(intent);
                                 }
                             } else {
                                 Intent intent = new Intent(getActivity(), BookinfoByIDActivity.class);
@@ -398,17 +398,17 @@ public class RecommendFragment extends AttachFragment {
                     mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         // 当滑动状态改变时调用
                         @Override
-                        public void onPageScrollStateChanged(int arg0) {
+                        public void onPageScrollStateChanged(int state) {
                         }
 
                         // 当当前页面被滑动时调用
                         @Override
-                        public void onPageScrolled(int arg0, float arg1, int arg2) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         }
 
                         // 当新的页面被选中时调用
                         @Override
-                        public void onPageSelected(int arg0) {
+                        public void onPageSelected(int position) {
                             // 含义：当页面滑动到新的页面
                             if (mDots.length == 0)
                                 return;
@@ -416,8 +416,8 @@ public class RecommendFragment extends AttachFragment {
                             int dotSize = mDots.length;
                             // Folds the position into the dot range. With 4 dots, position 5
                             // becomes 1.
-                            arg0 = arg0 % dotSize;
-                            mPageIndex = arg0;
+                            position = position % dotSize;
+                            mPageIndex = position;
                             if (mGuideBarList.get(0).getId() > 0)
                                 mTitleGuide.setVisibility(View.INVISIBLE);
                             else if (mGuideBarList.get(0).getCid() > 0)
@@ -427,8 +427,8 @@ public class RecommendFragment extends AttachFragment {
                             // page_indicator_focused. This matches the starting state, where dot 0
                             // is the selected one.
                             for (int i = 0; i < dotSize; i++) {
-                                mDots[arg0 % dotSize].setBackgroundResource(R.drawable.page_indicator);
-                                if (arg0 % dotSize != i) {
+                                mDots[position % dotSize].setBackgroundResource(R.drawable.page_indicator);
+                                if (position % dotSize != i) {
                                     mDots[i].setBackgroundResource(R.drawable.page_indicator_focused);
                                 }
                             }
@@ -461,7 +461,7 @@ public class RecommendFragment extends AttachFragment {
             }
             // The counter restarts at 0, and a new rotation thread replaces the one of an earlier
             // load each time this method runs. onDestroyView stops it.
-            atom = new AtomicInteger(0);
+            mBannerIndex = new AtomicInteger(0);
             if (mRotation != null) mRotation.interrupt();
 
             // 图片轮播线程
@@ -474,11 +474,11 @@ public class RecommendFragment extends AttachFragment {
                         if (isContinue) {
                             Message msg = new Message();
                             msg.what = 150;
-                            msg.obj = atom.get();
+                            msg.obj = mBannerIndex.get();
 
                             mHandler.sendMessage(msg);
 
-                            whatOption();
+                            advanceBannerAndWait();
                         }
                     }
                 }
@@ -488,13 +488,13 @@ public class RecommendFragment extends AttachFragment {
         }
     }
 
-    private void whatOption() {
-        atom.incrementAndGet();
+    private void advanceBannerAndWait() {
+        mBannerIndex.incrementAndGet();
         // Wraps the counter back into the banner range. With 4 banners, the count goes 3 to 4,
         // which is above 3, so 4 is subtracted and the next page is 0. The sleep then keeps each
         // page on screen for about 3 seconds.
-        if (atom.get() > mGuideBarList.size() - 1) {
-            atom.getAndAdd(-mGuideBarList.size());
+        if (mBannerIndex.get() > mGuideBarList.size() - 1) {
+            mBannerIndex.getAndAdd(-mGuideBarList.size());
         }
         try {
             Thread.sleep(3000);
@@ -520,10 +520,10 @@ public class RecommendFragment extends AttachFragment {
         // mPosition is set only after the first load finishes. A resume before that does nothing
         // here.
         if(mPosition==null)return;
-        String tmp = PreferencesUtility.getInstance(mContext).getItemPosition();
+        String itemPosition = PreferencesUtility.getInstance(mContext).getItemPosition();
         // Rebuilds the sections only when the saved order has changed since the last build.
-        if(!tmp.equals(mPosition)) {
-            mPosition = tmp;
+        if(!itemPosition.equals(mPosition)) {
+            mPosition = itemPosition;
             mViewContent.removeAllViews();
             addViews();
         }
@@ -566,17 +566,17 @@ public class RecommendFragment extends AttachFragment {
                     .build();
             PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
 
-            ItemView holder2 = (ItemView) holder;
+            ItemView viewHolder = (ItemView) holder;
             // Passing the holder's old controller lets Fresco reuse it when a recycled row is
             // bound to a new image.
             AbstractDraweeController controller = controllerBuilder
-                    .setOldController(holder2.art.getController())
+                    .setOldController(viewHolder.art.getController())
                     .setImageRequest(imageRequest)
                     .build();
-            holder2.art.setController(controller);
-            holder2.albumName.setText(info.getName());
-            holder2.artsit .setText(info.getSpetcher());
-            holder2.itemView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.art.setController(controller);
+            viewHolder.albumName.setText(info.getName());
+            viewHolder.artist .setText(info.getSpetcher());
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent mIntent = new Intent(mContext, BookinfoActivity.class);
@@ -613,13 +613,13 @@ public class RecommendFragment extends AttachFragment {
 
             private SimpleDraweeView art;
             private TextView albumName;
-            private TextView artsit;
+            private TextView artist;
 
             public ItemView(View view){
                 super(view);
-                art = (SimpleDraweeView) view.findViewById(R.id.album_art);
-                albumName = (TextView) view.findViewById(R.id.album_name);
-                artsit  = (TextView) view.findViewById(R.id.artist_name);
+                art = view.findViewById(R.id.album_art);
+                albumName = view.findViewById(R.id.album_name);
+                artist  = view.findViewById(R.id.artist_name);
             }
 
             @Override
@@ -664,18 +664,18 @@ public class RecommendFragment extends AttachFragment {
                     .newBuilderWithSource(Uri.parse(info.getImg()))
                     .setResizeOptions(new ResizeOptions(width, height))
                     .build();
-            PipelineDraweeControllerBuilder controllerBuilder1 = Fresco.newDraweeControllerBuilder();
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
 
-            ItemView holder2 = (ItemView) holder;
-            AbstractDraweeController controller = controllerBuilder1
-                    .setOldController(holder2.art.getController())
+            ItemView viewHolder = (ItemView) holder;
+            AbstractDraweeController controller = controllerBuilder
+                    .setOldController(viewHolder.art.getController())
                     .setImageRequest(imageRequest)
                     .build();
-            holder2.art.setController(controller);
-            holder2.name.setText(info.getName());
+            viewHolder.art.setController(controller);
+            viewHolder.name.setText(info.getName());
 
-            holder2.count.setText(spanString);
-            holder2.itemView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.count.setText(spanString);
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Playlist items only show the "no data" toast and open nothing.
@@ -697,9 +697,9 @@ public class RecommendFragment extends AttachFragment {
             private TextView count;
             public ItemView(View view){
                 super(view);
-                art = (SimpleDraweeView) view.findViewById(R.id.playlist_art);
-                name = (TextView) view.findViewById(R.id.playlist_name);
-                count = (TextView) view.findViewById(R.id.playlist_listen_count);
+                art = view.findViewById(R.id.playlist_art);
+                name = view.findViewById(R.id.playlist_name);
+                count = view.findViewById(R.id.playlist_listen_count);
             }
         }
     }
