@@ -60,13 +60,13 @@ public class RecommendVelrelorFragment extends AttachFragment {
 
     private View mRecommendView;
 
-    private RecyclerView mRecyclerView2;
+    private RecyclerView mTopRecyclerView;
 
-    private RecyclerView mRecyclerView3;
+    private RecyclerView mCateRecyclerView;
 
-    private LinearLayoutManager mGridLayoutManager2;
+    private LinearLayoutManager mTopLayoutManager;
 
-    private LinearLayoutManager mGridLayoutManager3;
+    private LinearLayoutManager mCateLayoutManager;
 
     //活动组件
     private CateTopAdapter mTopAdapter;
@@ -75,9 +75,9 @@ public class RecommendVelrelorFragment extends AttachFragment {
 
     private ArrayList<BoDanInfo> mBodanList = new ArrayList<BoDanInfo>();
 
-    private ArrayList<CategoryInfo> CateGoryList = new ArrayList<CategoryInfo>();
+    private ArrayList<CategoryInfo> mCategoryList = new ArrayList<CategoryInfo>();
 
-    private ArrayList<CategoryInfo> CateGoryTopList  = new ArrayList<CategoryInfo>();
+    private ArrayList<CategoryInfo> mCategoryTopList  = new ArrayList<CategoryInfo>();
 
     private View mRecommendBodan;
 
@@ -89,7 +89,7 @@ public class RecommendVelrelorFragment extends AttachFragment {
     /**轮播*/
     private ArrayList<BannerInfo> mGuideBarList = new ArrayList<>();
 
-    private BannerViewPager<BannerInfo> mBannerViewPaper;
+    private BannerViewPager<BannerInfo> mBannerViewPager;
 
     private boolean isDayFirst;
 
@@ -106,11 +106,11 @@ public class RecommendVelrelorFragment extends AttachFragment {
         mContent = (ViewGroup) inflater.inflate(R.layout.fragment_recommend_container, container, false);
         mLayoutInflater = LayoutInflater.from(mContext);
         mRecommendView = mLayoutInflater.inflate(R.layout.recommend_velrelor, container, false);
-        String mCurrentPage = Calendar.getInstance().get(Calendar.DATE)+"";
-        mBannerViewPaper = (BannerViewPager)mRecommendView.findViewById(R.id.banner_view);
-        mRecommendBodan = (View)mRecommendView.findViewById(R.id.lay_recomment_bodan);
+        String day = Calendar.getInstance().get(Calendar.DATE)+"";
+        mBannerViewPager = (BannerViewPager)mRecommendView.findViewById(R.id.banner_view);
+        mRecommendBodan = mRecommendView.findViewById(R.id.lay_recomment_bodan);
         // Auto-plays one page every 5000 ms, and each slide takes 1200 ms.
-        mBannerViewPaper.setAutoPlay(true)
+        mBannerViewPager.setAutoPlay(true)
                 .setIndicatorSlideMode(0)
                 .setIndicatorStyle(4)
                 .setInterval(5000)
@@ -126,14 +126,14 @@ public class RecommendVelrelorFragment extends AttachFragment {
                     onPageClicked(pageView, position);
                 })
                 .create();
-        // mCurrentPage is only the day of the month, for example "15", with no month or year. When
+        // day is only the day of the month, for example "15", with no month or year. When
         // this check is false, the date is stored and a spinning loader is shown in place of the
         // recommend view until the data arrives.
-        if (!PreferencesUtility.getInstance(mContext).isCurrentDayFirst(mCurrentPage)){
+        if (!PreferencesUtility.getInstance(mContext).isCurrentDayFirst(day)){
             //当天第一次打开
-            PreferencesUtility.getInstance(mContext).setCurrentDate(mCurrentPage);
+            PreferencesUtility.getInstance(mContext).setCurrentDate(day);
             View loadDayImage = mLayoutInflater.inflate(R.layout.loading_daymusic, container, false);
-            ImageView image = (ImageView)loadDayImage.findViewById(R.id.loading_dayimage);
+            ImageView image = loadDayImage.findViewById(R.id.loading_dayimage);
             // Turns about the image's own centre, one full turn per 20000 ms, linearly, with no
             // end.
             RotateAnimation  mAnimation = new RotateAnimation(0,360, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF,0.5f);
@@ -242,12 +242,12 @@ public class RecommendVelrelorFragment extends AttachFragment {
                         return null;
                     }
 
-                    JsonArray CateListData = jsonObjectCate.get("Info").getAsJsonArray().get(0).getAsJsonObject().get("Category").getAsJsonArray();
-                    if (CateListData == null) {
+                    JsonArray cateListData = jsonObjectCate.get("Info").getAsJsonArray().get(0).getAsJsonObject().get("Category").getAsJsonArray();
+                    if (cateListData == null) {
                         return null;
                     }
-                    for (int i = 0; i < CateListData.size(); i++) {
-                        JsonObject categoryObject = CateListData.get(i).getAsJsonObject();
+                    for (int i = 0; i < cateListData.size(); i++) {
+                        JsonObject categoryObject = cateListData.get(i).getAsJsonObject();
                         CategoryInfo category  = JsonUtils.deserialize(categoryObject, CategoryInfo.class);
                         JsonArray booksList = categoryObject.get("top_goods").getAsJsonArray();
 
@@ -278,36 +278,36 @@ public class RecommendVelrelorFragment extends AttachFragment {
             protected void onPostExecute(Void result) {
                 // 活动
 
-                mRecyclerView2 = (RecyclerView) mRecommendView.findViewById(R.id.recommend_newalbums_recyclerview);
+                mTopRecyclerView = mRecommendView.findViewById(R.id.recommend_newalbums_recyclerview);
                 // Horizontal strip of topic cards.
-                mGridLayoutManager2 = new LinearLayoutManager(mContext);
-                mGridLayoutManager2.setOrientation(RecyclerView.HORIZONTAL);
-                mRecyclerView2.setLayoutManager(mGridLayoutManager2);
-                mRecyclerView2.setAdapter(mTopAdapter);
+                mTopLayoutManager = new LinearLayoutManager(mContext);
+                mTopLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+                mTopRecyclerView.setLayoutManager(mTopLayoutManager);
+                mTopRecyclerView.setAdapter(mTopAdapter);
                 // The RecyclerView's size does not change with adapter content, so updates skip a
                 // full relayout of the list.
-                mRecyclerView2.setHasFixedSize(true);
+                mTopRecyclerView.setHasFixedSize(true);
 
 
                 //分类
-                mRecyclerView3 = (RecyclerView) mRecommendView.findViewById(R.id.recommend_book_recyclerview);
-                mGridLayoutManager3 = new LinearLayoutManager(mContext);
+                mCateRecyclerView = mRecommendView.findViewById(R.id.recommend_book_recyclerview);
+                mCateLayoutManager = new LinearLayoutManager(mContext);
 
-                mRecyclerView3.setLayoutManager(mGridLayoutManager3);
-                mRecyclerView3.setAdapter(mCateAdapter);
+                mCateRecyclerView.setLayoutManager(mCateLayoutManager);
+                mCateRecyclerView.setAdapter(mCateAdapter);
 
-                mRecyclerView3.setHasFixedSize(true);
+                mCateRecyclerView.setHasFixedSize(true);
                 // Nested scrolling is turned off so this list does not scroll on its own inside a
                 // scrolling parent.
-                mRecyclerView3.setNestedScrollingEnabled(false);
+                mCateRecyclerView.setNestedScrollingEnabled(false);
 
                 //设置数据
                 mGuideBarList.clear(); mGuideBarList.addAll(banners);
-                CateGoryTopList.clear(); CateGoryTopList.addAll(tops);
-                CateGoryList.clear(); CateGoryList.addAll(cates);
-                mCateAdapter.update(CateGoryList);
-                mTopAdapter.update(CateGoryTopList);
-                initGuidBarData();
+                mCategoryTopList.clear(); mCategoryTopList.addAll(tops);
+                mCategoryList.clear(); mCategoryList.addAll(cates);
+                mCateAdapter.update(mCategoryList);
+                mTopAdapter.update(mCategoryTopList);
+                initGuideBarData();
                 // mPosition is set only after a load finishes. Until then onResume returns at
                 // once.
                 mPosition = PreferencesUtility.getInstance(mContext).getItemPosition();
@@ -334,7 +334,7 @@ public class RecommendVelrelorFragment extends AttachFragment {
      */
     private void onPageClicked(View pageView, int position) {
         // position indexes the banner's current data, which is mGuideBarList after refreshData.
-        BannerInfo info = mBannerViewPaper.getData().get(position);
+        BannerInfo info = mBannerViewPager.getData().get(position);
         int gid = info.getGid();
         int cid = info.getCid();
         /**GID与CID都等于0则跳转连接否则根据ID跳转*/
@@ -428,8 +428,8 @@ public class RecommendVelrelorFragment extends AttachFragment {
 
             public ItemView(View itemView) {
                 super(itemView);
-                cover = (RoundImageView)itemView.findViewById(R.id.bodan_img);
-                title = (TextView)itemView.findViewById(R.id.bodan_name);
+                cover = itemView.findViewById(R.id.bodan_img);
+                title = itemView.findViewById(R.id.bodan_name);
             }
         }
     }
@@ -459,7 +459,7 @@ public class RecommendVelrelorFragment extends AttachFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final CategoryInfo info = mList.get(position);
-            final String tag = "";
+            final String emptyText = "";
 
             ItemView itemView = (ItemView)holder;
 
@@ -493,8 +493,8 @@ public class RecommendVelrelorFragment extends AttachFragment {
                     itemView.speakName3.setVisibility(View.GONE);
                 }else{
             if (books.size() > 0 && books.get(0) != null) {
-                itemView.bookName1.setText(books.size() == 0 || books.get(0) == null ? tag : books.get(0).getName());
-                itemView.speakName1.setText(books.size() == 0 || books.get(0) == null ? tag : books.get(0).getSpetcher());
+                itemView.bookName1.setText(books.size() == 0 || books.get(0) == null ? emptyText : books.get(0).getName());
+                itemView.speakName1.setText(books.size() == 0 || books.get(0) == null ? emptyText : books.get(0).getSpetcher());
                 // The placeholder is set before loading, so a recycled holder does not show the
                 // previous row's cover while the new one loads.
                 itemView.cover1.setImageResource(R.drawable.def_item);
@@ -512,8 +512,8 @@ public class RecommendVelrelorFragment extends AttachFragment {
                 itemView.speakName1.setVisibility(View.INVISIBLE);
             }
             if (books.size() > 1 && books.get(1) != null) {
-                itemView.bookName2.setText(books.size() == 0 || books.get(1) == null ? tag : books.get(1).getName());
-                itemView.speakName2.setText(books.size() == 0 || books.get(1) == null ? tag : books.get(1).getSpetcher());
+                itemView.bookName2.setText(books.size() == 0 || books.get(1) == null ? emptyText : books.get(1).getName());
+                itemView.speakName2.setText(books.size() == 0 || books.get(1) == null ? emptyText : books.get(1).getSpetcher());
                 itemView.cover2.setImageResource(R.drawable.def_item);
                 ImageLoaderUtils.display(mContext,itemView.cover2, books.get(1).getImg());
                 itemView.cover2.setOnClickListener(new OnCateItemClick(books.get(1)));
@@ -526,8 +526,8 @@ public class RecommendVelrelorFragment extends AttachFragment {
                 itemView.speakName2.setVisibility(View.INVISIBLE);
             }
             if (books.size() > 2 && books.get(2) != null) {
-                itemView.bookName3.setText(books.size() == 0 || books.get(2) == null ? tag : books.get(2).getName());
-                itemView.speakName3.setText(books.size() == 0 || books.get(2) == null ? tag : books.get(2).getSpetcher());
+                itemView.bookName3.setText(books.size() == 0 || books.get(2) == null ? emptyText : books.get(2).getName());
+                itemView.speakName3.setText(books.size() == 0 || books.get(2) == null ? emptyText : books.get(2).getSpetcher());
                 itemView.cover3.setImageResource(R.drawable.def_item);
                 ImageLoaderUtils.display(mContext,itemView.cover3, books.get(2).getImg());
                 itemView.cover3.setOnClickListener(new OnCateItemClick(books.get(2)));
@@ -601,16 +601,16 @@ public class RecommendVelrelorFragment extends AttachFragment {
             public ItemView(View itemView) {
                 super(itemView);
                 cateMore = itemView.findViewById(R.id.lay_cate);
-                title = (TextView)itemView.findViewById(R.id.cate_title);
-                cover1 = (ImageView)itemView.findViewById(R.id.cate_item_cover1);
-                cover2 = (ImageView)itemView.findViewById(R.id.cate_item_cover2);
-                cover3 = (ImageView)itemView.findViewById(R.id.cate_item_cover3);
-                bookName1 = (TextView)itemView.findViewById(R.id.cate_item_title1);
-                bookName2 = (TextView)itemView.findViewById(R.id.cate_item_title2);
-                bookName3 = (TextView)itemView.findViewById(R.id.cate_item_title3);
-                speakName1 = (TextView)itemView.findViewById(R.id.artist_name1);
-                speakName2 = (TextView)itemView.findViewById(R.id.artist_name2);
-                speakName3 = (TextView)itemView.findViewById(R.id.artist_name3);
+                title = itemView.findViewById(R.id.cate_title);
+                cover1 = itemView.findViewById(R.id.cate_item_cover1);
+                cover2 = itemView.findViewById(R.id.cate_item_cover2);
+                cover3 = itemView.findViewById(R.id.cate_item_cover3);
+                bookName1 = itemView.findViewById(R.id.cate_item_title1);
+                bookName2 = itemView.findViewById(R.id.cate_item_title2);
+                bookName3 = itemView.findViewById(R.id.cate_item_title3);
+                speakName1 = itemView.findViewById(R.id.artist_name1);
+                speakName2 = itemView.findViewById(R.id.artist_name2);
+                speakName3 = itemView.findViewById(R.id.artist_name3);
 
             }
 
@@ -623,11 +623,11 @@ public class RecommendVelrelorFragment extends AttachFragment {
    /**
      * 初始化banner条数据
      */
-    private void initGuidBarData() {
+    private void initGuideBarData() {
         // An empty list leaves the banner as it was, so a failed load does not clear pages shown
         // before.
         if (mGuideBarList != null && mGuideBarList.size() > 0) {
-            mBannerViewPaper.refreshData(mGuideBarList);
+            mBannerViewPager.refreshData(mGuideBarList);
         }
     }
     @Override
