@@ -116,9 +116,9 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
 
     private void initAccountView(View view) {
         mViewAccount = view.findViewById(R.id.view_account);
-        mBtnExitAccount = (Button) view.findViewById(R.id.exit_account_btn);
-        mBtnChangePswAccount = (Button) view.findViewById(R.id.changepwd_account_btn);
-        mTxt_JifenCount = (TextView) view.findViewById(R.id.my_jifen_count);
+        mBtnExitAccount = view.findViewById(R.id.exit_account_btn);
+        mBtnChangePswAccount = view.findViewById(R.id.changepwd_account_btn);
+        mTxt_JifenCount = view.findViewById(R.id.my_jifen_count);
 
         mVBindEmail = view.findViewById(R.id.my_email_bind);
         VBindPhone = view.findViewById(R.id.my_phone_bind);
@@ -132,14 +132,14 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
         mVSet = view.findViewById(R.id.my_set);
         mVVip = view.findViewById(R.id.my_vip);
 
-        mTxtStateEmail = (TextView) view.findViewById(R.id.bind_email_state);
-        mTxtStatePhone = (TextView) view.findViewById(R.id.bind_phone_state);
+        mTxtStateEmail = view.findViewById(R.id.bind_email_state);
+        mTxtStatePhone = view.findViewById(R.id.bind_phone_state);
 
-        iv_personal_icon = (ImageView) view.findViewById(R.id.img_head);
-        mTxtAccountName = (TextView) view.findViewById(R.id.my_account_name);
+        iv_personal_icon = view.findViewById(R.id.img_head);
+        mTxtAccountName = view.findViewById(R.id.my_account_name);
 
-        mTvMyRecent = (TextView) view.findViewById(R.id.my_history);
-        mTvMyCollect = (TextView) view.findViewById(R.id.my_collect);
+        mTvMyRecent = view.findViewById(R.id.my_history);
+        mTvMyCollect = view.findViewById(R.id.my_collect);
 
         mBtnChangePswAccount.setOnClickListener(this);
         mBtnExitAccount.setOnClickListener(this);
@@ -163,14 +163,14 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
 
     private void initFindPswView(View view) {
         mViewFindPsw = view.findViewById(R.id.view_find_psw);
-        mAccountFindPsw = (AutoCompleteTextView) view
+        mAccountFindPsw = view
                 .findViewById(R.id.find_psw_act_account);
-        mCodeFindPsw = (EditText) view.findViewById(R.id.code_find_psw_edit);
-        mPasswordFindPsw = (EditText) view.findViewById(R.id.psw_find_psw_edit);
-        mPassword2FindPsw = (EditText) view.findViewById(R.id.psw2_find_psw_edit);
-        mBtn_getCode_FindPsw = (Button) view.findViewById(R.id.get_code_find_psw_btn);
-        mTv_FindPsw_Register = (TextView) view.findViewById(R.id.find_psw_register);
-        mBtn_FindPsw = (Button) view.findViewById(R.id.find_psw_button);
+        mCodeFindPsw = view.findViewById(R.id.code_find_psw_edit);
+        mPasswordFindPsw = view.findViewById(R.id.psw_find_psw_edit);
+        mPassword2FindPsw = view.findViewById(R.id.psw2_find_psw_edit);
+        mBtn_getCode_FindPsw = view.findViewById(R.id.get_code_find_psw_btn);
+        mTv_FindPsw_Register = view.findViewById(R.id.find_psw_register);
+        mBtn_FindPsw = view.findViewById(R.id.find_psw_button);
 
         mAccountFindPsw.setOnKeyListener(backlistener);
         mBtn_getCode_FindPsw.setOnClickListener(this);
@@ -184,13 +184,13 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
 
     private void initRegisterView(View view) {
         mViewRegister = view.findViewById(R.id.view_register);
-        mAccountRegister = (AutoCompleteTextView) view
+        mAccountRegister = view
                 .findViewById(R.id.register_act_account);
-        mPswRegister = (EditText) view.findViewById(R.id.psw_register_edit);
-        mPsw2Register = (EditText) view.findViewById(R.id.psw2_register_edit);
-        mBtnRegister = (Button) view.findViewById(R.id.register_button);
-        mBtn_getCode = (Button) view.findViewById(R.id.get_code_register_btn);
-        mCodeRegister = (EditText) view.findViewById(R.id.code_register_edit);
+        mPswRegister = view.findViewById(R.id.psw_register_edit);
+        mPsw2Register = view.findViewById(R.id.psw2_register_edit);
+        mBtnRegister = view.findViewById(R.id.register_button);
+        mBtn_getCode = view.findViewById(R.id.get_code_register_btn);
+        mCodeRegister = view.findViewById(R.id.code_register_edit);
 
         mBtnRegister.setOnClickListener(this);
         mBtn_getCode.setOnClickListener(this);
@@ -215,13 +215,13 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
 
     private void initLoginView(View view) {
         mViewLogin = view.findViewById(R.id.view_login);
-        mAccountView = (AutoCompleteTextView) view.findViewById(R.id.login_act_acount);
-        mPasswordView = (EditText) view.findViewById(R.id.login_et_password);
+        mAccountView = view.findViewById(R.id.login_act_acount);
+        mPasswordView = view.findViewById(R.id.login_et_password);
 
-        Button btnLogin = (Button) view.findViewById(R.id.sign_in_button);
+        Button btnLogin = view.findViewById(R.id.sign_in_button);
 
-        TextView txtRegister = (TextView) view.findViewById(R.id.register_txt);
-        mTxt_FindPsw = (TextView) view.findViewById(R.id.forgot_psw_txt);
+        TextView txtRegister = view.findViewById(R.id.register_txt);
+        mTxt_FindPsw = view.findViewById(R.id.forgot_psw_txt);
         mTxt_FindPsw.setOnClickListener(this);
 
         mPasswordView
@@ -315,9 +315,9 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
     @Override
     public void onClick(View v) {
         if (Common.isConnectInternet(getActivity())) {
-            Animation mAnimationRightIn = AnimationUtils.loadAnimation(
+            Animation mAnimationLeftIn = AnimationUtils.loadAnimation(
                     getActivity(), R.anim.push_left_in);
-            Animation mAnimationRightOut = AnimationUtils.loadAnimation(
+            Animation mAnimationLeftOut = AnimationUtils.loadAnimation(
                     getActivity(), R.anim.push_left_out);
             mIsLogin = false;
             Intent intent;
@@ -335,25 +335,25 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
                     mLoginTag = 0;
                     isGoRegister_GetCode = true;
                     mViewLogin.setVisibility(View.GONE);
-                    mViewLogin.startAnimation(mAnimationRightOut);
+                    mViewLogin.startAnimation(mAnimationLeftOut);
                     mViewRegister.setVisibility(View.VISIBLE);
-                    mViewRegister.startAnimation(mAnimationRightIn);
+                    mViewRegister.startAnimation(mAnimationLeftIn);
                     break;
                 case R.id.forgot_psw_txt:
                     mLoginTag = 0;
                     isGoRegister_GetCode = false;
                     mViewLogin.setVisibility(View.GONE);
-                    mViewLogin.startAnimation(mAnimationRightOut);
+                    mViewLogin.startAnimation(mAnimationLeftOut);
                     mViewFindPsw.setVisibility(View.VISIBLE);
-                    mViewFindPsw.startAnimation(mAnimationRightIn);
+                    mViewFindPsw.startAnimation(mAnimationLeftIn);
                     break;
                 case R.id.find_psw_register:
                     mLoginTag = 0;
                     isGoRegister_GetCode = true;
                     mViewFindPsw.setVisibility(View.GONE);
-                    mViewFindPsw.startAnimation(mAnimationRightOut);
+                    mViewFindPsw.startAnimation(mAnimationLeftOut);
                     mViewRegister.setVisibility(View.VISIBLE);
-                    mViewRegister.startAnimation(mAnimationRightIn);
+                    mViewRegister.startAnimation(mAnimationLeftIn);
                     break;
                 case R.id.exit_account_btn:
                     showExitDialog();
@@ -780,7 +780,7 @@ public class LoginFragment extends Fragment implements UserinfoView, View.OnClic
     private View.OnKeyListener backlistener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 getFocus();
             }
