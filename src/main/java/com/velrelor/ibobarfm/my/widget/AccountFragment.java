@@ -333,10 +333,10 @@ public class AccountFragment extends BackHandledFragment implements UserinfoView
     }
 
     private void showExitDialog() {
-        AlertDialog.Builder mDialog = new AlertDialog.Builder(getActivity());
-        mDialog.setMessage(getActivity().getString(R.string.account_exit_hint));
-        mDialog.setTitle(getActivity().getString(R.string.str_hint));
-        mDialog.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(getActivity().getString(R.string.account_exit_hint));
+        builder.setTitle(getActivity().getString(R.string.str_hint));
+        builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -345,13 +345,13 @@ public class AccountFragment extends BackHandledFragment implements UserinfoView
 
 
         });
-        mDialog.setNegativeButton(R.string.str_cancal, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.str_cancal, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        mDialog.create().show();
+        builder.create().show();
     }
 
     /**
@@ -434,22 +434,22 @@ public class AccountFragment extends BackHandledFragment implements UserinfoView
                     bindValue = data.get(i).getLogin_name();
                     // Characters 3–6 become "****", so "13812345678" becomes "138****5678". The
                     // value needs at least 7 characters or substring throws.
-                    String str = bindValue.substring(0, 3) + "****" + bindValue.substring(7);
-                    mTxtStateEmail.setText(str);
+                    String maskedEmail = bindValue.substring(0, 3) + "****" + bindValue.substring(7);
+                    mTxtStateEmail.setText(maskedEmail);
                     mVBindEmail.setEnabled(false);
                     // When a nickname exists, it stays as the shown name instead of the masked
                     // binding.
                     if (TextUtils.isEmpty(mUser.getNickname())) {
-                        mTxtAccountName.setText(str);
+                        mTxtAccountName.setText(maskedEmail);
                     }
                     break;
                 case "phone":
                     bindValue = data.get(i).getLogin_name();
-                    String str2 = bindValue.substring(0, 3) + "****" + bindValue.substring(7);
-                    mTxtStatePhone.setText(str2);
+                    String maskedPhone = bindValue.substring(0, 3) + "****" + bindValue.substring(7);
+                    mTxtStatePhone.setText(maskedPhone);
                     VBindPhone.setEnabled(false);
                     if (TextUtils.isEmpty(mUser.getNickname())) {
-                        mTxtAccountName.setText(str2);
+                        mTxtAccountName.setText(maskedPhone);
                     }
                     break;
             }
@@ -471,20 +471,20 @@ public class AccountFragment extends BackHandledFragment implements UserinfoView
     }
 
     @Override
-    public void showUserinfoContent(String string) {
+    public void showUserinfoContent(String content) {
     }
 
     @Override
-    public void addUser(UserBean content) {
+    public void addUser(UserBean user) {
         // mUser is stored before updateView because updateBindView later reads its nickname.
-        mUser = content;
-        updateView(content);
+        mUser = user;
+        updateView(user);
     }
 
     @Override
-    public void addBindInfo(List<BindInfoBean> content) {
-        mBindInfoData = content;
-        updateBindView(content);
+    public void addBindInfo(List<BindInfoBean> infos) {
+        mBindInfoData = infos;
+        updateBindView(infos);
     }
 
     @Override
