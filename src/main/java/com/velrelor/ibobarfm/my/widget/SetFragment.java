@@ -67,9 +67,9 @@ public class SetFragment extends BackHandledFragment implements View.OnClickList
 		mVSetFeedback = v.findViewById(R.id.set_feedback);
 		mVSetNotice = v.findViewById(R.id.set_notice);
 		
-		mStrClose = (TextView) v.findViewById(R.id.close_str);
-		mStrNightMode = (TextView) v.findViewById(R.id.nightmode_str);
-		mSwitchNet = (Switch) v.findViewById(R.id.net_switch);
+		mStrClose = v.findViewById(R.id.close_str);
+		mStrNightMode = v.findViewById(R.id.nightmode_str);
+		mSwitchNet = v.findViewById(R.id.net_switch);
 		
 		mVSetClose.setOnClickListener(this);
 		mVSetNightMode.setOnClickListener(this);
@@ -198,7 +198,7 @@ public class SetFragment extends BackHandledFragment implements View.OnClickList
 
 	protected void NoticeShow(String content) {
 		View noticeView = LayoutInflater.from(getActivity()).inflate(R.layout.lay_dia_notice, null);
-		WebView webView_notice = (WebView) noticeView.findViewById(R.id.dia_notice_content);
+		WebView webView_notice = noticeView.findViewById(R.id.dia_notice_content);
 		// The notice text is rendered as an HTML string, not loaded from a URL.
 		webView_notice.loadData(content, "text/html; charset=UTF-8", null);
 		new AlertDialog.Builder(getActivity())
@@ -283,8 +283,7 @@ public class SetFragment extends BackHandledFragment implements View.OnClickList
 							if((Object) instance instanceof Activity){
 								Activity activity = (Activity) (Object) instance;
 								if(!activity.isFinishing() && !activity.isDestroyed()){
-									boolean isaction = Common.isAction(instance);
-									if(isaction)MainApplication.getInstance().finishAllActivity();
+									if(Common.isAction(instance))MainApplication.getInstance().finishAllActivity();
 								}
 							}else{
 								// Resetting mClose_time to 0 keeps the label from showing the
@@ -301,10 +300,10 @@ public class SetFragment extends BackHandledFragment implements View.OnClickList
 	}
 	
 	private void showNightModeChose(){
-		String[] closes = getActivity().getResources().getStringArray(R.array.menus_nightmode);
+		String[] modes = getActivity().getResources().getStringArray(R.array.menus_nightmode);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(getContext().getString(R.string.set_nightmode_chose));
-		builder.setItems(closes, new DialogInterface.OnClickListener() {
+		builder.setItems(modes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				final int mode;
