@@ -91,18 +91,18 @@ public class VipFragment extends BackHandledFragment implements View.OnClickList
 
 	private void initView(View rootView) {
 		mVLaySubState = rootView.findViewById(R.id.lay_sub_state);
-		mTvSubState = (TextView) rootView.findViewById(R.id.tv_state);
-		mTvSubSource = (TextView) rootView.findViewById(R.id.tv_source);
+		mTvSubState = rootView.findViewById(R.id.tv_state);
+		mTvSubSource = rootView.findViewById(R.id.tv_source);
 
-		mImageMonthSub = (ImageView) rootView
+		mImageMonthSub = rootView
 				.findViewById(R.id.img_vip_month_sub);
-		mImageYear = (ImageView) rootView.findViewById(R.id.img_vip_year);
-		mBtnOpenVip = (Button) rootView.findViewById(R.id.btn_openvip);
-		mTxtVipTitle = (TextView) rootView.findViewById(R.id.txt_vip_state);
-		mTxtAccountName = (TextView) rootView
+		mImageYear = rootView.findViewById(R.id.img_vip_year);
+		mBtnOpenVip = rootView.findViewById(R.id.btn_openvip);
+		mTxtVipTitle = rootView.findViewById(R.id.txt_vip_state);
+		mTxtAccountName = rootView
 				.findViewById(R.id.txt_vip_account_name);
-		iv_personal_icon = (ImageView)rootView.findViewById(R.id.img_head);
-		mTxtYinsi = (TextView) rootView.findViewById(R.id.txt_yinsi);
+		iv_personal_icon = rootView.findViewById(R.id.img_head);
+		mTxtYinsi = rootView.findViewById(R.id.txt_yinsi);
 		mImageMonthSub.setOnClickListener(this);
 		mImageYear.setOnClickListener(this);
 		mBtnOpenVip.setOnClickListener(this);
