@@ -54,11 +54,11 @@ public class UserJsonUtils {
                 return null;
             }
 
-            JsonArray topicsArray = element.getAsJsonArray();
-            JsonObject topicObject;
-            for (int i = 0; i < topicsArray.size(); ++i) {
-                topicObject = topicsArray.get(i).getAsJsonObject();
-                BindInfoBean bean = JsonUtils.deserialize(topicObject,BindInfoBean.class);
+            JsonArray array = element.getAsJsonArray();
+            JsonObject bindObject;
+            for (int i = 0; i < array.size(); ++i) {
+                bindObject = array.get(i).getAsJsonObject();
+                BindInfoBean bean = JsonUtils.deserialize(bindObject,BindInfoBean.class);
                 beans.add(bean);
             }
         } catch (Exception e) {

@@ -19,7 +19,7 @@ public class UserinfoModelImpl implements UserinfoModel{
 
         Map<String,Object> param = new HashMap<>();
         param.put("uid", uid);
-        OkHttpUtils.ResultCallback<String> loadBookCallback = new OkHttpUtils.ResultCallback<String>() {
+        OkHttpUtils.ResultCallback<String> loadUserCallback = new OkHttpUtils.ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
                     // Both parses read the same response. The user parse always yields a bean, so
@@ -36,6 +36,6 @@ public class UserinfoModelImpl implements UserinfoModel{
             }
         };
         // uid is the only form parameter sent.
-        OkHttpUtils.post(Urls.ACCOUNT_USER_INFO, loadBookCallback,param);
+        OkHttpUtils.post(Urls.ACCOUNT_USER_INFO, loadUserCallback,param);
     }
 }

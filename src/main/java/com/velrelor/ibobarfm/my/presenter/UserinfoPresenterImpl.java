@@ -17,19 +17,19 @@ import java.util.List;
  */
 public class UserinfoPresenterImpl implements UserinfoPresenter,OnLoadUserInfoListener {
 
-    private UserinfoModel muserModel;
+    private UserinfoModel mUserModel;
     private UserinfoView mUserInfoView;
-    private Context mContent;
+    private Context mContext;
     public UserinfoPresenterImpl(UserinfoView view) {
         this.mUserInfoView = view;
-        muserModel = new UserinfoModelImpl();
+        mUserModel = new UserinfoModelImpl();
     }
 
 
     @Override
     public void loadUserinfo(String result, String uid) {
         mUserInfoView.showProgress();
-        muserModel.loadUserinfo(result,uid,this);
+        mUserModel.loadUserinfo(result,uid,this);
     }
 
     @Override
