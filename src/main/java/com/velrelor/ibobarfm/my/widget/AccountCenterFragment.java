@@ -45,8 +45,8 @@ public class AccountCenterFragment extends BackHandledFragment implements View.O
 	private boolean isGoRegister_GetCode = true;
 	private boolean isGoBind = false;
 
-	private View mVBindEmail,mVExit,VBindPhone;
-	private View mVChangwPsw;
+	private View mVBindEmail,mVExit,mVBindPhone;
+	private View mVChangePsw;
 	private UserBean mUserBean;
 	private TextView mTxtStateEmail, mTxtStatePhone;
 	private int mUserId;
@@ -73,14 +73,14 @@ public class AccountCenterFragment extends BackHandledFragment implements View.O
 		mUserId = mPreManager.getInt(SharedPreManager.USER_KEY);
 
 		mVBindEmail = contentView.findViewById(R.id.ac_email_bind);
-		VBindPhone = contentView.findViewById(R.id.ac_phone_bind);
-		mVChangwPsw = contentView.findViewById(R.id.ac_changepsw);
+		mVBindPhone = contentView.findViewById(R.id.ac_phone_bind);
+		mVChangePsw = contentView.findViewById(R.id.ac_changepsw);
 		mVExit = contentView.findViewById(R.id.ac_exit);
-		mTxtStateEmail = (TextView) contentView.findViewById(R.id.bind_email_state);
-		mTxtStatePhone = (TextView) contentView.findViewById(R.id.bind_phone_state);
+		mTxtStateEmail = contentView.findViewById(R.id.bind_email_state);
+		mTxtStatePhone = contentView.findViewById(R.id.bind_phone_state);
 		mVBindEmail.setOnClickListener(this);
-		VBindPhone.setOnClickListener(this);
-		mVChangwPsw.setOnClickListener(this);
+		mVBindPhone.setOnClickListener(this);
+		mVChangePsw.setOnClickListener(this);
 		mVExit.setOnClickListener(this);
 
 		mUserBean = new UserBean();
@@ -168,7 +168,7 @@ public class AccountCenterFragment extends BackHandledFragment implements View.O
 		mTxtStateEmail.setText("");
 		mVBindEmail.setEnabled(true);
 		mTxtStatePhone.setText("");
-		VBindPhone.setEnabled(true);
+		mVBindPhone.setEnabled(true);
 		mPreManager.saveInt(SharedPreManager.USER_KEY, -1);
 		MainApplication.getInstance().mUserId = 0;
 		MainApplication.getInstance().mIsReadMsg = false;
@@ -277,17 +277,17 @@ public class AccountCenterFragment extends BackHandledFragment implements View.O
 	}
 	public void updateBindView(List<BindInfoBean> bindBeans) {
 		if(bindBeans == null) return;
-		String mLoginType,mLoginName;
+		String loginType,loginName;
 		for(int i=0;i<bindBeans.size();i++){
-			mLoginType = bindBeans.get(i).getLogin_type();
+			loginType = bindBeans.get(i).getLogin_type();
 			// Login types other than "email" and "phone" are skipped.
-			switch (mLoginType){
+			switch (loginType){
 				case "email":
-					mLoginName = bindBeans.get(i).getLogin_name();
+					loginName = bindBeans.get(i).getLogin_name();
 					// Masks characters 3 to 6 of the login name: "13812345678" gives "138****5678".
 					// The name needs at least 7 characters.
-					mLoginName = mLoginName.substring(0,3)+"****"+mLoginName.substring(7);
-					mTxtStateEmail.setText(mLoginName);
+					loginName = loginName.substring(0,3)+"****"+loginName.substring(7);
+					mTxtStateEmail.setText(loginName);
 					mVBindEmail.setEnabled(false);
 					// mUser is set by addUser, which the presenter calls before addBindInfo.
 					if(!TextUtils.isEmpty(mUser.getNickname())) {
@@ -295,10 +295,10 @@ public class AccountCenterFragment extends BackHandledFragment implements View.O
 					}
 					break;
 				case "phone":
-                    mLoginName = bindBeans.get(i).getLogin_name();
-                    mLoginName = mLoginName.substring(0,3)+"****"+mLoginName.substring(7);
-                    mTxtStatePhone.setText(mLoginName);
-                    VBindPhone.setEnabled(false);
+                    loginName = bindBeans.get(i).getLogin_name();
+                    loginName = loginName.substring(0,3)+"****"+loginName.substring(7);
+                    mTxtStatePhone.setText(loginName);
+                    mVBindPhone.setEnabled(false);
                     if(!TextUtils.isEmpty(mUser.getNickname())) {
 
                     }

@@ -18,7 +18,7 @@ import com.velrelor.ibobarfm.uitl.CommonUtils;
  */
 public class AcountCenterActivity extends AppCompatActivity implements BackHandledInterface {
     private static final String TAG = "AcountCenterActivity";
-    private BackHandledFragment mBackHandedFragment;
+    private BackHandledFragment mBackHandledFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +55,6 @@ public class AcountCenterActivity extends AppCompatActivity implements BackHandl
 
     @Override
     public void setSelectedFragment(BackHandledFragment selectedFragment) {
-        this.mBackHandedFragment = selectedFragment;
+        this.mBackHandledFragment = selectedFragment;
     }
 }

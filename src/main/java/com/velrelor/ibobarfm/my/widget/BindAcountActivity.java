@@ -18,8 +18,8 @@ import com.velrelor.ibobarfm.uitl.CommonUtils;
  */
 public class BindAcountActivity extends AppCompatActivity implements BackHandledInterface {
     private static final String TAG = "BindaAcountActivity";
-    private BackHandledFragment mBackHandedFragment;
-    private String mBind_type;
+    private BackHandledFragment mBackHandledFragment;
+    private String mBindType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class BindAcountActivity extends AppCompatActivity implements BackHandled
         });
         getSupportActionBar().setTitle(getString(R.string.fragment_bind));
         //获取点击类型
-        mBind_type = getIntent().getStringExtra("bind_type");
+        mBindType = getIntent().getStringExtra("bind_type");
         switchFirst();
     }
 
@@ -52,11 +52,11 @@ public class BindAcountActivity extends AppCompatActivity implements BackHandled
     public void switchFirst() {
         // replace rather than add, so fram_base holds a single BindFragment.
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fram_base, new BindFragment(mBind_type)).commit();
+                .replace(R.id.fram_base, new BindFragment(mBindType)).commit();
     }
 
     @Override
     public void setSelectedFragment(BackHandledFragment selectedFragment) {
-        this.mBackHandedFragment = selectedFragment;
+        this.mBackHandledFragment = selectedFragment;
     }
 }

@@ -19,7 +19,7 @@ import com.velrelor.ibobarfm.fragment.BackHandledInterface;
  */
 public class MineActivity extends BaseActivity implements BackHandledInterface {
     private static final String TAG = "MineActivity";
-    private BackHandledFragment mBackHandedFragment;
+    private BackHandledFragment mBackHandledFragment;
     private Toolbar toolbar;
     private ActionBar ab;
 
@@ -67,6 +67,6 @@ public class MineActivity extends BaseActivity implements BackHandledInterface {
 
     @Override
     public void setSelectedFragment(BackHandledFragment backHandledFragment) {
-        this.mBackHandedFragment = backHandledFragment;
+        this.mBackHandledFragment = backHandledFragment;
     }
 }
