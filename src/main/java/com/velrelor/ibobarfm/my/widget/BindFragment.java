@@ -29,9 +29,9 @@ public class BindFragment extends AccountFormFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bind, container, false);
-        mEdtAccount = (EditText) view.findViewById(R.id.bind_account_edit);
-        mEdtCode = (EditText) view.findViewById(R.id.bind_code_edit);
-        mBtnGetCode = (Button) view.findViewById(R.id.bind_get_code_btn);
+        mEdtAccount = view.findViewById(R.id.bind_account_edit);
+        mEdtCode = view.findViewById(R.id.bind_code_edit);
+        mBtnGetCode = view.findViewById(R.id.bind_get_code_btn);
         mBtnGetCode.setOnClickListener(this);
         view.findViewById(R.id.bind_confirm_btn).setOnClickListener(this);
         initAccountEdit(mEdtAccount);

@@ -21,9 +21,9 @@ public class ChangePswFragment extends AccountFormFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_change_psw, container, false);
-        mEdtOldPsw = (EditText) view.findViewById(R.id.changepsw_old_edit);
-        mEdtPsw = (EditText) view.findViewById(R.id.changepsw_new_edit);
-        mEdtPsw2 = (EditText) view.findViewById(R.id.changepsw_new2_edit);
+        mEdtOldPsw = view.findViewById(R.id.changepsw_old_edit);
+        mEdtPsw = view.findViewById(R.id.changepsw_new_edit);
+        mEdtPsw2 = view.findViewById(R.id.changepsw_new2_edit);
         view.findViewById(R.id.changepsw_confirm_btn).setOnClickListener(this);
         return view;
     }

@@ -21,11 +21,11 @@ public class FindPswFragment extends AccountFormFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_find_psw, container, false);
-        mEdtAccount = (EditText) view.findViewById(R.id.find_account_edit);
-        mEdtCode = (EditText) view.findViewById(R.id.find_code_edit);
-        mBtnGetCode = (Button) view.findViewById(R.id.find_get_code_btn);
-        mEdtPsw = (EditText) view.findViewById(R.id.find_psw_edit);
-        mEdtPsw2 = (EditText) view.findViewById(R.id.find_psw2_edit);
+        mEdtAccount = view.findViewById(R.id.find_account_edit);
+        mEdtCode = view.findViewById(R.id.find_code_edit);
+        mBtnGetCode = view.findViewById(R.id.find_get_code_btn);
+        mEdtPsw = view.findViewById(R.id.find_psw_edit);
+        mEdtPsw2 = view.findViewById(R.id.find_psw2_edit);
         mBtnGetCode.setOnClickListener(this);
         view.findViewById(R.id.find_confirm_btn).setOnClickListener(this);
         initToolbar(view, R.string.acc_find_psw_title);
@@ -47,13 +47,13 @@ public class FindPswFragment extends AccountFormFragment {
             case R.id.find_confirm_btn:
                 String psw = mEdtPsw.getText().toString();
                 if (ready(checkPsw(mEdtPsw, null), checkPsw(mEdtPsw2, psw), checkAccount(mEdtAccount), checkCode(mEdtCode))) {
-                    doFindpsw(mEdtAccount.getText().toString().trim(), psw, mEdtCode.getText().toString());
+                    doFindPsw(mEdtAccount.getText().toString().trim(), psw, mEdtCode.getText().toString());
                 }
                 break;
         }
     }
 
-    private void doFindpsw(String account, String psw, String code) {
+    private void doFindPsw(String account, String psw, String code) {
         post(Urls.ACCOUNT_FIND_PSW, params("login_name", account, "login_pass", psw, "code", code), (result, json) -> {
             toast(result, 1, R.string.find_success, 0, R.string.find_fail, 2, R.string.find_date_error,
                     4, R.string.code_error, 3, R.string.changepsw_oldpsw_same);

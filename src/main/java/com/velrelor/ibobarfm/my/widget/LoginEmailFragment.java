@@ -67,10 +67,10 @@ public class LoginEmailFragment extends BackHandledFragment implements
 	public LoginEmailFragment() {
 	}
 
-	public LoginEmailFragment(String str) {
-		mStrEmail = str;
+	public LoginEmailFragment(String email) {
+		mStrEmail = email;
 		Bundle args = new Bundle();
-		args.putString("email", str);
+		args.putString("email", email);
 		setArguments(args);
 	}
 
@@ -78,12 +78,12 @@ public class LoginEmailFragment extends BackHandledFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View mView = inflater.inflate(R.layout.fragment_login_email, container,
+		View view = inflater.inflate(R.layout.fragment_login_email, container,
 				false);
-		mBtnConfirm = (Button) mView.findViewById(R.id.login_btn);
-		mTxtFindPsw = (TextView) mView.findViewById(R.id.forgot_psw_txt);
-		mEdtEmailPsw = (EditText) mView.findViewById(R.id.login_psw_edit);
-		mTxtAccount = (TextView) mView.findViewById(R.id.account_txt);
+		mBtnConfirm = view.findViewById(R.id.login_btn);
+		mTxtFindPsw = view.findViewById(R.id.forgot_psw_txt);
+		mEdtEmailPsw = view.findViewById(R.id.login_psw_edit);
+		mTxtAccount = view.findViewById(R.id.account_txt);
 		if (getArguments() != null) {
 			mStrEmail = getArguments().getString("email");
 		}
@@ -100,7 +100,7 @@ public class LoginEmailFragment extends BackHandledFragment implements
 		fm = getFragmentManager();
 		ft = fm.beginTransaction();
 
-		Toolbar toolbar = (Toolbar) mView.findViewById(R.id.toolbar);
+		Toolbar toolbar = view.findViewById(R.id.toolbar);
 
 		int statusHeight = CommonUtils.getStatusHeight(getActivity());
 		toolbar.setPadding(0, statusHeight, 0, 0);
@@ -143,7 +143,7 @@ public class LoginEmailFragment extends BackHandledFragment implements
 
 		mTxtAccount.setText(mStrEmail);
 
-		return mView;
+		return view;
 	}
 
 	@Override
@@ -220,12 +220,12 @@ public class LoginEmailFragment extends BackHandledFragment implements
 		params.put("login_name", name);
 		params.put("login_pass", psw);
 
-		OkHttpUtils.ResultCallback<String> loadUpdateCallback = new OkHttpUtils.ResultCallback<String>() {
+		OkHttpUtils.ResultCallback<String> loginCallback = new OkHttpUtils.ResultCallback<String>() {
 			@Override
 			public void onSuccess(String response) {
 				try {
 					JSONObject json = new JSONObject(response);
-					JSONObject json_uid ;
+					JSONObject uidInfo ;
 					// Result codes: 1 means success, 0 shows psw_error, 2 shows psw_null and 3
 					// shows account_null. Any other value shows nothing; a malformed reply shows
 					// load_nodata and a failed request no_net.
@@ -233,8 +233,8 @@ public class LoginEmailFragment extends BackHandledFragment implements
 
 						ShowManager.showToast(getActivity(),
 								R.string.login_success);
-						json_uid = json.getJSONObject("uid_info");
-						mUserId = json_uid.getInt("uid");
+						uidInfo = json.getJSONObject("uid_info");
+						mUserId = uidInfo.getInt("uid");
 						// The uid is saved under USER_KEY and set on MainApplication before
 						// getUserInfo runs, because getUserInfo reads the uid from
 						// MainApplication.
@@ -268,7 +268,7 @@ public class LoginEmailFragment extends BackHandledFragment implements
 				ShowManager.showToast(MainApplication.getInstance(), R.string.no_net);
 			}
 		};
-		OkHttpUtils.post(Urls.ACCOUNT_LOGIN, loadUpdateCallback, params);
+		OkHttpUtils.post(Urls.ACCOUNT_LOGIN, loginCallback, params);
 
 	}
 
@@ -314,8 +314,8 @@ public class LoginEmailFragment extends BackHandledFragment implements
 					// getActivity can be null once detached, and instanceof is false for null.
 					final Activity activity = getActivity();
 					if ((activity instanceof Activity)
-							&& !((Activity) activity).isFinishing()
-							&& !((Activity) activity).isDestroyed()
+							&& !activity.isFinishing()
+							&& !activity.isDestroyed()
 							&& Common.isAction(getActivity())) {
 						getActivity().finish();
 					}
@@ -341,9 +341,9 @@ public class LoginEmailFragment extends BackHandledFragment implements
 		// If no view has focus, there is no window token to use, so the keyboard is left as it is.
 		View view = getActivity().getCurrentFocus();
 		if (view != null) {
-			InputMethodManager inputmanger = (InputMethodManager) getActivity()
+			InputMethodManager imm = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputmanger.hideSoftInputFromWindow(view.getWindowToken(),
+			imm.hideSoftInputFromWindow(view.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}

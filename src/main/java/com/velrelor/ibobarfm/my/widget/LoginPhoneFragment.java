@@ -80,10 +80,10 @@ public class LoginPhoneFragment extends BackHandledFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_phone, container, false);
-        mBtnConfirm = (Button) view.findViewById(R.id.login_btn);
-        mTxtFindPsw = (TextView) view.findViewById(R.id.forgot_psw_txt);
-        mEdtPhonePsw = (EditText) view.findViewById(R.id.login_psw_edit);
-        mTxtAccount = (TextView) view.findViewById(R.id.account_txt);
+        mBtnConfirm = view.findViewById(R.id.login_btn);
+        mTxtFindPsw = view.findViewById(R.id.forgot_psw_txt);
+        mEdtPhonePsw = view.findViewById(R.id.login_psw_edit);
+        mTxtAccount = view.findViewById(R.id.account_txt);
         if (getArguments() != null) {
             mStrPhone = getArguments().getString("phone");
         }
@@ -98,7 +98,7 @@ public class LoginPhoneFragment extends BackHandledFragment implements View.OnCl
         // its own.
         ft = fm.beginTransaction();
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         // Top padding equal to the status bar height keeps the toolbar from drawing under the
         // status bar.
         toolbar.setPadding(0, CommonUtils.getStatusHeight(getActivity()), 0, 0);
@@ -174,21 +174,21 @@ public class LoginPhoneFragment extends BackHandledFragment implements View.OnCl
         // Store values at the time of the login attempt.
         String psw = mEdtPhonePsw.getText().toString();
         boolean cancel = false;
-        View focusview = null;
+        View focusView = null;
 
         // check for a valid password
         if (TextUtils.isEmpty(psw)) {
             mEdtPhonePsw.setError(getString(R.string.error_psw_not_empty));
-            focusview = mEdtPhonePsw;
+            focusView = mEdtPhonePsw;
             cancel = true;
         } else if (psw.length() < 6 || psw.length() > 12) {
             mEdtPhonePsw.setError(getString(R.string.error_length));
-            focusview = mEdtPhonePsw;
+            focusView = mEdtPhonePsw;
             cancel = true;
         }
 
         if (cancel) {
-            focusview.requestFocus();
+            focusView.requestFocus();
         } else {
             hideKeyboard();
             //调用登录方法
@@ -294,7 +294,7 @@ public class LoginPhoneFragment extends BackHandledFragment implements View.OnCl
                     // is gone.
                     FragmentActivity activity = getActivity();
                     if (activity instanceof Activity) {
-                        if (!((Activity) activity).isFinishing() && !((Activity) activity).isDestroyed()) {
+                        if (!activity.isFinishing() && !activity.isDestroyed()) {
                             if (Common.isAction(getActivity())) {
                                 getActivity().finish();
                             }

@@ -33,13 +33,13 @@ public class LoginRegEmailFragment extends AccountFormFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_reg_account, container, false);
-        mEdtAccount = (EditText) view.findViewById(R.id.reg_account_edit);
-        mBtnNext = (Button) view.findViewById(R.id.reg_next_btn);
+        mEdtAccount = view.findViewById(R.id.reg_account_edit);
+        mBtnNext = view.findViewById(R.id.reg_next_btn);
         mViewRegister = view.findViewById(R.id.reg_register_view);
-        mEdtCode = (EditText) view.findViewById(R.id.reg_code_edit);
-        mBtnGetCode = (Button) view.findViewById(R.id.reg_get_code_btn);
-        mEdtPsw = (EditText) view.findViewById(R.id.reg_psw_edit);
-        mEdtPsw2 = (EditText) view.findViewById(R.id.reg_psw2_edit);
+        mEdtCode = view.findViewById(R.id.reg_code_edit);
+        mBtnGetCode = view.findViewById(R.id.reg_get_code_btn);
+        mEdtPsw = view.findViewById(R.id.reg_psw_edit);
+        mEdtPsw2 = view.findViewById(R.id.reg_psw2_edit);
         mBtnNext.setOnClickListener(this);
         mBtnGetCode.setOnClickListener(this);
         view.findViewById(R.id.reg_register_btn).setOnClickListener(this);

@@ -45,9 +45,9 @@ public class LoginRegFragment extends BackHandledFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_reg, container, false);
-        mBtnLoginRegEmail = (Button) view.findViewById(R.id.login_reg_email_btn);
-        mBtnLoginRegPhone = (Button) view.findViewById(R.id.login_reg_phone_btn);
-        mTxtFindPsw = (TextView) view.findViewById(R.id.forgot_psw_txt);
+        mBtnLoginRegEmail = view.findViewById(R.id.login_reg_email_btn);
+        mBtnLoginRegPhone = view.findViewById(R.id.login_reg_phone_btn);
+        mTxtFindPsw = view.findViewById(R.id.forgot_psw_txt);
 
         mBtnLoginRegPhone.setOnClickListener(this);
         mBtnLoginRegEmail.setOnClickListener(this);
@@ -57,7 +57,7 @@ public class LoginRegFragment extends BackHandledFragment implements View.OnClic
         // A transaction can be committed only once, so each button click begins its own.
         ft = fm.beginTransaction();
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setPadding(0, CommonUtils.getStatusHeight(getActivity()), 0, 0);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -31,7 +31,7 @@ import com.velrelor.ibobarfm.uitl.CommonUtils;
  */
 public class NoLoginFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "NoLoginFragment";
-    private TextView mTxt_no_login, mTxt_no_history, mTxt_no_down, mTxt_no_collect;
+    private TextView mTxtNoLogin, mTxtNoHistory, mTxtNoDown, mTxtNoCollect;
     private ImageView mIVAvatar;
 
     private View mVNoDown, mVNoSet;
@@ -48,13 +48,13 @@ public class NoLoginFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.layout_account_nologin, container, false);
-        mTxt_no_login = (TextView) view.findViewById(R.id.no_my_account_name);
-        mTxt_no_history = (TextView) view.findViewById(R.id.no_my_history);
-        mTxt_no_down = (TextView) view.findViewById(R.id.no_my_down);
-        mTxt_no_collect = (TextView) view.findViewById(R.id.no_my_collect);
-        mIVAvatar = (ImageView) view.findViewById(R.id.no_img_head);
+        mTxtNoLogin = view.findViewById(R.id.no_my_account_name);
+        mTxtNoHistory = view.findViewById(R.id.no_my_history);
+        mTxtNoDown = view.findViewById(R.id.no_my_down);
+        mTxtNoCollect = view.findViewById(R.id.no_my_collect);
+        mIVAvatar = view.findViewById(R.id.no_img_head);
 
-        // This is the same view as mTxt_no_down, so both fields point at the download entry.
+        // This is the same view as mTxtNoDown, so both fields point at the download entry.
         mVNoDown = view.findViewById(R.id.no_my_down);
         mVNoSet = view.findViewById(R.id.my_set);
 
@@ -66,16 +66,16 @@ public class NoLoginFragment extends Fragment implements View.OnClickListener {
         mVNoDown.setOnClickListener(this);
         mVNoSet.setOnClickListener(this);
         mIVAvatar.setOnClickListener(this);
-        mTxt_no_login.setOnClickListener(this);
-        mTxt_no_history.setOnClickListener(this);
-        mTxt_no_down.setOnClickListener(this);
-        mTxt_no_collect.setOnClickListener(this);
+        mTxtNoLogin.setOnClickListener(this);
+        mTxtNoHistory.setOnClickListener(this);
+        mTxtNoDown.setOnClickListener(this);
+        mTxtNoCollect.setOnClickListener(this);
         mVExit.setOnClickListener(this);
         mVAccountCenter.setOnClickListener(this);
         mVSub.setOnClickListener(this);
         mVAbout.setOnClickListener(this);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         // Pads the toolbar by the status bar height so it sits below the status bar.
         toolbar.setPadding(0, CommonUtils.getStatusHeight(getActivity()), 0, 0);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -197,7 +197,7 @@ public class NoLoginFragment extends Fragment implements View.OnClickListener {
         });
     }
 
-    private View.OnKeyListener backlistener = new View.OnKeyListener() {
+    private View.OnKeyListener backListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
