@@ -45,7 +45,7 @@ public class JifenActivity extends BaseActivity {
 	private Context mContext;
 	private TextView mTxtJifenCount;
 	private RecyclerView recyclerView;
-	private jifenListAdapter mAdapter;
+	private JifenListAdapter mAdapter;
 	private String TAG = "JifenActivity";
 	private int mJifenCount = 0;
 	private LoadJifenInfo mLoadJifenList;
@@ -68,19 +68,19 @@ public class JifenActivity extends BaseActivity {
 		mContext = this;
 		setContentView(R.layout.activity_jifen);
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		// This must run before setupToolbar, because setupToolbar reads mStatusSize for the
 		// toolbar padding.
 		mStatusSize = CommonUtils.getStatusHeight(this);// 获取状态栏高度
 		setupToolbar();
 
-		mTxtJifenCount = (TextView) findViewById(R.id.jifen_count);
-		recyclerView = (RecyclerView) findViewById(R.id.rv_jifen_list);
+		mTxtJifenCount = findViewById(R.id.jifen_count);
+		recyclerView = findViewById(R.id.rv_jifen_list);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this.mContext));
 		recyclerView.setHasFixedSize(true);
-		mAdapter = new jifenListAdapter(mJifenList);
+		mAdapter = new JifenListAdapter(mJifenList);
 		recyclerView.setAdapter(mAdapter);
-		recyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(mContext, LinearLayoutManager.VERTICAL));
 		setUpEverything();
 	}
 
@@ -142,10 +142,10 @@ public class JifenActivity extends BaseActivity {
 
 		super.onOptionsItemSelected(item);
 		if (item.getItemId() == R.id.ab_search) {
-			Intent detailIntent = new Intent(this, NetSearchWordsActivity.class);
-			detailIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			Intent searchIntent = new Intent(this, NetSearchWordsActivity.class);
+			searchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-			startActivity(detailIntent);
+			startActivity(searchIntent);
 
 			MainApplication.getInstance().addActivity(this);
 		}
@@ -176,16 +176,16 @@ public class JifenActivity extends BaseActivity {
 				}
 
 				JsonArray array = jsonObject.get("list").getAsJsonArray();
-				JifenInfo mJifenInfo;
+				JifenInfo jifenInfo;
 				for (int i = 0; i < array.size(); i++) {
-					JsonObject jsonObject_sub = array.get(i).getAsJsonObject();
-					mJifenInfo = JsonUtils.deserialize(jsonObject_sub,
+					JsonObject itemObject = array.get(i).getAsJsonObject();
+					jifenInfo = JsonUtils.deserialize(itemObject,
 							JifenInfo.class);
 					// The total is the sum of every record's price. For example, +10, +5 and -3
 					// give 12. The total is not reset, so a second run would add on top of the
 					// first.
-					mJifenCount += mJifenInfo.getPrice();
-					mLoaded.add(mJifenInfo);
+					mJifenCount += jifenInfo.getPrice();
+					mLoaded.add(jifenInfo);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -222,14 +222,14 @@ public class JifenActivity extends BaseActivity {
 		}
 	}
 
-	class jifenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+	class JifenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		private ArrayList<JifenInfo> mList;
 		private JifenInfo mJifenInfo;
 		private String mJifenInfoDetail;
 		private String mJifenInfoDate;
 		private String mJifenInfoNumber;
 
-		public jifenListAdapter(ArrayList<JifenInfo> list) {
+		public JifenListAdapter(ArrayList<JifenInfo> list) {
 			super();
 			this.mList = list;
 		}
@@ -250,16 +250,16 @@ public class JifenActivity extends BaseActivity {
 		class ItemView extends RecyclerView.ViewHolder implements
 				View.OnClickListener {
 			public TextView mJifenDetail;
-			public TextView mJifendate;
+			public TextView mJifenDate;
 			public TextView mJifenNumber;
 
 			public ItemView(View convertView) {
 				super(convertView);
-				mJifenDetail = (TextView) convertView
+				mJifenDetail = convertView
 						.findViewById(R.id.jifen_detil);
-				mJifendate = (TextView) convertView
+				mJifenDate = convertView
 						.findViewById(R.id.jifen_date);
-				mJifenNumber = (TextView) convertView
+				mJifenNumber = convertView
 						.findViewById(R.id.jifen_number);
 			}
 
@@ -277,13 +277,13 @@ public class JifenActivity extends BaseActivity {
 			if (mJifenInfo == null) {
 				return;
 			}
-			ItemView m = (ItemView) holder;
+			ItemView row = (ItemView) holder;
 			mJifenInfoDetail = mJifenInfo.getType();
-			m.mJifenDetail.setText(mJifenInfoDetail);
+			row.mJifenDetail.setText(mJifenInfoDetail);
 
 			mJifenInfoDate = Common.getTimeFromParses(mJifenInfo
 					.getCreate_time().longValue());
-			m.mJifendate.setText(mJifenInfoDate);
+			row.mJifenDate.setText(mJifenInfoDate);
 
 			// Only positive amounts get an explicit "+". For example, 5 shows "+5", -3 shows "-3"
 			// and 0 shows "0".
@@ -292,7 +292,7 @@ public class JifenActivity extends BaseActivity {
 			}else{
 				mJifenInfoNumber = ""+mJifenInfo.getPrice();
 			}
-			m.mJifenNumber.setText(mJifenInfoNumber);
+			row.mJifenNumber.setText(mJifenInfoNumber);
 
 		}
 
