@@ -68,8 +68,8 @@ public class MusicFlowAdapter extends RecyclerView.Adapter<MusicFlowAdapter.List
 
         ListItemViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.music_flow_icon);
-            title = (TextView) view.findViewById(R.id.music_flow_title);
+            icon = view.findViewById(R.id.music_flow_icon);
+            title = view.findViewById(R.id.music_flow_title);
         }
     }
 }

@@ -20,7 +20,7 @@ public class BannerAdapter extends BaseBannerAdapter<BannerInfo> {
 
     @Override
     public void bindData(View page, BannerInfo data, int position, int pageSize) {
-        ImageView image = (ImageView) page.findViewById(R.id.banner_image);
+        ImageView image = page.findViewById(R.id.banner_image);
         ImageLoaderUtils.display(page.getContext(), image, data.getImg());
     }
 }
