@@ -26,8 +26,8 @@ public class BookTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private ArrayList<BookTagInfo> mData;
     private OnItemClickListener mOnItemClickListener;
 
-    public BookTagAdapter(Context mContext) {
-        this.mContext = mContext;
+    public BookTagAdapter(Context context) {
+        this.mContext = context;
     }
 
     public void setmDate(ArrayList<BookTagInfo> data) {
@@ -52,7 +52,7 @@ public class BookTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tag, parent, false);
-            return new ItemNewsViewHolder(view);
+            return new TagViewHolder(view);
         }
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.footer, null);
@@ -62,13 +62,13 @@ public class BookTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof ItemNewsViewHolder) {
+        if (holder instanceof TagViewHolder) {
             BookTagInfo item = mData.get(position);
             if (item == null) {
                 return;
             }
-            ((ItemNewsViewHolder) holder).mBookTag.setText(item.getName());
-            ((ItemNewsViewHolder) holder).mBookTag.setOnClickListener(new View.OnClickListener() {
+            ((TagViewHolder) holder).mBookTag.setText(item.getName());
+            ((TagViewHolder) holder).mBookTag.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mOnItemClickListener != null) {
@@ -115,12 +115,12 @@ public class BookTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     }
 
-    public class ItemNewsViewHolder extends RecyclerView.ViewHolder {
+    public class TagViewHolder extends RecyclerView.ViewHolder {
         public Button mBookTag;
 
-        public ItemNewsViewHolder(View itemView) {
+        public TagViewHolder(View itemView) {
             super(itemView);
-            mBookTag = (Button) itemView.findViewById(R.id.bookinfo_tag_name);
+            mBookTag = itemView.findViewById(R.id.bookinfo_tag_name);
         }
     }
 
