@@ -267,11 +267,8 @@ public class Book implements Parcelable
 	public int getGradeAdd() {
 		return gradeAdd;
 	}
-	/**
-	 * The argument is named grade_add but lands in gradeAdd.
-	 */
-	public void setGradeAdd(int grade_add) {
-		this.gradeAdd = grade_add;
+	public void setGradeAdd(int gradeAdd) {
+		this.gradeAdd = gradeAdd;
 	}
 	public int getId() {
 		return id;
@@ -344,11 +341,8 @@ public class Book implements Parcelable
 	public int getHistory() {
 		return history;
 	}
-	/**
-	 * The argument is named historyId but lands in history, the last play position.
-	 */
-	public void setHistory(int historyId) {
-		this.history = historyId;
+	public void setHistory(int history) {
+		this.history = history;
 	}
 	public int getStartPosition() {
 		return startPosition;

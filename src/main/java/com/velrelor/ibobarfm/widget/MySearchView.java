@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 public class MySearchView extends AppCompatEditText {
 
     public interface SearchViewChangeListener {
-        void onChange(View view, String extra);
+        void onChange(View view, String text);
     }
 
     public MySearchView(Context context, AttributeSet attrs) {
