@@ -30,7 +30,7 @@ public class BookTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.mContext = context;
     }
 
-    public void setmDate(ArrayList<BookTagInfo> data) {
+    public void setData(ArrayList<BookTagInfo> data) {
         this.mData = data;
         notifyDataSetChanged();
     }

@@ -45,7 +45,7 @@ public class MusicFlowAdapter extends RecyclerView.Adapter<MusicFlowAdapter.List
     @Override
     public void onBindViewHolder(ListItemViewHolder holder, final int position) {
         OverFlowItem item = mList.get(position);
-        holder.icon.setImageResource(item.getAvatar());
+        holder.icon.setImageResource(item.getIcon());
         holder.title.setText(item.getTitle());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

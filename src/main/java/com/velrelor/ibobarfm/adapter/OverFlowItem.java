@@ -5,7 +5,7 @@ package com.velrelor.ibobarfm.adapter;
  */
 public class OverFlowItem {
     private String title;
-    private int avatar;
+    private int icon;
 
     public String getTitle() {
         return title;
@@ -15,11 +15,11 @@ public class OverFlowItem {
         this.title = title;
     }
 
-    public int getAvatar() {
-        return avatar;
+    public int getIcon() {
+        return icon;
     }
 
-    public void setAvatar(int avatar) {
-        this.avatar = avatar;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 }

@@ -40,7 +40,7 @@ public class BookDetailFragment extends Fragment {
         BookTagAdapter adapter = new BookTagAdapter(getActivity());
         tags.setAdapter(adapter);
         // 标签可能为 null，适配器按 0 条处理
-        adapter.setmDate((ArrayList<BookTagInfo>) getArguments().getSerializable("tags"));
+        adapter.setData((ArrayList<BookTagInfo>) getArguments().getSerializable("tags"));
         return view;
     }
 }

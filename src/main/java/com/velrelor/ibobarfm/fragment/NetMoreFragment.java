@@ -415,10 +415,10 @@ public class NetMoreFragment extends AttachDialogFragment {
      * Each call appends a row. mlistInfo is never cleared here, so rows accumulate if a list
      * builder runs more than once.
      */
-    public void setInfo(String title, int avatar) {
+    public void setInfo(String title, int icon) {
         OverFlowItem overflowInfo = new OverFlowItem();
         overflowInfo.setTitle(title);
-        overflowInfo.setAvatar(avatar);
+        overflowInfo.setIcon(icon);
         mlistInfo.add(overflowInfo);
     }
 

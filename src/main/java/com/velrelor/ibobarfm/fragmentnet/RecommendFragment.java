@@ -43,6 +43,7 @@ import com.velrelor.ibobarfm.R;
 import com.velrelor.ibobarfm.activity.BookinfoActivity;
 import com.velrelor.ibobarfm.activity.BookinfoByIDActivity;
 import com.velrelor.ibobarfm.adapter.GuidePageAdapter;
+import com.velrelor.ibobarfm.commons.Const;
 import com.velrelor.ibobarfm.commons.ShowManager;
 import com.velrelor.ibobarfm.commons.Urls;
 import com.velrelor.ibobarfm.fragment.AttachFragment;
@@ -144,7 +145,7 @@ public class RecommendFragment extends AttachFragment {
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == 150) {
+            if(msg.what == Const.CHANGE_VIEWPAPER) {
                 mPageIndex = (int) msg.obj;
                 mViewPager.setCurrentItem(mPageIndex);
             }
@@ -177,7 +178,7 @@ public class RecommendFragment extends AttachFragment {
         // On the first creation for a given day of the month (for example "7"), a spinning loading
         // screen is shown instead of the recommend view. The day is stored so later creations on
         // that day skip the screen.
-        if(!PreferencesUtility.getInstance(mContext).isCurrentDayFirst(day)){
+        if(!PreferencesUtility.getInstance(mContext).isDayOpened(day)){
             PreferencesUtility.getInstance(mContext).setCurrentDate(day);
             View tmpView = mLayoutInflater.inflate(R.layout.loading_daymusic,container, false);
             ImageView dayImage = tmpView.findViewById(R.id.loading_dayimage);
@@ -473,7 +474,7 @@ public class RecommendFragment extends AttachFragment {
                         // the automatic rotation does not fight a manual swipe.
                         if (isContinue) {
                             Message msg = new Message();
-                            msg.what = 150;
+                            msg.what = Const.CHANGE_VIEWPAPER;
                             msg.obj = mBannerIndex.get();
 
                             mHandler.sendMessage(msg);

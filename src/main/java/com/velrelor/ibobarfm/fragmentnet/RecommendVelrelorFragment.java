@@ -129,7 +129,7 @@ public class RecommendVelrelorFragment extends AttachFragment {
         // day is only the day of the month, for example "15", with no month or year. When
         // this check is false, the date is stored and a spinning loader is shown in place of the
         // recommend view until the data arrives.
-        if (!PreferencesUtility.getInstance(mContext).isCurrentDayFirst(day)){
+        if (!PreferencesUtility.getInstance(mContext).isDayOpened(day)){
             //当天第一次打开
             PreferencesUtility.getInstance(mContext).setCurrentDate(day);
             View loadDayImage = mLayoutInflater.inflate(R.layout.loading_daymusic, container, false);

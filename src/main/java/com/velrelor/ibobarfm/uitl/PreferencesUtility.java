@@ -25,7 +25,7 @@ public class PreferencesUtility {
     }
 
     //保存的日期与 day 相同，即今天已打开过
-    public boolean isCurrentDayFirst(String day) {
+    public boolean isDayOpened(String day) {
         return day.equals(mPreferences.getString(CURRENT_DATE, ""));
     }
 
