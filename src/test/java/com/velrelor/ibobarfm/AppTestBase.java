@@ -46,16 +46,7 @@ public abstract class AppTestBase {
     /** Also restarts it (fresh seed) after server.stop(). */
     @Before
     public void startServer() throws Exception {
-        int port = Integer.parseInt(System.getProperty("http.proxyPort", "8090"));
-        for (int i = 0; ; i++) {
-            try {
-                server = ApiServer.start(port);
-                return;
-            } catch (java.net.BindException e) {
-                if (i > 50) throw e;
-                Thread.sleep(100);
-            }
-        }
+        server = ApiServer.start(Integer.parseInt(System.getProperty("http.proxyPort", "8090")));
     }
 
     @After
